@@ -17,6 +17,8 @@ for aar in $T/aars/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
 done
+# The IM kit stand-in's own resources; the kit's files import io.rong.imkit.R.
+res_args+=(-S stubs/res-imkit); pkgs+=(io.rong.imkit)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \

@@ -26,6 +26,8 @@ import io.rong.imkit.RongIMContext;
 import io.rong.imlib.ipc.RongExceptionHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import zone.yes.R;
 import zone.yes.common.constant.CommonConstant;
@@ -131,7 +133,13 @@ public class YSApplication extends MultiDexApplication implements IAviaryClientC
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 this).defaultDisplayImageOptions(defaultOptions)
                 .memoryCacheExtraOptions(CommonConstant.MOBSCREENWIDTH, CommonConstant.MOBSCREENHEIGHT)
-                .imageDownloader(new BaseImageDownloader(mContext, 5 * 1000, 30 * 1000))
+                .imageDownloader(new BaseImageDownloader(mContext, 5 * 1000, 30 * 1000) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        // Pictures come from the host CommonConstant points at.
+                        return super.getStreamFromNetwork(CommonConstant.getHostUrl(imageUri), extra);
+                    }
+                })
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 // 设置磁盘缓存大小
                 .diskCacheSize(50 * 1024 * 1024)

@@ -4,6 +4,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import zone.yes.common.constant.CommonConstant;
 import zone.yes.control.YSApplication;
 import zone.yes.mclibs.constant.HttpUtil;
 import zone.yes.mclibs.utils.YSLog;
@@ -31,7 +32,7 @@ public class CommonResponseTaker {
             handler.onFailure(-1, null, new byte[0], null);
             return;
         }
-        getInstance().get(urlStr, params, handler);
+        getInstance().get(CommonConstant.getHostUrl(urlStr), params, handler);
         YSLog.i(TAG, TAG + "/params:" + ((params != null) ? params.toString() : "null"));
     }
 
@@ -40,7 +41,7 @@ public class CommonResponseTaker {
             handler.onFailure(-1, null, new byte[0], null);
             return;
         }
-        getInstance().post(urlStr, params, handler);
+        getInstance().post(CommonConstant.getHostUrl(urlStr), params, handler);
         YSLog.i(TAG, TAG + "/params:" + ((params != null) ? params.toString() : "null"));
     }
 

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
+import zone.yes.common.constant.CommonConstant;
 import zone.yes.control.YSApplication;
 import zone.yes.mclibs.constant.DateUtil;
 import zone.yes.mclibs.constant.HttpUtil;
@@ -78,7 +79,7 @@ public class CommonUpYunResponseTaker {
      * 访问URL
      */
     private static String getUrl() {
-        return host + "yes-img/";
+        return CommonConstant.getHostUrl(host + "yes-img/");
     }
 
 

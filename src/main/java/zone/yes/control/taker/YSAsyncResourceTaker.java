@@ -4,6 +4,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import zone.yes.common.constant.CommonConstant;
 import zone.yes.control.YSApplication;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.HttpUtil;
@@ -74,7 +75,8 @@ public class YSAsyncResourceTaker {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        YSLog.i(TAG,TAG + "/url:http://sample.example" + relativeUrl);
-        return "http://sample.example" + relativeUrl;
+        String url = CommonConstant.getHostUrl(CommonConstant.API_HOST + relativeUrl);
+        YSLog.i(TAG, TAG + "/url:" + url);
+        return url;
     }
 }

@@ -4,6 +4,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import zone.yes.common.constant.CommonConstant;
 import zone.yes.control.YSApplication;
 import zone.yes.mclibs.constant.HttpUtil;
 import zone.yes.mclibs.utils.YSLog;
@@ -33,7 +34,7 @@ public class YSNormalAsyncResourceTaker {
             responseHandler.onFailure(-1,null,new byte[0],null);
         }
         else {
-            getInstance().get(url, params, responseHandler);
+            getInstance().get(CommonConstant.getHostUrl(url), params, responseHandler);
             YSLog.i(TAG, TAG + "/params:" + (params!=null?params.toString():"null"));
         }
     }

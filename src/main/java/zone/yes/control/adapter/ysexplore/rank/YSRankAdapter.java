@@ -69,7 +69,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A type not listed below returns convertView as it was passed in.
-        YSTopicLiteEntity topicLiteEntity = datas.get(position);
+        YSTopicLiteEntity topicLiteEntity = (YSTopicLiteEntity) datas.get(position);
         //分类
         if (topicLiteEntity.item_pinned_type == YSTopicLiteEntity.ITEM_PINNED_TYPE.ITEM_PINNED_ITEM) {
 
@@ -441,7 +441,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
 
     @Override
     public int getItemViewType(int position) {
-        return datas.get(position).item_pinned_type.ordinal();
+        return ((YSTopicLiteEntity) datas.get(position)).item_pinned_type.ordinal();
     }
 
     /**

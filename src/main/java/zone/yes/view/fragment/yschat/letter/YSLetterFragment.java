@@ -169,7 +169,7 @@ public class YSLetterFragment extends YSAbstractMainFragment {
       }
     }, 200);
 
-    eventHandler = new EventHandler<ItemLiteMessage>() {
+    eventHandler = new EventHandler() {
       /**
        * 此方法不能改名,接收 eventCenter post 事件
        *

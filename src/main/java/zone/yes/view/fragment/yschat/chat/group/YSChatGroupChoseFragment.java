@@ -172,7 +172,7 @@ public class YSChatGroupChoseFragment extends YSMyFollowingFragment {
         meEntity.loadMeFollowingUser(new YSMeHttpResponseHandler(YSMeHttpResponseHandler.ME_RESPONSE_TYPE.ME_FOLLOWING_USER) {
 
             @Override
-            public void onSuccessMeFollowingUser(int statusCode, List<YSUserEntity> userLites) {
+            public void onSuccessMeFollowingUser(int statusCode, List userLites) {
                 // Called on success and in onFailure, so the refresh indicator always stops.
                 ptrFrame.refreshComplete();
                 if (userLites != null) adapter.addHeaderItem(userLites, true);

@@ -265,9 +265,10 @@ public class YSMeSignPhoneFragment extends YSAbstractMainFragment {
                         @Override
                         public void onClick(View v) {
                             int id = v.getId();
-                            if (id == R.id.ll_back) {
+                            // The ids ResetPwdLayout gives its back and reset buttons.
+                            if (id == 117506049) {
                                 finish();
-                            } else if (id == R.id.reset_pwd) {
+                            } else if (id == 1881145366) {
                                 String newPwd = editPwd.getText().toString();
                                 String newAgainPwd = editPwdAgain.getText().toString();
                                 // Both fields must be non-empty and equal before any request is

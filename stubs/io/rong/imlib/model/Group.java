@@ -1,0 +1,28 @@
+// Stand-in for the IM SDK (no registry serves it): a group's name and portrait, written from the app's call sites.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class Group {
+    private String mId;
+    private String mName;
+    private Uri mPortraitUri;
+
+    public Group(String id, String name, Uri portraitUri) {
+        mId = id;
+        mName = name;
+        mPortraitUri = portraitUri;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public Uri getPortraitUri() {
+        return mPortraitUri;
+    }
+}

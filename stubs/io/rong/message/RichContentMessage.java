@@ -1,0 +1,46 @@
+// Stand-in for the IM SDK (no registry serves it): a message type the app only tells apart by its class, so it carries nothing.
+package io.rong.message;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+import java.nio.charset.StandardCharsets;
+
+@MessageTag(value = "RC:RichContent", flag = 3)
+public class RichContentMessage extends MessageContent {
+
+    public RichContentMessage() {
+    }
+
+    public RichContentMessage(byte[] data) {
+    }
+
+    @Override
+    public byte[] encode() {
+        return "{}".getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public static final Parcelable.Creator<RichContentMessage> CREATOR = new Parcelable.Creator<RichContentMessage>() {
+        @Override
+        public RichContentMessage createFromParcel(Parcel source) {
+            return new RichContentMessage();
+        }
+
+        @Override
+        public RichContentMessage[] newArray(int size) {
+            return new RichContentMessage[size];
+        }
+    };
+}
