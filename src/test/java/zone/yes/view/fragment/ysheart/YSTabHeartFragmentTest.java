@@ -45,8 +45,12 @@ import zone.yes.view.widget.dialog.MoreDialog;
 public class YSTabHeartFragmentTest {
 
     @Before
-    public void freshProcess() throws Exception {
-        // a new process: the dialog singletons and the event bus start empty
+    public void setUp() throws Exception {
+        freshProcess();
+    }
+
+    /** As in a new process: the dialog singletons are unmade and the event bus has no handlers. */
+    public static void freshProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{ButtonDialog.class, ToastDialog.class, LoadDialog.class, PopupDialog.class, MoreDialog.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -72,7 +76,7 @@ public class YSTabHeartFragmentTest {
     }
 
     /** The titles the shown list holds (rows of YSItemLiteEntity). */
-    static List<String> titles(ListView list) {
+    public static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         ListAdapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
@@ -83,12 +87,12 @@ public class YSTabHeartFragmentTest {
         return out;
     }
 
-    static ListView feed(MainActivity a) {
+    public static ListView feed(MainActivity a) {
         return (ListView) a.findViewById(R.id.yes_itemlite_loadmore).findViewById(R.id.id_scrolllayout_innerscrollview);
     }
 
     /** The shown view of the id (several screens stack in one window). */
-    static View shown(MainActivity a, int id) {
+    public static View shown(MainActivity a, int id) {
         return shown(a.getWindow().getDecorView(), id);
     }
 
@@ -154,7 +158,7 @@ public class YSTabHeartFragmentTest {
         throw new AssertionError("no Today row of type " + type);
     }
 
-    static <T> T top(MainActivity a, Class<T> type) {
+    public static <T> T top(MainActivity a, Class<T> type) {
         Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         return type.isInstance(f) ? type.cast(f) : null;
     }

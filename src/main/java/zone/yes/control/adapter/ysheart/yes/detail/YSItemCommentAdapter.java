@@ -3,6 +3,7 @@ package zone.yes.control.adapter.ysheart.yes.detail;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -997,8 +998,9 @@ public class YSItemCommentAdapter extends YSObjectAdapter {
                         LoadDialog.getInstance(null).setLoadText(R.string.dialog_wait_to_request).show();
 
                         // The delete request starts 200 ms after the menu is dismissed and the
-                        // load dialog is shown.
-                        view.postDelayed(new Runnable() {
+                        // load dialog is shown (not posted on the dismissed menu's row, which no
+                        // longer runs what is posted to it).
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
