@@ -850,8 +850,22 @@ class YSStubApi {
             }
 
             // ---- items
-            case "GET /item":
-                return itemPage(r, my, it -> open(it) && !has(BL, my, it.optInt("uid")));
+            case "GET /item": {
+                JSONObject page = itemPage(r, my, it -> open(it) && !has(BL, my, it.optInt("uid")));
+                // the first page carries the newest open item of an admin as the notice
+                JSONObject notice = null;
+                for (JSONObject it : mItems.values()) {
+                    JSONObject author = mUsers.get(it.optInt("uid"));
+                    if (open(it) && author != null && author.optInt("flag") >= 90
+                            && (notice == null || millis(it.optString("cdate")) > millis(notice.optString("cdate")))) {
+                        notice = it;
+                    }
+                }
+                if (!r.has("before") && notice != null) {
+                    page.put("noticeItems", items(Arrays.asList(notice), my));
+                }
+                return page;
+            }
             case "GET /item/isolated":
                 return itemPage(r, my, it -> open(it) && out(IT, id(it)).isEmpty());
             case "GET /item/explore":

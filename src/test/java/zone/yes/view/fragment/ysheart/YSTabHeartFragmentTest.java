@@ -1,6 +1,8 @@
 package zone.yes.view.fragment.ysheart;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -127,6 +129,20 @@ public class YSTabHeartFragmentTest {
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> !titles(feed(a)).contains("一碗拌川"), 10000));
         assertTrue(titles(feed(a)).contains("断桥"));
+    }
+
+    @Test
+    public void readPinnedNotice() {
+        MainActivity a = YSAppTestSupport.signIn();
+        // the newest photo of the admin (Yes小助手) is the notice
+        assertTrue(YSAppTestSupport.idleUntil(() -> shown(a, R.id.rl_notice_layout) != null, 10000));
+        assertNotNull(YSAppTestSupport.findViewByText(shown(a, R.id.rl_notice_layout), "今日卡片：晚霞"));
+        shown(a, R.id.rl_notice_layout).performClick();
+        YSAppTestSupport.idle(500);
+        YSItemDetailWrapFragment detail = top(a, YSItemDetailWrapFragment.class);
+        assertNotNull(detail);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(detail.getView(), "今日卡片：晚霞") != null, 10000));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_notice_layout).getVisibility());
     }
 
     static ListView today(MainActivity a) {

@@ -36,9 +36,12 @@ import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.yscomment.YSCommentEntity;
 import zone.yes.modle.entity.ysitem.detail.YSItemEntity;
+import zone.yes.modle.entity.ystopic.YSTopicLiteEntity;
+import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysheart.YSTabHeartFragmentTest;
 import zone.yes.view.fragment.ysheart.yes.detail.liker.YSItemDetailLikerFragment;
+import zone.yes.view.fragment.ysheart.yes.detail.update.YSItemDetailTitleUpdateFragment;
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
@@ -256,15 +259,84 @@ public class YSItemDetailWrapFragmentTest {
         assertFalse(toast().isEmpty());
     }
 
-    @Test
-    public void deleteOwnItem() throws Exception {
-        mActivity = YSAppTestSupport.signIn();
-        int id = call("PUT", "/item", "cat=1&title=" + java.net.URLEncoder.encode("我的第一张", "UTF-8")
+    /** Signs in, publishes a photo of the title as this user, starts the app again and opens it. */
+    private int openOwn(String title) throws Exception {
+        YSAppTestSupport.signIn();
+        int id = call("PUT", "/item", "cat=1&title=" + java.net.URLEncoder.encode(title, "UTF-8")
                 + "&thumb=/user/1/item/a.png&w=640.0&h=480.0&b=10&scope=256&aid=0&origin=1&tags=[]")
                 .getJSONObject("item").getInt("_id");
+        YSTabHeartFragmentTest.freshProcess();
+        mActivity = YSAppTestSupport.start();
+        openFromFeed(title);
+        return id;
+    }
+
+    @Test
+    public void editOwnItemTitle() throws Exception {
+        int id = openOwn("旧标题");
+        menu(R.id.id_morelayout_op_edit);
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01).performClick();
+        YSAppTestSupport.idle(500);
+        YSItemDetailTitleUpdateFragment edit = top(mActivity, YSItemDetailTitleUpdateFragment.class);
+        assertNotNull(edit);
+        ((android.widget.EditText) edit.getView().findViewById(R.id.ed_item_update)).setText("新标题");
+        shown(mActivity, R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> top(mActivity, YSItemDetailWrapFragment.class) != null, 10000));
+        assertEquals("新标题", call("GET", "/item/" + id, null).getJSONObject("item").getString("title"));
+        YSItemDetailWrapFragment detail = top(mActivity, YSItemDetailWrapFragment.class);
+        assertTrue(YSAppTestSupport.idleUntil(() -> page(detail, "新标题") != null, 10000));
+    }
+
+    /**
+     * Signs in as Yes小助手, who runs the topics 旅行, 美食 and 街拍; the explore tab caches the
+     * followed topics the detail menu reads. Returns the id of 旅行.
+     */
+    private int signInAsTopicOp() {
+        System.setProperty("sharesdk.QQ.userId", "seed-1");
+        mActivity = YSAppTestSupport.signIn();
+        YSAppTestSupport.clickTab(mActivity, R.id.radio_explore);
+        assertTrue(YSAppTestSupport.idleUntil(() -> new YSMeEntity().getLocalMeFollow(null) != null, 10000));
+        YSAppTestSupport.clickTab(mActivity, R.id.radio_heart);
+        for (Object t : new YSMeEntity().getLocalMeFollow(null)) {
+            if (t instanceof YSTopicLiteEntity && "旅行".equals(((YSTopicLiteEntity) t).name)) {
+                return ((YSTopicLiteEntity) t).id;
+            }
+        }
+        throw new AssertionError("旅行 not followed");
+    }
+
+    @Test
+    public void moveItemIntoFollowedTopic() throws Exception {
+        int travel = signInAsTopicOp();
+        openFromFeed("周六的路线");
+        menu(R.id.id_morelayout_shift);
+        // the topics I run are offered; 旅行 is chosen, moved without a notice
+        ((View) YSAppTestSupport.findViewByText(MoreDialog.getInstance(null).getWindow().getDecorView(), "旅行").getParent()).performClick();
+        YSAppTestSupport.idle(500);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.list_layout_move_not).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> toast().contains("旅行"), 10000));
+        assertTrue(call("GET", "/topic/" + travel + "/item", null).toString().contains("周六的路线"));
+    }
+
+    @Test
+    public void undockItemFromMyTopic() throws Exception {
+        int travel = signInAsTopicOp();
+        String tags = java.net.URLEncoder.encode("[{\"n\":\"旅行\",\"t\":" + travel + "}]", "UTF-8");
+        call("PUT", "/item", "cat=1&title=" + java.net.URLEncoder.encode("移出我", "UTF-8")
+                + "&thumb=/user/1/item/b.png&w=640.0&h=480.0&b=10&scope=256&aid=0&origin=1&tags=" + tags);
         YSAppTestSupport.idle(1000);
         shown(mActivity, R.id.radio_heart).performClick();
-        openFromFeed("我的第一张");
+        openFromFeed("移出我");
+        assertTrue(call("GET", "/topic/" + travel + "/item", null).toString().contains("移出我"));
+        menu(R.id.id_morelayout_op_pop);
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> ToastDialog.getInstance(null).isShowing(), 10000));
+        assertFalse(call("GET", "/topic/" + travel + "/item", null).toString().contains("移出我"));
+    }
+
+    @Test
+    public void deleteOwnItem() throws Exception {
+        int id = openOwn("我的第一张");
         menu(R.id.id_morelayout_delete);
         ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> top(mActivity, YSItemDetailWrapFragment.class) == null, 10000));
