@@ -151,12 +151,8 @@ public class YSTabCameraJobsTest {
         assertEditorThenPublish(shadowOf(a).getNextStartedActivity(), photo.getPath());
     }
 
-    /**
-     * Starts an activity the app asked for. Scrolls still running in the main looper are let end
-     * first, since the controller idles the looper without moving its clock.
-     */
+    /** Starts an activity the app asked for. */
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        YSAppTestSupport.idle(3000);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

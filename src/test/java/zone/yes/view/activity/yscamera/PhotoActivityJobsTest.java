@@ -1,0 +1,126 @@
+package zone.yes.view.activity.yscamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import zone.yes.R;
+import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
+import zone.yes.mclibs.Variable;
+import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
+import zone.yes.view.fragment.yscamera.photos.YSAddPhotoTagFragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 54-58: the publish screens the editor hands on to (PhotoActivity). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoActivityJobsTest {
+
+    private PhotoActivity mPhoto;
+
+    /** Signed in, with an edited picture where the editor writes it, PhotoActivity opens on the tags. */
+    @Before
+    public void openPublishScreens() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        YSAppTestSupport.signIn();
+        YSLocalPhotos.write(new File(Environment.getExternalStorageDirectory(),
+                FileUtil.IMAGE_ADOBE_PATH + FileUtil.IMAGE_ADOBE_PICTURE[0]), 0xCC3366);
+        mPhoto = Robolectric.buildActivity(PhotoActivity.class, new Intent()).setup().get();
+        YSAppTestSupport.idle(400);
+    }
+
+    private <T extends Fragment> T screen(Class<T> type) {
+        return type.cast(mPhoto.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    /** Searches the tags for the text and checks the first suggestion. */
+    private void pickSuggestedTag(String text) {
+        YSAddPhotoTagFragment tags = screen(YSAddPhotoTagFragment.class);
+        ListView list = (ListView) tags.getView().findViewById(R.id.camera_tag_search_listview);
+        ((EditText) tags.getView().findViewById(R.id.camera_tag_search_edit)).setText(text);
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() > 0
+                && ((zone.yes.control.adapter.yscamera.YSAddPhotoTagAdapter) list.getAdapter()).getDatasCount() > 0, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        YSAppTestSupport.idle(300);
+    }
+
+    private YSAddPhotoFragment toAddPhoto() {
+        screen(YSAddPhotoTagFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(500);
+        YSAddPhotoFragment add = screen(YSAddPhotoFragment.class);
+        assertNotNull(add);
+        return add;
+    }
+
+    @Test
+    public void aSuggestedTagIsCheckedAndHandedToThePostForm() throws Exception {
+        pickSuggestedTag("旅");
+        YSAddPhotoFragment add = toAddPhoto();
+        JSONArray tags = new JSONArray(add.getArguments().getString("tag_json"));
+        assertEquals(1, tags.length());
+        assertEquals("旅行", tags.getJSONObject(0).getString("n"));
+    }
+
+    @Test
+    public void publishUploadsThePictureAndPostsTheItem() throws Exception {
+        pickSuggestedTag("美");
+        YSAddPhotoFragment add = toAddPhoto();
+        ((EditText) add.getView().findViewById(R.id.add_photo_content_edit)).setText("傍晚的湖边");
+        add.getView().findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> mPhoto.isFinishing(), 15000));
+        JSONObject item = myItems().getJSONObject(0);
+        assertEquals("傍晚的湖边", item.getString("title"));
+        assertEquals("美食", item.getJSONArray("tags").getJSONObject(0).getString("n"));
+        assertTrue(item.getString("thumb").length() > 0);
+    }
+
+    static JSONArray myItems() throws Exception {
+        return server("GET", "/i/item", null).getJSONArray("items");
+    }
+
+    /** A call to the replacement server as the signed-in user. */
+    static JSONObject server(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", Variable.BASE_UID_TOKEN);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
