@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,8 +40,10 @@ import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoTagFragment;
+import zone.yes.view.widget.dialog.MoreDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +109,53 @@ public class PhotoActivityJobsTest {
         assertEquals("傍晚的湖边", item.getString("title"));
         assertEquals("美食", item.getJSONArray("tags").getJSONObject(0).getString("n"));
         assertTrue(item.getString("thumb").length() > 0);
+    }
+
+    @Test
+    public void postOptionsScopeOriginalAndLocationGoWithTheItem() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2741);
+        here.setLongitude(120.1551);
+        ShadowLocationManager gps = shadowOf((LocationManager) mPhoto.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        pickSuggestedTag("旅");
+        View add = toAddPhoto().getView();
+        add.findViewById(R.id.add_photo_scope).performClick();
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_03).performClick();
+        assertEquals(mPhoto.getString(R.string.camera_photo_add_chose_scope_private),
+                ((TextView) add.findViewById(R.id.add_photo_scope_txt)).getText().toString());
+        add.findViewById(R.id.add_photo_original_btn).performClick();
+        add.findViewById(R.id.add_photo_location_btn).performClick();
+        TextView city = (TextView) add.findViewById(R.id.add_photo_location_txt);
+        assertTrue(YSAppTestSupport.idleUntil(() -> city.getText().toString().contains("杭州"), 10000));
+        ((EditText) add.findViewById(R.id.add_photo_content_edit)).setText("只给自己看");
+        add.findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> mPhoto.isFinishing(), 15000));
+        JSONObject item = myItems().getJSONObject(0);
+        assertEquals("只给自己看", item.getString("title"));
+        assertEquals(1, item.getInt("scope"));
+        assertEquals(1, item.getInt("origin"));
+        assertEquals(30.2741, item.getJSONArray("loc").getDouble(0), 1e-6);
+    }
+
+    @Test
+    public void anAlbumPickedFromMyAlbumsIsShownOnThePostForm() throws Exception {
+        server("PUT", "/album", "title=" + java.net.URLEncoder.encode("周末", "UTF-8") + "&intro=x&cover=%2Fseed%2Falbum%2Fcover.png&banner=");
+        pickSuggestedTag("旅");
+        View add = toAddPhoto().getView();
+        add.findViewById(R.id.add_photo_album).performClick();
+        YSAppTestSupport.idle(400);
+        ListView albums = (ListView) mPhoto.findViewById(R.id.camera_add_photo_album_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> albums.getAdapter().getCount() > 0, 10000));
+        int row = 0;
+        while (!"周末".equals(((YSAlbumEntity) albums.getAdapter().getItem(row)).title)) {
+            row++;
+        }
+        albums.performItemClick(albums.getAdapter().getView(row, null, albums), row, 0);
+        YSAppTestSupport.idle(800);
+        assertEquals("  周末", ((TextView) add.findViewById(R.id.add_photo_album_txt)).getText().toString());
+        assertTrue(screen(YSAddPhotoFragment.class).isVisible());
     }
 
     static JSONArray myItems() throws Exception {
