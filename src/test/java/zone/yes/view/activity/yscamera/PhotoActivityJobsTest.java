@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.WrapperListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -41,7 +45,10 @@ import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.FileUtil;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
+import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
+import zone.yes.view.fragment.yscamera.photos.YSAddPhotoMultipleFragment;
+import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoTagFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
@@ -156,6 +163,58 @@ public class PhotoActivityJobsTest {
         YSAppTestSupport.idle(800);
         assertEquals("  周末", ((TextView) add.findViewById(R.id.add_photo_album_txt)).getText().toString());
         assertTrue(screen(YSAddPhotoFragment.class).isVisible());
+    }
+
+    /** From the post form's "+" to the multi-picture screen and on to the local picker. */
+    private GridView openMultiplePicker(int photos) throws Exception {
+        YSLocalPhotos.install();
+        for (int i = 0; i < photos; i++) {
+            YSLocalPhotos.add("DCIM/Camera", i + ".png", 0x101010 * (i + 1));
+        }
+        pickSuggestedTag("旅");
+        RecyclerView grid = (RecyclerView) toAddPhoto().getView().findViewById(R.id.add_photo_recyclerview);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.drag_handle).performClick();
+        YSAppTestSupport.idle(400);
+        screen(YSAddPhotoMultipleFragment.class).getView().findViewById(R.id.add_photo_multiple_album).performClick();
+        GridView pick = (GridView) screen(YSPhotoLocalSingleTotalFragment.class).getView().findViewById(R.id.photo_local_single_gridview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> photos(pick).getCount() == photos, 5000));
+        return pick;
+    }
+
+    private static YSPhotoLocalSingleAdapter photos(GridView pick) {
+        return (YSPhotoLocalSingleAdapter) ((WrapperListAdapter) pick.getAdapter()).getWrappedAdapter();
+    }
+
+    private static void tapPhotos(GridView pick, int count) {
+        ListAdapter photos = photos(pick);
+        for (int i = 0; i < count; i++) {
+            photos.getView(i, null, pick).findViewById(R.id.item_photo_local_single_img).performClick();
+        }
+    }
+
+    @Test
+    public void morePhotosFromThePickerJoinThePostAndPublishTogether() throws Exception {
+        GridView pick = openMultiplePicker(2);
+        tapPhotos(pick, 2);
+        screen(YSPhotoLocalSingleTotalFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        screen(YSAddPhotoMultipleFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        View add = screen(YSAddPhotoFragment.class).getView();
+        assertEquals(4, ((RecyclerView) add.findViewById(R.id.add_photo_recyclerview)).getAdapter().getItemCount());
+        ((EditText) add.findViewById(R.id.add_photo_multiple_title)).setText("三张");
+        add.findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> mPhoto.isFinishing(), 15000));
+        JSONObject item = myItems().getJSONObject(0);
+        assertEquals("三张", item.getString("title"));
+        assertEquals(3, item.getJSONArray("pics").length());
+    }
+
+    @Test
+    public void thePickerStopsAtTenPhotosInAll() throws Exception {
+        GridView pick = openMultiplePicker(12);
+        tapPhotos(pick, 12);
+        assertEquals(9, photos(pick).getChoseList().size());
     }
 
     static JSONArray myItems() throws Exception {
