@@ -1,0 +1,156 @@
+package zone.yes.view.fragment.ysphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import zone.yes.R;
+import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
+import zone.yes.mclibs.widget.dialog.PopWindowDialog;
+import zone.yes.view.activity.MainActivity;
+import zone.yes.view.activity.yscamera.AlbumActivity;
+import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
+import zone.yes.view.widget.listview.pulltozoom.PullToZoomListView;
+
+/** Jobs 103-108: the full-screen photo viewer, the single-image zoom and the local photo picker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class YSPhotoJobsTest {
+
+    private static <T extends Fragment> T top(MainActivity a, Class<T> type) {
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        return type.isInstance(f) ? type.cast(f) : null;
+    }
+
+    private static PullToZoomListView zoomList(View v) {
+        if (v instanceof PullToZoomListView && v.isShown()) {
+            return (PullToZoomListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PullToZoomListView found = zoomList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The card of the day's detail, then a tap on its picture. */
+    private MainActivity openViewer() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity a = YSAppTestSupport.signIn();
+        YSAppTestSupport.clickTab(a, R.id.radio_camera);
+        assertTrue(YSAppTestSupport.idleUntil(() -> new File(a.getFilesDir(), "app/item/card.yes").exists(), 10000));
+        YSAppTestSupport.idle(300);
+        a.findViewById(R.id.camera_detail_img).performClick();
+        YSItemDetailWrapFragment detail = top(a, YSItemDetailWrapFragment.class);
+        assertTrue(YSAppTestSupport.idleUntil(() -> zoomList(detail.getView()) != null
+                && YSAppTestSupport.findViewByText(detail.getView(), "今日卡片：晚霞") != null, 10000));
+        ListView list = zoomList(detail.getView());
+        list.getAdapter().getView(0, null, list).performClick();
+        YSAppTestSupport.idle(600);
+        assertNotNull(top(a, YSPhotoViewFragment.class));
+        return a;
+    }
+
+    @Test
+    public void aDetailPictureOpensFullScreenAndFinishCloses() {
+        MainActivity a = openViewer();
+        View viewer = top(a, YSPhotoViewFragment.class).getView();
+        assertNotNull(YSAppTestSupport.findViewByText(viewer, "1/1"));
+        viewer.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(1000);
+        assertNotNull(top(a, YSItemDetailWrapFragment.class));
+    }
+
+    @Test
+    public void infoShowsThePicturesDetailsFromTheImageHost() {
+        MainActivity a = openViewer();
+        top(a, YSPhotoViewFragment.class).getView().findViewById(R.id.photo_view_layout_info).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> PopWindowDialog.getInstance(null, null, null).isShowing(), 10000));
+        TextView row = (TextView) PopWindowDialog.getInstance(null, null, null).getPopView().findViewById(R.id.pop_window_tv_content_01);
+        assertEquals("图片信息    无", row.getText().toString().replace('\u00a0', ' '));
+    }
+
+    @Test
+    public void saveCopiesTheShownPictureToTheDownloadFolder() {
+        MainActivity a = openViewer();
+        YSAppTestSupport.idle(2000);
+        top(a, YSPhotoViewFragment.class).getView().findViewById(R.id.photo_view_layout_save).performClick();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "YES/download/image").listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+    }
+
+    @Test
+    public void myAvatarOpensZoomed() {
+        MainActivity a = YSAppTestSupport.signIn();
+        YSAppTestSupport.clickTab(a, R.id.radio_me);
+        a.findViewById(R.id.img_user_avatar).performClick();
+        YSAppTestSupport.idle(600);
+        YSPhotoViewScaleFragment scale = top(a, YSPhotoViewScaleFragment.class);
+        assertNotNull(scale);
+        ImageView img = (ImageView) scale.getView().findViewById(R.id.photo_view_show_img);
+        assertTrue(YSAppTestSupport.idleUntil(() -> img.getDrawable() != null, 10000));
+    }
+
+    @Test
+    public void theFolderListSwitchesThePickersPhotos() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        YSLocalPhotos.install();
+        YSLocalPhotos.add("DCIM/Camera", "a.png", 0x3366CC);
+        YSLocalPhotos.add("Pictures/Screenshots", "s1.png", 0x999999);
+        YSLocalPhotos.add("Pictures/Screenshots", "s2.png", 0x666666);
+        YSAppTestSupport.signIn();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent()).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.photo_local_single_gridview);
+        ListAdapter photos = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        assertTrue(YSAppTestSupport.idleUntil(() -> photos.getCount() == 1, 5000));
+        album.findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(600);
+        ListView folders = (ListView) album.findViewById(R.id.photo_local_parent_listview);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            View row = folders.getAdapter().getView(i, null, folders);
+            if (rowHas(row, "Screenshots")) {
+                row.performClick();
+                break;
+            }
+        }
+        assertTrue(YSAppTestSupport.idleUntil(() -> photos.getCount() == 2, 5000));
+    }
+
+    private static boolean rowHas(View row, String text) {
+        for (TextView t : YSAppTestSupport.texts(row)) {
+            if (t.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
