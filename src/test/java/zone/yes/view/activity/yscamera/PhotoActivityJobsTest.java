@@ -222,7 +222,7 @@ public class PhotoActivityJobsTest {
     }
 
     /** A call to the replacement server as the signed-in user. */
-    static JSONObject server(String method, String path, String form) throws Exception {
+    public static JSONObject server(String method, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", Variable.BASE_UID_TOKEN);

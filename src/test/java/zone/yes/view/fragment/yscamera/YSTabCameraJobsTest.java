@@ -17,6 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
@@ -39,6 +44,8 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yscamera.AlbumActivity;
 import zone.yes.view.activity.yscamera.FeatureActivity;
 import zone.yes.view.activity.yscamera.PhotoActivity;
+import zone.yes.view.activity.yscamera.PhotoActivityJobsTest;
+import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
 
 /** Jobs 47-53: the camera tab's card of the day and its ways into publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +156,26 @@ public class YSTabCameraJobsTest {
         grid.findViewById(R.id.item_photo_local_single_img).performClick();
         YSAppTestSupport.idle(200);
         assertEditorThenPublish(shadowOf(a).getNextStartedActivity(), photo.getPath());
+    }
+
+    @Test
+    public void swipingTheCardUpWritesANote() throws Exception {
+        MainActivity a = openCameraTab();
+        View img = a.findViewById(R.id.camera_show_img);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {300, 240, 160, 80};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            img.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 160, ys[i], 0));
+        }
+        img.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 80, 0));
+        YSAppTestSupport.idle(600);
+        YSAddNoteFragment note = (YSAddNoteFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        ((EditText) note.getView().findViewById(R.id.add_note_content)).setText("今天的光很好");
+        note.getView().findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0, 10000));
+        JSONObject mine = PhotoActivityJobsTest.server("GET", "/i/item", null).getJSONArray("items").getJSONObject(0);
+        assertEquals("今天的光很好", mine.getString("content"));
     }
 
     /** Starts an activity the app asked for. */
