@@ -27,6 +27,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.json.JSONObject;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -87,6 +96,55 @@ public class YSPhotoJobsTest {
         viewer.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(1000);
         assertNotNull(top(a, YSItemDetailWrapFragment.class));
+    }
+
+    @Test
+    public void theThumbnailGridJumpsToThePictureTapped() throws Exception {
+        YSAppTestSupport.startServer();
+        JSONObject author = post(null, "/user/sign/qq", "uid=seed-2&name=x").getJSONObject("user");
+        String auth = "Base " + Base64.getEncoder().encodeToString((author.getInt("_id") + ":" + author.getString("token")).getBytes(StandardCharsets.UTF_8));
+        String pics = "[{\"u\":\"/seed/item/1.png\",\"w\":640,\"h\":480},{\"u\":\"/seed/item/2.png\",\"w\":640,\"h\":480},"
+                + "{\"u\":\"/seed/item/3.png\",\"w\":640,\"h\":480}]";
+        post(auth, "/item", "cat=2&title=three&thumb=%2Fseed%2Fitem%2F1.png&w=640.0&h=480.0&b=1&scope=256&aid=0&origin=0&tags=%5B%5D&pics="
+                + URLEncoder.encode(pics, "UTF-8"));
+        MainActivity a = YSAppTestSupport.signIn();
+        ListView feed = (ListView) a.findViewById(R.id.id_scrolllayout_innerscrollview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> feed.getAdapter().getCount() > 1, 10000));
+        ListAdapter items = ((WrapperListAdapter) feed.getAdapter()).getWrappedAdapter();
+        items.getView(0, null, feed).findViewById(R.id.itemlite_img_photo).performClick();
+        YSItemDetailWrapFragment detail = top(a, YSItemDetailWrapFragment.class);
+        assertTrue(YSAppTestSupport.idleUntil(() -> zoomList(detail.getView()) != null
+                && YSAppTestSupport.findViewByText(detail.getView(), "three") != null, 10000));
+        ListView list = zoomList(detail.getView());
+        list.getAdapter().getView(0, null, list).performClick();
+        YSAppTestSupport.idle(600);
+        View viewer = top(a, YSPhotoViewFragment.class).getView();
+        assertNotNull(YSAppTestSupport.findViewByText(viewer, "1/3"));
+        viewer.findViewById(R.id.photo_view_layout_grid).performClick();
+        YSAppTestSupport.idle(600);
+        GridView grid = (GridView) top(a, YSPhotoViewGridFragment.class).getView().findViewById(R.id.photo_view_gridview);
+        ListAdapter thumbs = grid.getAdapter();
+        thumbs.getView(2, null, grid).findViewById(R.id.gridview_photo_img).performClick();
+        YSAppTestSupport.idle(1000);
+        assertNotNull(top(a, YSPhotoViewFragment.class));
+        assertNotNull(YSAppTestSupport.findViewByText(viewer, "3/3"));
+    }
+
+    /** A form post to the replacement server, signed in as auth when given. */
+    private static JSONObject post(String auth, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
+        c.setRequestMethod(path.equals("/item") ? "PUT" : "POST");
+        if (auth != null) {
+            c.setRequestProperty("Authorization", auth);
+        }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
