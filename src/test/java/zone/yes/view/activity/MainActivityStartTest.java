@@ -1,10 +1,12 @@
 package zone.yes.view.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -14,13 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.PopupDialog;
+import zone.yes.view.fragment.yslogin.YSLoginFragment;
+import zone.yes.view.fragment.ysuser.YSTabMeFragment;
 
-/** Jobs 1-3: first start shows the login screen, QQ and Weibo sign in, a second start opens the last tab. */
+/** Jobs 1-4: first start, QQ and Weibo sign-in, second start on the last tab, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
     @Test
-    public void qqSignInStoresTheLoginAndSecondStartOpensTheLastTab() {
+    public void qqSignInShowsTheFeedAndSecondStartOpensTheLastTab() {
         MainActivity first = YSAppTestSupport.startFirst();
         assertNotNull(YSAppTestSupport.findViewByText(first.getWindow().getDecorView(), "QQ登录"));
 
@@ -35,7 +41,35 @@ public class MainActivityStartTest {
 
         YSAppTestSupport.clickTab(first, R.id.radio_me);
         MainActivity second = YSAppTestSupport.start();
-        assertNotNull(YSAppTestSupport.mainFragment(second));
-        assertTrue(YSAppTestSupport.findViewByText(second.getWindow().getDecorView(), "我的").isShown());
+        assertTrue(YSAppTestSupport.mainFragment(second).getChildFragmentManager()
+                .findFragmentByTag(YSTabMeFragment.TAG).isVisible());
+    }
+
+    @Test
+    public void weiboSignInStoresTheWeiboAccountThenLogOutShowsTheLogin() {
+        MainActivity activity = YSAppTestSupport.startFirst();
+        activity.findViewById(R.id.login_show_bt_weibo).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.mainFragment(activity) != null, 10000));
+        assertTrue(FileUtil.getMeDataFromCacheFile(activity, "detail.yes", "").toString().contains("SinaWeibo user"));
+
+        YSAppTestSupport.clickTab(activity, R.id.radio_me);
+        clickText(activity, "我的");
+        clickText(activity, "设置");
+        clickText(activity, "退出登录");
+        PopupDialog.getInstance(null).findViewById(R.id.popup_btn_sure).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment) instanceof YSLoginFragment, 5000));
+        assertFalse(new File(activity.getFilesDir(), "me/detail.yes").exists());
+    }
+
+    private static void clickText(MainActivity activity, String text) {
+        for (TextView v : YSAppTestSupport.texts(activity.getWindow().getDecorView())) {
+            if (text.contentEquals(v.getText()) && v.isShown() && !(v instanceof RadioButton)) {
+                v.performClick();
+                YSAppTestSupport.idle(600);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 }
