@@ -626,8 +626,10 @@ class YSStubApi {
                 List<JSONObject> l = new ArrayList<>();
                 for (Edge e : out(LK, my)) {
                     JSONObject it = mItems.get(e.b);
-                    if (it != null && visible(it, my)) {
-                        l.add(item(it, my, false).put("indexDate", iso(e.t)));
+                    if (it != null) {
+                        // a liked photo the liker may no longer see is listed as invalid (stat -1)
+                        JSONObject o = item(it, my, false).put("indexDate", iso(e.t));
+                        l.add(visible(it, my) ? o : o.put("stat", -1));
                     }
                 }
                 return new JSONObject().put("items", new JSONArray(page(l, "indexDate", r, PAGE)));
