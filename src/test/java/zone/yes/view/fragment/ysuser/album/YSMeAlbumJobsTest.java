@@ -1,0 +1,144 @@
+package zone.yes.view.fragment.ysuser.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static zone.yes.YSAppTestSupport.clickTab;
+import static zone.yes.YSAppTestSupport.idleUntil;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.call;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.click;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickDialog;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickText;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.listed;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.screen;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.shows;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signInAs;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zone.yes.R;
+import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.MainFragment;
+import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
+import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumCreateFragment;
+import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumDetailFragment;
+import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumMoveFragment;
+
+/** Jobs 81-84: my albums: open one and change its style, create and edit, fill, sort and delete, add a note. */
+@RunWith(RobolectricTestRunner.class)
+public class YSMeAlbumJobsTest {
+
+    /** Job 81: an album of the album tab opens with its photos; its timeline style is kept on the server. */
+    @Test
+    public void albumOpensWithItsPhotosAndKeepsItsStyle() throws Exception {
+        MainActivity a = signInAs("seed-2", "阿青");
+        int id = openAlbum(a, "西湖一周");
+        View root = a.getWindow().getDecorView();
+        assertTrue(screen(root), idleUntil(() -> listed(root, "西湖的早晨") && listed(root, "断桥"), 10000));
+        click(a, R.id.nav_layout_right);
+        clickDialog(a, R.id.id_morelayout_user_data_02);
+        assertTrue(idleUntil(() -> call("GET", "/album/" + id, null).optJSONObject("album").optInt("style") == 2, 10000));
+    }
+
+    /** Job 82: the add cell creates an album with a default cover; the manager's edit renames it. */
+    @Test
+    public void albumIsCreatedAndRenamed() throws Exception {
+        MainActivity a = signInAs("me-album", "相册");
+        clickTab(a, R.id.radio_me);
+        View root = a.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> shows(root, "+"), 10000));
+        clickText(a, "+");
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+        ((EditText) top(a).getView().findViewById(R.id.user_album_edit_title)).setText("周末");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> top(a) instanceof MainFragment && listed(root, "周末"), 10000));
+        JSONObject album = call("GET", "/i/album", null).getJSONArray("albums").getJSONObject(0);
+        assertEquals("周末", album.getString("title"));
+        assertTrue(album.getString("cover").length() > 0);
+
+        openAlbum(a, "周末");
+        click(a, R.id.nav_layout_right);
+        clickDialog(a, R.id.id_morelayout_user_data_03);
+        clickDialog(a, R.id.id_morelayout_user_data_01);
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+        ((EditText) top(a).getView().findViewById(R.id.user_album_edit_title)).setText("周末游");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> "周末游".equals(call("GET", "/i/album", null).optJSONArray("albums").optJSONObject(0).optString("title")), 10000));
+        assertTrue(idleUntil(() -> top(a) instanceof YSMeAlbumDetailFragment && shows(root, "「周末游」"), 5000));
+    }
+
+    /** Job 83: the manager moves a loose photo in, sorts the album and deletes it. */
+    @Test
+    public void albumIsFilledSortedAndDeleted() throws Exception {
+        MainActivity a = signInAs("me-sort", "整理");
+        int album = call("PUT", "/album", "title=整理&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
+        int item = call("PUT", "/item", "cat=1&title=散片&thumb=/seed/item/2.png&w=640.0&h=480.0&scope=256&aid=0").getJSONObject("item").getInt("_id");
+        openAlbum(a, "整理");
+        manage(a, R.id.id_morelayout_user_data_03);
+        assertTrue(waitTop(a, YSMeAlbumMoveFragment.class));
+        assertTrue(idleUntil(() -> top(a).getView().findViewById(R.id.gridview_photo_img) != null, 10000));
+        top(a).getView().findViewById(R.id.gridview_photo_img).performClick();
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> call("GET", "/item/" + item, null).optJSONObject("item").optInt("aid") == album, 10000));
+        View root = a.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> top(a) instanceof YSMeAlbumDetailFragment && listed(root, "散片"), 10000));
+
+        manage(a, R.id.id_morelayout_shift);
+        clickDialog(a, R.id.id_morelayout_user_data_02);
+        assertTrue(idleUntil(() -> call("GET", "/album/" + album, null).optJSONObject("album").optInt("order") == 1, 10000));
+
+        manage(a, R.id.id_morelayout_delete);
+        clickDialog(a, R.id.dialog_btn_right);
+        assertTrue(idleUntil(() -> call("GET", "/i/album", null).optJSONArray("albums").length() == 0, 10000));
+        assertTrue(idleUntil(() -> top(a) instanceof MainFragment && !listed(root, "整理"), 10000));
+    }
+
+    /** Job 84: the album's add button writes a note into the album. */
+    @Test
+    public void noteIsAddedToTheAlbum() throws Exception {
+        MainActivity a = signInAs("me-note", "随笔");
+        int album = call("PUT", "/album", "title=随笔&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
+        openAlbum(a, "随笔");
+        assertTrue(idleUntil(() -> top(a).getView().findViewById(R.id.album_photo_user_add).isShown(), 10000));
+        top(a).getView().findViewById(R.id.album_photo_user_add).performClick();
+        clickDialog(a, R.id.id_morelayout_user_data_03);
+        assertTrue(waitTop(a, YSAddNoteFragment.class));
+        ((EditText) top(a).getView().findViewById(R.id.add_note_content)).setText("一行字");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> {
+            JSONArray items = call("GET", "/album/" + album + "/item", null).optJSONArray("items");
+            return items.length() == 1 && "一行字".equals(items.optJSONObject(0).optString("content"));
+        }, 10000));
+    }
+
+    /** Opens my album of this title from the me tab; returns its id. */
+    private static int openAlbum(MainActivity a, String title) throws Exception {
+        clickTab(a, R.id.radio_me);
+        View root = a.getWindow().getDecorView();
+        assertTrue(screen(root), idleUntil(() -> shows(root, title), 10000));
+        clickText(a, title);
+        assertTrue(waitTop(a, YSMeAlbumDetailFragment.class));
+        JSONArray albums = call("GET", "/i/album", null).getJSONArray("albums");
+        for (int i = 0; i < albums.length(); i++) {
+            if (title.equals(albums.getJSONObject(i).getString("title"))) {
+                return albums.getJSONObject(i).getInt("_id");
+            }
+        }
+        throw new AssertionError("no album " + title);
+    }
+
+    /** Album detail: nav right, settings, then the manager's entry. */
+    private static void manage(MainActivity a, int entry) {
+        click(a, R.id.nav_layout_right);
+        clickDialog(a, R.id.id_morelayout_user_data_03);
+        clickDialog(a, entry);
+    }
+}
