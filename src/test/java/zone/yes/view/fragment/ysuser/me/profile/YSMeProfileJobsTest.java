@@ -1,0 +1,112 @@
+package zone.yes.view.fragment.ysuser.me.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static zone.yes.YSAppTestSupport.clickTab;
+import static zone.yes.YSAppTestSupport.idle;
+import static zone.yes.YSAppTestSupport.idleUntil;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.answerCrop;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.click;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickDialog;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickText;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.me;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.shows;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signInAs;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import zone.yes.R;
+import zone.yes.mclibs.widget.dialog.EditDialog;
+import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleFragment;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
+import zone.yes.view.fragment.ysuser.me.profile.personal.YSMePersonalFragment;
+import zone.yes.view.fragment.ysuser.me.profile.personal.YSMeSnsInfoFragment;
+
+/** Jobs 86-89: my profile: avatar, nickname and signature, personal data, SNS accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class YSMeProfileJobsTest {
+
+    /** Job 86: a picked and cropped photo becomes my avatar on the server. */
+    @Test
+    public void avatarIsPickedCroppedAndUploaded() {
+        MainActivity a = openProfile("me-avatar");
+        YSMeTestSupport.devicePhoto(a, "face.png", 0xFFAA3366);
+        click(a, R.id.user_profile_avatar);
+        clickDialog(a, R.id.id_morelayout_user_data_02);
+        assertTrue(waitTop(a, YSPhotoLocalSingleFragment.class));
+        YSMeTestSupport.pickFirstPhoto(a);
+        answerCrop(a);
+        assertTrue(idleUntil(() -> !me().optString("avatar").isEmpty(), 10000));
+        assertTrue(waitTop(a, YSMeProfileFragment.class));
+    }
+
+    /** Job 87: the nickname is set through its dialog and the signature from the nav bar. */
+    @Test
+    public void nicknameAndSignatureAreSaved() {
+        MainActivity a = openProfile("me-nick");
+        click(a, R.id.user_profile_nickname);
+        EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+        dialog.setEditText("小麦");
+        dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
+        assertTrue(idleUntil(() -> "小麦".equals(me().optString("nickname")), 10000));
+        assertTrue(shows(top(a).getView(), "小麦"));
+
+        EditText signature = (EditText) top(a).getView().findViewById(R.id.user_profile_signature);
+        signature.requestFocus();
+        signature.setText("今天也拍照");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> "今天也拍照".equals(me().optString("signature")), 10000));
+    }
+
+    /** Job 88: the gender menu and the intro are saved to the server. */
+    @Test
+    public void personalDataIsSaved() {
+        MainActivity a = openProfile("me-personal");
+        click(a, R.id.user_profile_personal);
+        assertTrue(waitTop(a, YSMePersonalFragment.class));
+        click(a, R.id.user_mine_gender);
+        clickDialog(a, R.id.id_morelayout_user_data_02);
+        assertTrue(idleUntil(() -> me().optInt("gender") == 2, 10000));
+
+        EditText intro = (EditText) top(a).getView().findViewById(R.id.user_mine_intro);
+        intro.requestFocus();
+        intro.setText("喜欢走路");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> "喜欢走路".equals(me().optString("intro")), 10000));
+    }
+
+    /** Job 89: an SNS account typed in its dialog is saved and shown on its row. */
+    @Test
+    public void snsAccountIsSaved() {
+        MainActivity a = openProfile("me-sns");
+        click(a, R.id.user_profile_sns_info);
+        assertTrue(waitTop(a, YSMeSnsInfoFragment.class));
+        click(a, R.id.me_sns_douban);
+        EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+        dialog.setEditText("maimai");
+        dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
+        assertTrue(idleUntil(() -> "maimai".equals(me().optJSONObject("sns").optString("douban")), 10000));
+        View row = top(a).getView().findViewById(R.id.me_sns_douban);
+        assertTrue(idleUntil(() -> shows(row, "maimai"), 5000));
+    }
+
+    /** Signs in as a new account and opens 我的 > profile. */
+    private static MainActivity openProfile(String oid) {
+        MainActivity a = signInAs(oid, oid);
+        clickTab(a, R.id.radio_me);
+        clickText(a, "我的");
+        idle(500);
+        click(a, R.id.gbtn_mine_01);
+        assertTrue(waitTop(a, YSMeProfileFragment.class));
+        return a;
+    }
+}
