@@ -1,6 +1,7 @@
 package zone.yes.view.fragment.ysuser.me.profile;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static zone.yes.YSAppTestSupport.clickTab;
 import static zone.yes.YSAppTestSupport.idle;
@@ -15,23 +16,35 @@ import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signInAs;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.smssdk.SMSSDK;
+import com.mob.tools.FakeActivityHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import zone.yes.R;
+import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.widget.dialog.EditDialog;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleFragment;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.fragment.ysuser.me.profile.personal.YSMePersonalFragment;
 import zone.yes.view.fragment.ysuser.me.profile.personal.YSMeSnsInfoFragment;
+import zone.yes.view.fragment.ysuser.me.profile.personal.sign.YSMeSignInfoFragment;
 
-/** Jobs 86-89: my profile: avatar, nickname and signature, personal data, SNS accounts. */
+/** Jobs 86-90: my profile: avatar, nickname and signature, personal data, SNS accounts, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class YSMeProfileJobsTest {
 
@@ -97,6 +110,56 @@ public class YSMeProfileJobsTest {
         assertTrue(idleUntil(() -> "maimai".equals(me().optJSONObject("sns").optString("douban")), 10000));
         View row = top(a).getView().findViewById(R.id.me_sns_douban);
         assertTrue(idleUntil(() -> shows(row, "maimai"), 5000));
+    }
+
+    /** Job 90: an unbound phone is bound through the SMS pages (number, code, password). */
+    @Test
+    public void phoneIsBoundWithAPassword() {
+        MainActivity a = openProfile("me-phone");
+        click(a, R.id.user_profile_sign_info);
+        assertTrue(waitTop(a, YSMeSignInfoFragment.class));
+        click(a, R.id.ll_bind_phone);
+        Activity number = nextPage(a);
+        List<EditText> fields = fields(number.getWindow().getDecorView());
+        fields.get(0).setText("86");
+        fields.get(1).setText("13800001234");
+        clickButton(number, "下一步");
+        Activity code = nextPage(number);
+        fields(code.getWindow().getDecorView()).get(0).setText(SMSSDK.getIssuedCode("86", "13800001234"));
+        clickButton(code, "提交");
+        assertTrue(idleUntil(() -> shadowOf(code).peekNextStartedActivity() != null, 10000));
+        Activity password = nextPage(code);
+        ((EditText) password.findViewById(1881145364)).setText("secret1");
+        ((EditText) password.findViewById(1881145365)).setText("secret1");
+        password.findViewById(1881145366).performClick();
+        assertTrue(idleUntil(() -> "13800001234".equals(me().optString("phone")), 10000));
+        assertTrue(idleUntil(() -> password.isFinishing() && shows(top(a).getView(), "******1234"), 5000));
+    }
+
+    /** Starts the page the activity opened last (a MobTools page in its host). */
+    private static Activity nextPage(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        Activity page = Robolectric.buildActivity(FakeActivityHost.class, intent).setup().get();
+        idle(300);
+        return page;
+    }
+
+    private static List<EditText> fields(View v) {
+        List<EditText> out = new ArrayList<>();
+        if (v instanceof EditText) {
+            out.add((EditText) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(fields(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static void clickButton(Activity page, String text) {
+        YSAppTestSupport.findViewByText(page.getWindow().getDecorView(), text).performClick();
+        idle(300);
     }
 
     /** Signs in as a new account and opens 我的 > profile. */
