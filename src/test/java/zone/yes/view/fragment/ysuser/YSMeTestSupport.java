@@ -37,6 +37,7 @@ import java.util.Base64;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.Variable;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
 import zone.yes.view.activity.MainActivity;
@@ -270,6 +271,11 @@ public final class YSMeTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The text the shared toast shows (or showed last). */
+    public static String toastText() {
+        return ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString();
     }
 
     /** Every shown text under the root, joined, for failure messages. */

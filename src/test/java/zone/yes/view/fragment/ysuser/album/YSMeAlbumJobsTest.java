@@ -3,6 +3,7 @@ package zone.yes.view.fragment.ysuser.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static zone.yes.YSAppTestSupport.clickTab;
+import static zone.yes.YSAppTestSupport.idle;
 import static zone.yes.YSAppTestSupport.idleUntil;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.call;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.click;
@@ -12,6 +13,7 @@ import static zone.yes.view.fragment.ysuser.YSMeTestSupport.listed;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.screen;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.shows;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signInAs;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
 
@@ -73,6 +75,22 @@ public class YSMeAlbumJobsTest {
         click(a, R.id.nav_layout_right);
         assertTrue(idleUntil(() -> "周末游".equals(call("GET", "/i/album", null).optJSONArray("albums").optJSONObject(0).optString("title")), 10000));
         assertTrue(idleUntil(() -> top(a) instanceof YSMeAlbumDetailFragment && shows(root, "「周末游」"), 5000));
+    }
+
+    /** An album needs a title: without one nothing is uploaded or created. */
+    @Test
+    public void albumWithoutTitleIsRefused() throws Exception {
+        MainActivity a = signInAs("me-notitle", "无题");
+        clickTab(a, R.id.radio_me);
+        View root = a.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> shows(root, "+"), 10000));
+        clickText(a, "+");
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+        click(a, R.id.nav_layout_right);
+        assertEquals("请填写相册名称", toastText());
+        idle(1000);
+        assertTrue(top(a) instanceof YSMeAlbumCreateFragment);
+        assertEquals(0, call("GET", "/i/album", null).getJSONArray("albums").length());
     }
 
     /** Job 83: the manager moves a loose photo in, sorts the album and deletes it. */

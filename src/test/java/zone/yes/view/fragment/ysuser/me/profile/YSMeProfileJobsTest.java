@@ -1,5 +1,6 @@
 package zone.yes.view.fragment.ysuser.me.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickText;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.me;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.shows;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signInAs;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
 
@@ -78,6 +80,23 @@ public class YSMeProfileJobsTest {
         signature.setText("今天也拍照");
         click(a, R.id.nav_layout_right);
         assertTrue(idleUntil(() -> "今天也拍照".equals(me().optString("signature")), 10000));
+    }
+
+    /** The nickname takes 2 to 10 characters: a shorter or longer one is refused with the gap and not sent. */
+    @Test
+    public void nicknameOutsideTwoToTenCharactersIsRefused() {
+        MainActivity a = openProfile("me-rule");
+        String[][] cases = {{"小", "昵称太短了，还需再写1个字"}, {"一二三四五六七八九十一二", "昵称太长了，还需删掉2个字"}};
+        for (String[] c : cases) {
+            click(a, R.id.user_profile_nickname);
+            EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+            dialog.setEditText(c[0]);
+            dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
+            idle(300);
+            assertEquals(c[1], toastText());
+        }
+        idle(500);
+        assertEquals("me-rule", me().optString("nickname"));
     }
 
     /** Job 88: the gender menu and the intro are saved to the server. */
