@@ -48,7 +48,7 @@ public final class YSMeTestSupport {
     private YSMeTestSupport() {
     }
 
-    /** Signs in with QQ as the account oid (a seed account such as seed-2 is that user). */
+    /** Signs in with QQ as the account oid (a new account the first time). */
     public static MainActivity signInAs(String oid, String name) {
         System.setProperty("sharesdk.QQ.userId", oid);
         System.setProperty("sharesdk.QQ.userName", name);
@@ -92,6 +92,21 @@ public final class YSMeTestSupport {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return new JSONObject(out.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Gives the signed-in user an album of this title holding the first photo, the others loose; returns the album's id. */
+    public static int album(String title, String... photos) {
+        try {
+            int album = call("PUT", "/album", "title=" + title + "&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png")
+                    .getJSONObject("album").getInt("_id");
+            for (int i = 0; i < photos.length; i++) {
+                call("PUT", "/item", "cat=1&title=" + photos[i] + "&thumb=/seed/item/" + (i % 6 + 1)
+                        + ".png&w=640.0&h=480.0&scope=256&aid=" + (i == 0 ? album : 0));
+            }
+            return album;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

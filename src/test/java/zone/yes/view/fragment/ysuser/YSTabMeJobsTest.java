@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static zone.yes.YSAppTestSupport.clickTab;
 import static zone.yes.YSAppTestSupport.idleUntil;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.album;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.call;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.click;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickDialog;
@@ -40,12 +41,14 @@ public class YSTabMeJobsTest {
     /** Job 78: the me tab shows my nickname, signature, albums and photos from the server. */
     @Test
     public void meTabShowsMyProfileAlbumsAndPhotos() {
-        MainActivity a = signInAs("seed-2", "阿青");
+        MainActivity a = signInAs("me-page", "小页");
+        album("我的旅行", "湖边", "山顶");
+        call("POST", "/i/signature", "signature=在路上");
         clickTab(a, R.id.radio_me);
         View root = a.getWindow().getDecorView();
-        assertTrue(screen(root), idleUntil(() -> listed(root, "西湖一周") && listed(root, "断桥") && listed(root, "周六的路线"), 10000));
-        assertTrue(shows(root, "@阿青"));
-        assertTrue(shows(root, "在路上"));
+        assertTrue(screen(root), idleUntil(() -> listed(root, "我的旅行") && listed(root, "湖边") && listed(root, "山顶"), 10000));
+        assertTrue(shows(root, "@小页"));
+        assertTrue(idleUntil(() -> shows(root, "在路上"), 5000));
     }
 
     /** Job 79: a picked picture becomes my banner on the server; "默认" resets it. */
@@ -69,16 +72,17 @@ public class YSTabMeJobsTest {
     /** Job 80: tapping the shown photo tab again offers the styles; the timeline is kept on the server. */
     @Test
     public void photoStyleIsSwitchedToTimelineAndSaved() {
-        MainActivity a = signInAs("seed-2", "阿青");
+        MainActivity a = signInAs("me-style", "样式");
+        album("样式", "湖边", "山顶");
         clickTab(a, R.id.radio_me);
         View root = a.getWindow().getDecorView();
-        assertTrue(idleUntil(() -> listed(root, "断桥"), 10000));
+        assertTrue(idleUntil(() -> listed(root, "山顶"), 10000));
         clickText(a, "照片");
         clickText(a, "照片");
         clickDialog(a, R.id.id_morelayout_user_data_02);
         int timeline = YSMeEntity.ME_SHOW_STYLE.TIMELINE.styleOrdinal;
         assertTrue(idleUntil(() -> me().optInt("sssmi") == timeline, 10000));
-        assertTrue(idleUntil(() -> shownFragment(a, YSMePhotoTimeLineFragment.class) && listed(root, "断桥"), 5000));
+        assertTrue(idleUntil(() -> shownFragment(a, YSMePhotoTimeLineFragment.class) && listed(root, "山顶"), 5000));
     }
 
     /** Job 85: my likes list a liked photo; one that turned private is invalid and can be dropped. */

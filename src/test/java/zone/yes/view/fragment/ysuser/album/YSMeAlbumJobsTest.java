@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static zone.yes.YSAppTestSupport.clickTab;
 import static zone.yes.YSAppTestSupport.idle;
 import static zone.yes.YSAppTestSupport.idleUntil;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.album;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.call;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.click;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.clickDialog;
@@ -41,10 +42,11 @@ public class YSMeAlbumJobsTest {
     /** Job 81: an album of the album tab opens with its photos; its timeline style is kept on the server. */
     @Test
     public void albumOpensWithItsPhotosAndKeepsItsStyle() throws Exception {
-        MainActivity a = signInAs("seed-2", "阿青");
+        MainActivity a = signInAs("me-open", "打开");
+        album("西湖一周", "西湖的早晨", "山顶");
         int id = openAlbum(a, "西湖一周");
         View root = a.getWindow().getDecorView();
-        assertTrue(screen(root), idleUntil(() -> listed(root, "西湖的早晨") && listed(root, "断桥"), 10000));
+        assertTrue(screen(root), idleUntil(() -> listed(root, "西湖的早晨"), 10000));
         click(a, R.id.nav_layout_right);
         clickDialog(a, R.id.id_morelayout_user_data_02);
         assertTrue(idleUntil(() -> call("GET", "/album/" + id, null).optJSONObject("album").optInt("style") == 2, 10000));
@@ -125,7 +127,8 @@ public class YSMeAlbumJobsTest {
         MainActivity a = signInAs("me-note", "随笔");
         int album = call("PUT", "/album", "title=随笔&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
         openAlbum(a, "随笔");
-        assertTrue(idleUntil(() -> top(a).getView().findViewById(R.id.album_photo_user_add).isShown(), 10000));
+        assertTrue(idleUntil(() -> top(a).getView().findViewById(R.id.album_photo_user_add) != null
+                && top(a).getView().findViewById(R.id.album_photo_user_add).isShown(), 10000));
         top(a).getView().findViewById(R.id.album_photo_user_add).performClick();
         clickDialog(a, R.id.id_morelayout_user_data_03);
         assertTrue(waitTop(a, YSAddNoteFragment.class));

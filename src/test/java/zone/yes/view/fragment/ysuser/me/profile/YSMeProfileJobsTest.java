@@ -76,7 +76,7 @@ public class YSMeProfileJobsTest {
         assertTrue(shows(top(a).getView(), "小麦"));
 
         EditText signature = (EditText) top(a).getView().findViewById(R.id.user_profile_signature);
-        signature.requestFocus();
+        assertTrue("signature takes focus", signature.requestFocus());
         signature.setText("今天也拍照");
         click(a, R.id.nav_layout_right);
         assertTrue(idleUntil(() -> "今天也拍照".equals(me().optString("signature")), 10000));
@@ -159,6 +159,8 @@ public class YSMeProfileJobsTest {
     private static Activity nextPage(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
+        // Robolectric's own idling in setup() would spin on a running scroller, so they end first
+        idle(2000);
         Activity page = Robolectric.buildActivity(FakeActivityHost.class, intent).setup().get();
         idle(300);
         return page;
