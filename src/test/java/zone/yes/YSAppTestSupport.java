@@ -19,22 +19,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import zone.yes.mclibs.constant.FileUtil;
-import zone.yes.mclibs.widget.dialog.ButtonDialog;
-import zone.yes.mclibs.widget.dialog.LoadDialog;
-import zone.yes.mclibs.widget.dialog.PopupDialog;
-import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
-import zone.yes.view.widget.dialog.MoreDialog;
 
 /**
  * Starts the program as a person would, for job tests: the replacement server (once per class
@@ -44,6 +37,7 @@ import zone.yes.view.widget.dialog.MoreDialog;
 public final class YSAppTestSupport {
 
     private static int sPort;
+    private static int sOpened;
 
     private YSAppTestSupport() {
     }
@@ -65,18 +59,7 @@ public final class YSAppTestSupport {
     /** Starts MainActivity on whatever login is stored (none: the login screen). */
     public static MainActivity start() {
         startServer();
-        // Each start is a new process: the last test's event handlers go, and the dialog
-        // singletons belong to the new activity.
-        Map<Object, ?> subscribers = busField("typesBySubscriber", EventBus.getDefault());
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ButtonDialog.resetContext(activity);
-        ToastDialog.resetContext(activity);
-        LoadDialog.resetContext(activity);
-        PopupDialog.resetContext(activity);
-        MoreDialog.resetContext(activity);
         idle(400);
         return activity;
     }
@@ -120,23 +103,24 @@ public final class YSAppTestSupport {
     }
 
     /**
-     * Lets the main looper run for about the given milliseconds of its clock. Tasks run one at a
-     * time and each takes 1 ms, so views that re-post themselves until a scroller ends (the
-     * pull-to-refresh frame) finish instead of spinning at one instant.
+     * Lets the main looper run for at least the given milliseconds of its clock, until no task is
+     * due. Tasks run one at a time and each takes 1 ms, so views that re-post themselves until a
+     * scroller ends (the pull-to-refresh frame) finish instead of spinning at one instant (as
+     * Robolectric's own idle() would).
      */
     public static void idle(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
-        openSubscribers();
         while (true) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             long now = SystemClock.uptimeMillis();
-            if (next == 0 || next > end) {
+            if (next == 0 || next > Math.max(end, now)) {
                 break;
             }
             if (next > now) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
             }
+            openSubscribers();
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
@@ -171,32 +155,28 @@ public final class YSAppTestSupport {
 
     /**
      * EventBus calls each onEvent by reflection; the app's handlers are anonymous classes, which
-     * Android lets it call and the JVM does not unless the methods are made accessible.
+     * Android lets it call and the JVM does not unless the methods are made accessible (done for
+     * each subscriber class EventBus has found since the last call).
      */
+    @SuppressWarnings("unchecked")
     private static void openSubscribers() {
         try {
-            Map<String, List<?>> cache = busField("methodCache", null);
-            synchronized (cache) {
-                for (List<?> methods : cache.values()) {
-                    for (Object subscriberMethod : methods) {
+            Field cache = Class.forName("de.greenrobot.event.SubscriberMethodFinder").getDeclaredField("methodCache");
+            cache.setAccessible(true);
+            Map<?, List<?>> methods = (Map<?, List<?>>) cache.get(null);
+            synchronized (methods) {
+                if (methods.size() == sOpened) {
+                    return;
+                }
+                sOpened = methods.size();
+                for (List<?> list : methods.values()) {
+                    for (Object subscriberMethod : list) {
                         Field method = subscriberMethod.getClass().getDeclaredField("method");
                         method.setAccessible(true);
                         ((Method) method.get(subscriberMethod)).setAccessible(true);
                     }
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T busField(String name, Object bus) {
-        try {
-            Field f = (bus != null ? EventBus.class
-                    : Class.forName("de.greenrobot.event.SubscriberMethodFinder")).getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(bus);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -159,8 +159,6 @@ public class YSMeProfileJobsTest {
     private static Activity nextPage(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
-        // Robolectric's own idling in setup() would spin on a running scroller, so they end first
-        idle(2000);
         Activity page = Robolectric.buildActivity(FakeActivityHost.class, intent).setup().get();
         idle(300);
         return page;
