@@ -158,14 +158,18 @@ public final class YSMeTestSupport {
         YSAppTestSupport.idle(500);
     }
 
-    /** Clicks a row or button of the dialog shown last. */
+    /** Clicks a row or button of the shown dialog that has it (the newest first). */
     public static void clickDialog(MainActivity activity, int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(id) == null) {
-            throw new AssertionError("no dialog with " + activity.getResources().getResourceEntryName(id));
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(id) != null) {
+                d.findViewById(id).performClick();
+                YSAppTestSupport.idle(500);
+                return;
+            }
         }
-        d.findViewById(id).performClick();
-        YSAppTestSupport.idle(500);
+        throw new AssertionError("no dialog with " + activity.getResources().getResourceEntryName(id));
     }
 
     /** Waits until the top fragment is of the class; false after a few seconds. */

@@ -72,8 +72,8 @@ public class YSMeProfileJobsTest {
         EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
         dialog.setEditText("小麦");
         dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
-        assertTrue(idleUntil(() -> "小麦".equals(me().optString("nickname")), 10000));
-        assertTrue(shows(top(a).getView(), "小麦"));
+        assertTrue(idleUntil(() -> shows(top(a).getView(), "小麦"), 10000));
+        assertEquals("小麦", me().optString("nickname"));
 
         EditText signature = (EditText) top(a).getView().findViewById(R.id.user_profile_signature);
         assertTrue("signature takes focus", signature.requestFocus());
