@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,7 @@ import zone.yes.view.widget.dialog.MoreDialog;
 public final class YSAppTestSupport {
 
     private static int sPort;
+    private static int sOpened;
 
     private YSAppTestSupport() {
     }
@@ -127,6 +131,7 @@ public final class YSAppTestSupport {
             if (next > now) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
             }
+            openSubscribers();
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
@@ -156,6 +161,35 @@ public final class YSAppTestSupport {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /**
+     * EventBus calls each onEvent by reflection; the app's handlers are anonymous classes, which
+     * Android lets it call and the JVM does not unless the methods are made accessible (done for
+     * each subscriber class EventBus has found since the last call).
+     */
+    @SuppressWarnings("unchecked")
+    private static void openSubscribers() {
+        try {
+            Field cache = Class.forName("de.greenrobot.event.SubscriberMethodFinder").getDeclaredField("methodCache");
+            cache.setAccessible(true);
+            Map<?, List<?>> methods = (Map<?, List<?>>) cache.get(null);
+            synchronized (methods) {
+                if (methods.size() == sOpened) {
+                    return;
+                }
+                sOpened = methods.size();
+                for (List<?> list : methods.values()) {
+                    for (Object subscriberMethod : list) {
+                        Field method = subscriberMethod.getClass().getDeclaredField("method");
+                        method.setAccessible(true);
+                        ((Method) method.get(subscriberMethod)).setAccessible(true);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
