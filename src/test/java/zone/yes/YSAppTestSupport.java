@@ -11,10 +11,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.LoadDialog;
+import zone.yes.mclibs.widget.dialog.PopupDialog;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
+import zone.yes.view.widget.dialog.MoreDialog;
 
 /**
  * Starts the program as a person would, for job tests: the replacement server (once per class
@@ -55,7 +65,18 @@ public final class YSAppTestSupport {
     /** Starts MainActivity on whatever login is stored (none: the login screen). */
     public static MainActivity start() {
         startServer();
+        // Each start is a new process: the last test's event handlers go, and the dialog
+        // singletons belong to the new activity.
+        Map<Object, ?> subscribers = busField("typesBySubscriber", EventBus.getDefault());
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ButtonDialog.resetContext(activity);
+        ToastDialog.resetContext(activity);
+        LoadDialog.resetContext(activity);
+        PopupDialog.resetContext(activity);
+        MoreDialog.resetContext(activity);
         idle(400);
         return activity;
     }
@@ -107,6 +128,7 @@ public final class YSAppTestSupport {
     public static void idle(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
+        openSubscribers();
         while (true) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             long now = SystemClock.uptimeMillis();
@@ -145,6 +167,39 @@ public final class YSAppTestSupport {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /**
+     * EventBus calls each onEvent by reflection; the app's handlers are anonymous classes, which
+     * Android lets it call and the JVM does not unless the methods are made accessible.
+     */
+    private static void openSubscribers() {
+        try {
+            Map<String, List<?>> cache = busField("methodCache", null);
+            synchronized (cache) {
+                for (List<?> methods : cache.values()) {
+                    for (Object subscriberMethod : methods) {
+                        Field method = subscriberMethod.getClass().getDeclaredField("method");
+                        method.setAccessible(true);
+                        ((Method) method.get(subscriberMethod)).setAccessible(true);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T busField(String name, Object bus) {
+        try {
+            Field f = (bus != null ? EventBus.class
+                    : Class.forName("de.greenrobot.event.SubscriberMethodFinder")).getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(bus);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

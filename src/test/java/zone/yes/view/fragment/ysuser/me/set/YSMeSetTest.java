@@ -1,0 +1,95 @@
+package zone.yes.view.fragment.ysuser.me.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
+import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
+import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
+
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import zone.yes.R;
+import zone.yes.YSAppTestSupport;
+import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.constant.PreferenceUtil;
+import zone.yes.modle.entity.ysuser.me.YSMeEntity;
+import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.ysuser.YSMeSteps;
+import zone.yes.view.widget.dialog.MoreDialog;
+
+/** Jobs 98-102: the settings screen reached from Me › 我的 › 设置. */
+@RunWith(RobolectricTestRunner.class)
+public class YSMeSetTest {
+
+    @Test
+    public void notificationSwitchesReachTheServerAndThePreferences() {
+        MainActivity a = openSettings();
+        click(a, R.id.ll_set_notify);
+        assertTrue(new YSMeEntity().getLocalMe(null).notifyComment);
+        click(a, R.id.sbtn_chat_set_push_comment);
+        assertTrue(YSAppTestSupport.idleUntil(() -> !new YSMeEntity().getLocalMe(null).notifyComment, 5000));
+        click(a, R.id.sbtn_chat_set_push_sound);
+        assertFalse(PreferenceUtil.getValue(a, "notification_set", "notification_sound", true));
+    }
+
+    @Test
+    public void guideAndAgreementOpenTheirPages() {
+        MainActivity a = openSettings();
+        click(a, R.id.ll_set_guide);
+        click(a, R.id.ll_guide_yes);
+        assertEquals("http://static.app.example/community/beautyphotoism.1.1.html", lastUrl(a));
+        assertNotNull(YSAppTestSupport.findViewByText(a.getWindow().getDecorView(), a.getString(R.string.user_set_guide_yes)));
+    }
+
+    @Test
+    public void feedbackIsSentAndTheScreenCloses() {
+        MainActivity a = openSettings();
+        click(a, R.id.ll_set_feedback);
+        ((EditText) shown(a, R.id.ed_set_feedback)).setText("相册加载有点慢");
+        click(a, R.id.nav_layout_right);
+        assertTrue(YSAppTestSupport.idleUntil(() -> toast().startsWith("已提交"), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 3000));
+    }
+
+    @Test
+    public void shareToWeiboReportsSuccess() {
+        MainActivity a = openSettings();
+        click(a, R.id.ll_set_share);
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.share_success).equals(toast()), 5000));
+    }
+
+    @Test
+    public void clearCacheDeletesTheImageCache() throws Exception {
+        MainActivity a = openSettings();
+        File cache = StorageUtils.getOwnCacheDirectory(a, FileUtil.IMAGE_CACHE_PATH);
+        assertTrue(new File(cache, "img").createNewFile());
+        click(a, R.id.ll_set_cache);
+        click(a, R.id.ll_set_cache_clear);
+        assertTrue(YSAppTestSupport.idleUntil(() -> "清理完毕".equals(toast()), 5000));
+        assertFalse(new File(cache, "img").exists());
+    }
+
+    static MainActivity openSettings() {
+        MainActivity a = YSMeSteps.openMine(R.id.gbtn_mine_03);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(YSMeSetFragment.class.getName()));
+        return a;
+    }
+
+    static String lastUrl(MainActivity a) {
+        YSAppTestSupport.idle(500);
+        return shadowOf((WebView) shown(a, R.id.explore_recommend_webView)).getLastLoadedUrl();
+    }
+}
