@@ -24,9 +24,22 @@ public final class YSMeSteps {
     private YSMeSteps() {
     }
 
-    /** Signs in, opens Me › 我的 and taps the grid button (gbtn_mine_01 profile, 02 likes, 03 settings). */
-    public static MainActivity openMine(int buttonId) {
-        MainActivity a = YSAppTestSupport.signIn();
+    /**
+     * Signs in with QQ as the account oid, a new user unless the server knows it, so that what a
+     * test changes on its account (phone, blocks, bindings) stays off the other tests' account.
+     */
+    public static MainActivity signInAs(String oid) {
+        System.setProperty("sharesdk.QQ.userId", oid);
+        try {
+            return YSAppTestSupport.signIn();
+        } finally {
+            System.clearProperty("sharesdk.QQ.userId");
+        }
+    }
+
+    /** Signs in as oid, opens Me › 我的 and taps the grid button (gbtn_mine_01 profile, 03 settings). */
+    public static MainActivity openMine(String oid, int buttonId) {
+        MainActivity a = signInAs(oid);
         YSAppTestSupport.clickTab(a, R.id.radio_me);
         YSAppTestSupport.findViewByText(a.findViewById(R.id.id_scrolllayout_indicator), "我的").performClick();
         YSAppTestSupport.idle(400);

@@ -83,7 +83,7 @@ public class YSMeSetTest {
     }
 
     static MainActivity openSettings() {
-        MainActivity a = YSMeSteps.openMine(R.id.gbtn_mine_03);
+        MainActivity a = YSMeSteps.openMine("users-settings", R.id.gbtn_mine_03);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(YSMeSetFragment.class.getName()));
         return a;
     }

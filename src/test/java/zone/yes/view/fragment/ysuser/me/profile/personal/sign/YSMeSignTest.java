@@ -40,7 +40,7 @@ public class YSMeSignTest {
 
     @Test
     public void changeBoundPhoneThroughTheSmsPages() {
-        MainActivity a = openBoundPhone("13800000091");
+        MainActivity a = openBoundPhone("users-phone", "13800000091");
         assertEquals("已绑定：+86 13800000091", text(a, R.id.tv_sign_info));
         menu(a, R.id.id_morelayout_user_data_01);
         Activity register = nextPage(a);
@@ -55,7 +55,7 @@ public class YSMeSignTest {
 
     @Test
     public void changePasswordNeedsTwoEqualNewOnesAndTheOldOne() {
-        MainActivity a = openBoundPhone("13800000092");
+        MainActivity a = openBoundPhone("users-pwd", "13800000092");
         menu(a, R.id.id_morelayout_user_data_02);
         ((EditText) shown(a, R.id.et_modify_pwd_origin)).setText("old-pw");
         ((EditText) shown(a, R.id.et_modify_pwd_new)).setText("new-pw");
@@ -70,7 +70,7 @@ public class YSMeSignTest {
 
     @Test
     public void resetForgottenPasswordWithTheCodeSentToTheBoundPhone() {
-        MainActivity a = openBoundPhone("13800000093");
+        MainActivity a = openBoundPhone("users-reset", "13800000093");
         menu(a, R.id.id_morelayout_user_data_03);
         ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
         Activity identify = nextPage(a);
@@ -86,7 +86,8 @@ public class YSMeSignTest {
 
     @Test
     public void bindAndUnbindWeibo() {
-        MainActivity a = openSignInfo();
+        MainActivity a = YSMeSteps.openMine("users-weibo", R.id.gbtn_mine_01);
+        click(a, R.id.user_profile_sign_info);
         click(a, R.id.ll_bind_sina);
         assertEquals("暂未绑定微博", text(a, R.id.tv_sign_info));
         click(a, R.id.tv_bind_operation);
@@ -101,16 +102,9 @@ public class YSMeSignTest {
         assertEquals(a.getString(R.string.me_sign_unbind), text(a, R.id.tv_bind_sina));
     }
 
-    static MainActivity openSignInfo() {
-        MainActivity a = YSMeSteps.openMine(R.id.gbtn_mine_01);
-        click(a, R.id.user_profile_sign_info);
-        assertNotNull(fragment(a, YSMeSignInfoFragment.class));
-        return a;
-    }
-
     /** A phone and password bound through the app's own call, then the phone page opened. */
-    static MainActivity openBoundPhone(String phone) {
-        MainActivity a = YSMeSteps.openMine(R.id.gbtn_mine_01);
+    static MainActivity openBoundPhone(String oid, String phone) {
+        MainActivity a = YSMeSteps.openMine(oid, R.id.gbtn_mine_01);
         final boolean[] done = new boolean[1];
         final YSMeEntity me = new YSMeEntity();
         me.loadBindPhoneAndSetPassword("86", phone, "old-pw", new JsonHttpResponseHandler() {
