@@ -27,14 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import zone.yes.mclibs.constant.FileUtil;
-import zone.yes.mclibs.widget.dialog.ButtonDialog;
-import zone.yes.mclibs.widget.dialog.LoadDialog;
-import zone.yes.mclibs.widget.dialog.PopupDialog;
-import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
-import zone.yes.view.widget.dialog.MoreDialog;
 
 /**
  * Starts the program as a person would, for job tests: the replacement server (once per class
@@ -65,18 +60,7 @@ public final class YSAppTestSupport {
     /** Starts MainActivity on whatever login is stored (none: the login screen). */
     public static MainActivity start() {
         startServer();
-        // Each start is a new process: the last test's event handlers go, and the dialog
-        // singletons belong to the new activity.
-        Map<Object, ?> subscribers = busField("typesBySubscriber", EventBus.getDefault());
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ButtonDialog.resetContext(activity);
-        ToastDialog.resetContext(activity);
-        LoadDialog.resetContext(activity);
-        PopupDialog.resetContext(activity);
-        MoreDialog.resetContext(activity);
         idle(400);
         return activity;
     }

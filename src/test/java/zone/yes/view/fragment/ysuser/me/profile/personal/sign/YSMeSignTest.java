@@ -90,8 +90,14 @@ public class YSMeSignTest {
         click(a, R.id.user_profile_sign_info);
         click(a, R.id.ll_bind_sina);
         assertEquals("暂未绑定微博", text(a, R.id.tv_sign_info));
-        click(a, R.id.tv_bind_operation);
-        assertTrue(YSAppTestSupport.idleUntil(() -> "解绑微博".equals(text(a, R.id.tv_bind_operation)), 5000));
+        // a Weibo account no other user has (the server refuses one bound elsewhere)
+        System.setProperty("sharesdk.SinaWeibo.userId", "users-weibo");
+        try {
+            click(a, R.id.tv_bind_operation);
+            assertTrue(YSAppTestSupport.idleUntil(() -> "解绑微博".equals(text(a, R.id.tv_bind_operation)), 5000));
+        } finally {
+            System.clearProperty("sharesdk.SinaWeibo.userId");
+        }
         assertEquals("SinaWeibo user", text(a, R.id.tv_sign_info));
         assertEquals("SinaWeibo user", new YSMeEntity().getLocalMe(null).sina.nickname);
         click(a, R.id.tv_bind_operation);
