@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,6 +124,7 @@ public final class YSAppTestSupport {
     public static void idle(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
+        openSubscribers();
         while (true) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             long now = SystemClock.uptimeMillis();
