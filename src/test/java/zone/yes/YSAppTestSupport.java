@@ -61,7 +61,7 @@ public final class YSAppTestSupport {
     public static MainActivity start() {
         startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // each start is a new process: the dialog singletons belong to the new activity
+        // The dialog singletons outlive a test's activity; a new process would bind them to this one.
         ButtonDialog.resetContext(activity);
         ToastDialog.resetContext(activity);
         LoadDialog.resetContext(activity);

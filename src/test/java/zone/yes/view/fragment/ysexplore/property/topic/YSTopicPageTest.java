@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -52,9 +51,6 @@ import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 33-36 and 46: a topic's photos, nice photos and elite, following it, posting into it, and a tag page. */
 @RunWith(RobolectricTestRunner.class)
-// instrumented classes are made public, so EventBus reaches the anonymous event handlers as on a
-// device; the replacement server stays outside, on the real clock
-@Config(instrumentedPackages = {"zone.yes.view", "zone.yes.library", "cn.smssdk.gui"})
 public class YSTopicPageTest {
 
     @Rule
@@ -169,17 +165,18 @@ public class YSTopicPageTest {
 
     @Test
     public void browseTag() throws Exception {
-        MainActivity a = YSAppTestSupport.signIn();
-        // a photo under a free tag (no topic of that name)
+        // someone's photo under a free tag (no topic of that name)
+        String mumu = auth("seed-3");
         JSONArray tags = new JSONArray().put(new JSONObject().put("n", "西湖"));
-        api("PUT", "/item", "cat", "1", "title", "湖边", "thumb", "/seed/item/1.png", "w", "640.0", "h", "480.0",
-                "scope", "256", "aid", "0", "tags", tags.toString());
-        YSAppTestSupport.clickTab(a, R.id.radio_heart);
+        int item = call(mumu, "PUT", "/item", "cat", "1", "title", "湖边", "thumb", "/seed/item/1.png", "w", "640.0", "h", "480.0",
+                "scope", "256", "aid", "0", "tags", tags.toString()).getJSONObject("item").getInt("_id");
+        MainActivity a = YSAppTestSupport.signIn();
         feedTag(a, "西湖").performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> top(a) instanceof YSTagFragment, 5000));
         View tag = top(a).getView();
         assertNotNull(YSAppTestSupport.findViewByText(tag, "#西湖"));
         assertTrue(YSAppTestSupport.idleUntil(() -> titles(tag).contains("湖边"), 10000));
         assertFalse(titles(tag).contains("断桥"));
+        call(mumu, "DELETE", "/item/" + item);
     }
 }

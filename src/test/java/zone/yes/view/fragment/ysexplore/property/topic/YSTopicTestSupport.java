@@ -26,22 +26,24 @@ import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.Variable;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
+import zone.yes.modle.entity.ysuser.YSUserEntity;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.ysexplore.property.topic.profile.YSTopicProfileFragment;
 
 /** Ways to the topic pages as a person goes there, and reading their lists and the server. */
-final class YSTopicTestSupport {
+public final class YSTopicTestSupport {
 
     private YSTopicTestSupport() {
     }
 
     /** Taps the tag of a home feed cell; returns the topic page once it shows the topic. */
-    static YSTopicFragment openTopicFromFeed(MainActivity a, String name) {
+    public static YSTopicFragment openTopicFromFeed(MainActivity a, String name) {
         feedTag(a, name).performClick();
         return shownTopic(a, name);
     }
 
     /** Scrolls the home feed to the first cell whose tag is name; returns that tag's view. */
-    static TextView feedTag(MainActivity a, String name) {
+    public static TextView feedTag(MainActivity a, String name) {
         ListView feed = (ListView) a.findViewById(R.id.yes_itemlite_loadmore).findViewById(R.id.id_scrolllayout_innerscrollview);
         assertTrue(YSAppTestSupport.idleUntil(() -> {
             for (int i = 0; i < feed.getCount(); i++) {
@@ -59,7 +61,7 @@ final class YSTopicTestSupport {
     }
 
     /** Taps a group in the explore tab's ranking. */
-    static YSTopicFragment openGroupFromRank(MainActivity a, String name) {
+    public static YSTopicFragment openGroupFromRank(MainActivity a, String name) {
         YSAppTestSupport.clickTab(a, R.id.radio_explore);
         View rank = a.findViewById(R.id.explore_rank_listview);
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(rank, name) != null, 10000));
@@ -71,14 +73,29 @@ final class YSTopicTestSupport {
         return shownTopic(a, name);
     }
 
-    static YSTopicFragment shownTopic(MainActivity a, String name) {
+    public static YSTopicFragment shownTopic(MainActivity a, String name) {
         assertTrue(YSAppTestSupport.idleUntil(() -> top(a) instanceof YSTopicFragment
                 && YSAppTestSupport.findViewByText(top(a).getView(), "#" + name) != null, 10000));
         YSAppTestSupport.idle(500);
         return (YSTopicFragment) top(a);
     }
 
-    static TextView tagView(View feed, String name) {
+    /** Opens the topic's profile with the topic page's nav bar button. */
+    public static YSTopicProfileFragment openProfile(MainActivity a, YSTopicFragment topic) {
+        topic.getView().findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> top(a) instanceof YSTopicProfileFragment, 5000));
+        YSAppTestSupport.idle(1000);
+        return (YSTopicProfileFragment) top(a);
+    }
+
+    /** The profile row whose title is the text, once it shows. */
+    public static View row(MainActivity a, YSTopicProfileFragment profile, String title) {
+        View rows = profile.getView().findViewById(R.id.topic_profile_layout);
+        assertTrue(title, YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(rows, title) != null, 5000));
+        return (View) YSAppTestSupport.findViewByText(rows, title).getParent();
+    }
+
+    public static TextView tagView(View feed, String name) {
         for (TextView t : YSAppTestSupport.texts(feed)) {
             if (t.getId() == R.id.itemlite_tag && name.contentEquals(t.getText()) && t.isShown()) {
                 return t;
@@ -88,12 +105,12 @@ final class YSTopicTestSupport {
     }
 
     /** The screen on top of MainActivity's stack. */
-    static Fragment top(MainActivity a) {
+    public static Fragment top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     /** The first added child fragment of the class, at any depth. */
-    static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+    public static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (f != null && f.isAdded()) {
                 if (type.isInstance(f)) {
@@ -109,36 +126,56 @@ final class YSTopicTestSupport {
     }
 
     /** Titles of the items every list or grid under root holds. */
-    static List<String> titles(View root) {
+    public static List<String> titles(View root) {
         List<String> out = new ArrayList<>();
+        for (Object o : items(root)) {
+            if (o instanceof YSItemLiteEntity) {
+                out.add(((YSItemLiteEntity) o).title);
+            }
+        }
+        return out;
+    }
+
+    /** Nicknames of the users every list under root holds. */
+    public static List<String> nicknames(View root) {
+        List<String> out = new ArrayList<>();
+        for (Object o : items(root)) {
+            if (o instanceof YSUserEntity) {
+                out.add(((YSUserEntity) o).nickname);
+            }
+        }
+        return out;
+    }
+
+    /** The items every list or grid under root holds. */
+    public static List<Object> items(View root) {
+        List<Object> out = new ArrayList<>();
         if (root instanceof AdapterView) {
             Adapter ad = ((AdapterView<?>) root).getAdapter();
             for (int i = 0; ad != null && i < ad.getCount(); i++) {
-                if (ad.getItem(i) instanceof YSItemLiteEntity) {
-                    out.add(((YSItemLiteEntity) ad.getItem(i)).title);
-                }
+                out.add(ad.getItem(i));
             }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(titles(((ViewGroup) root).getChildAt(i)));
+                out.addAll(items(((ViewGroup) root).getChildAt(i)));
             }
         }
         return out;
     }
 
     /** A call to the replacement server as the signed-in user. */
-    static JSONObject api(String method, String path, String... kv) throws Exception {
+    public static JSONObject api(String method, String path, String... kv) throws Exception {
         return call(Variable.BASE_UID_TOKEN, method, path, kv);
     }
 
     /** The Authorization of a QQ account (a seed user is "seed-1" to "seed-3"). */
-    static String auth(String qqUid) throws Exception {
+    public static String auth(String qqUid) throws Exception {
         JSONObject u = call("", "POST", "/user/sign/qq", "uid", qqUid).getJSONObject("user");
         return "Base " + Base64.getEncoder().encodeToString((u.getInt("_id") + ":" + u.getString("token")).getBytes(StandardCharsets.UTF_8));
     }
 
-    static JSONObject call(String auth, String method, String path, String... kv) throws Exception {
+    public static JSONObject call(String auth, String method, String path, String... kv) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
