@@ -1036,7 +1036,7 @@ class YSStubApi {
                 String cls = r.str("tags", "");
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject t : mTopics.values()) {
-                    if (t.optInt("cat") == 1 && (cls.isEmpty() || strings(t.optJSONArray("classes")).contains(cls))) {
+                    if (t.optInt("cat") == 1 && (cls.isEmpty() || "全部".equals(cls) || strings(t.optJSONArray("classes")).contains(cls))) {
                         l.add(topic(t, my, false));
                     }
                 }
@@ -1465,6 +1465,8 @@ class YSStubApi {
         groups.sort((a, b) -> b.optInt("member") - a.optInt("member"));
         JSONArray sections = new JSONArray()
                 .put(new JSONObject().put("style", 1).put("topics", new JSONArray(latest)))
+                .put(new JSONObject().put("icon", "ut-brand").put("title", "品牌").put("style", 3)
+                        .put("topics", new JSONArray(latest)))
                 .put(new JSONObject().put("icon", "ut-square").put("title", "热门话题").put("style", 2)
                         .put("topics", new JSONArray(topics.subList(0, Math.min(PAGE, topics.size())))))
                 .put(new JSONObject().put("icon", "ut-own").put("title", "热门小组").put("style", 0)

@@ -34,7 +34,7 @@ final class YSStubSeed {
 
         JSONObject travel = api.newTopic(1, "旅行", api.picture("/seed/topic/travel.png", 320, 320, 0x4AA3DF), "走过的路，看过的风景", id(u[0]), 16, 16, Collections.singletonList("旅行"), Collections.singletonList("旅行"));
         JSONObject food = api.newTopic(1, "美食", api.picture("/seed/topic/food.png", 320, 320, 0xF0A030), "好吃的都在这里", id(u[0]), 16, 16, Collections.singletonList("美食"), Collections.singletonList("美食"));
-        JSONObject street = api.newTopic(1, "街拍", api.picture("/seed/topic/street.png", 320, 320, 0x777777), "城市的街角", id(u[0]), 16, 16, Collections.singletonList("摄影"), Collections.singletonList("街拍"));
+        JSONObject street = api.newTopic(1, "街拍", api.picture("/seed/topic/street.png", 320, 320, 0x777777), "城市的街角", id(u[0]), 16, 16, Collections.singletonList("城市"), Collections.singletonList("街拍"));
         JSONObject ride = api.newTopic(2, "周末骑行", api.picture("/seed/topic/ride.png", 320, 320, 0x44AA66), "每周六早上出发", id(u[1]), 8, 16, Collections.singletonList("运动"), Collections.singletonList("骑行"));
         api.newTopic(2, "胶片小组", api.picture("/seed/topic/film.png", 320, 320, 0x8E6E53), "只发胶片", id(u[2]), 8, 1, Collections.singletonList("摄影"), Collections.singletonList("胶片"));
 
