@@ -37,6 +37,7 @@ import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
 import zone.yes.modle.entity.ystoday.YSDayEventEntity;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.ysexplore.property.topic.YSTopicFragment;
 import zone.yes.view.fragment.ysheart.today.day.YSDayActiveUserFragment;
 import zone.yes.view.fragment.ysheart.today.day.YSDayCurrentItemFragment;
 import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
@@ -212,5 +213,14 @@ public class YSTabHeartFragmentTest {
         YSItemDetailWrapFragment detail = top(a, YSItemDetailWrapFragment.class);
         assertTrue(detail != null);
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(detail.getView(), "今日卡片：晚霞") != null, 10000));
+    }
+
+    @Test
+    public void openTopicFromToday() {
+        MainActivity a = openToday();
+        clickToday(a, YSDayEventEntity.DAY_EVENT_TYPE_ENUM.TOPIC);
+        YSTopicFragment topic = top(a, YSTopicFragment.class);
+        assertNotNull(topic);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(topic.getView(), "旅行") != null, 10000));
     }
 }
