@@ -3,6 +3,7 @@ package zone.yes.view.fragment.ysheart.yes.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static zone.yes.view.fragment.ysheart.YSTabHeartFragmentTest.feed;
 import static zone.yes.view.fragment.ysheart.YSTabHeartFragmentTest.shown;
@@ -222,6 +223,20 @@ public class YSItemDetailWrapFragmentTest {
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> !comments(page).contains("删掉我"), 10000));
         assertFalse(call("GET", "/item/" + item(page).id + "/comments", null).toString().contains("删掉我"));
+    }
+
+    @Test
+    public void reportOthersComment() {
+        YSItemDetailWrapFragment detail = open("西湖的早晨");
+        assertTrue(YSAppTestSupport.idleUntil(() -> comments(page(detail, "西湖的早晨")).contains("好美的早晨"), 10000));
+        ListView page = page(detail, "西湖的早晨");
+        row(page, YSCommentEntity.class, comments(page).indexOf("好美的早晨")).findViewById(R.id.item_detail_comment_layout).performLongClick();
+        // another's comment offers report only
+        assertNull(MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01));
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> ToastDialog.getInstance(null).isShowing(), 10000));
+        assertFalse(toast().trim().isEmpty());
     }
 
     @Test
