@@ -35,12 +35,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONObject;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.widget.dialog.PopWindowDialog;
+import zone.yes.modle.entity.ysitem.detail.YSItemEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yscamera.AlbumActivity;
 import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
@@ -159,7 +162,8 @@ public class YSPhotoJobsTest {
     @Test
     public void saveCopiesTheShownPictureToTheDownloadFolder() {
         MainActivity a = openViewer();
-        YSAppTestSupport.idle(2000);
+        YSItemEntity shown = top(a, YSPhotoViewFragment.class).getArguments().getParcelable("itemDetail");
+        assertTrue(YSAppTestSupport.idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(shown.thumb + "!640f").exists(), 10000));
         top(a, YSPhotoViewFragment.class).getView().findViewById(R.id.photo_view_layout_save).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "YES/download/image").listFiles();
         assertNotNull(saved);
