@@ -2,6 +2,7 @@ package zone.yes.view.activity.yscamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -43,7 +44,9 @@ import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.Variable;
+import zone.yes.control.manager.upload.UploadManager;
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
 import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
@@ -217,7 +220,35 @@ public class PhotoActivityJobsTest {
         assertEquals(9, photos(pick).getChoseList().size());
     }
 
-    static JSONArray myItems() throws Exception {
+    private static String toast() {
+        return ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString();
+    }
+
+    @Test
+    public void nextWithoutATagStaysOnTheTags() {
+        screen(YSAddPhotoTagFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(300);
+        assertEquals(mPhoto.getString(R.string.camera_tag_add_new_tag_too_less), toast());
+        assertNull(screen(YSAddPhotoFragment.class));
+    }
+
+    @Test
+    public void aMultiplePostWithoutItsTitleIsNotSent() throws Exception {
+        GridView pick = openMultiplePicker(1);
+        tapPhotos(pick, 1);
+        screen(YSPhotoLocalSingleTotalFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        screen(YSAddPhotoMultipleFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        int before = myItems().length();
+        screen(YSAddPhotoFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(2000);
+        assertEquals(mPhoto.getString(R.string.dialog_photo_multiple_title_null), toast());
+        assertTrue(UploadManager.getInstance(mPhoto).getUploadTaskList().isEmpty());
+        assertEquals(before, myItems().length());
+    }
+
+    public static JSONArray myItems() throws Exception {
         return server("GET", "/i/item", null).getJSONArray("items");
     }
 

@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yscamera.AlbumActivity;
 import zone.yes.view.activity.yscamera.FeatureActivity;
@@ -158,9 +159,8 @@ public class YSTabCameraJobsTest {
         assertEditorThenPublish(shadowOf(a).getNextStartedActivity(), photo.getPath());
     }
 
-    @Test
-    public void swipingTheCardUpWritesANote() throws Exception {
-        MainActivity a = openCameraTab();
+    /** Swipes the card up, which opens the note screen. */
+    private static YSAddNoteFragment swipeUpToNote(MainActivity a) {
         View img = a.findViewById(R.id.camera_show_img);
         long t = SystemClock.uptimeMillis();
         float[] ys = {300, 240, 160, 80};
@@ -170,12 +170,31 @@ public class YSTabCameraJobsTest {
         }
         img.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 80, 0));
         YSAppTestSupport.idle(600);
-        YSAddNoteFragment note = (YSAddNoteFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        return (YSAddNoteFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    @Test
+    public void swipingTheCardUpWritesANote() throws Exception {
+        MainActivity a = openCameraTab();
+        YSAddNoteFragment note = swipeUpToNote(a);
         ((EditText) note.getView().findViewById(R.id.add_note_content)).setText("今天的光很好");
         note.getView().findViewById(R.id.nav_layout_right).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0, 10000));
-        JSONObject mine = PhotoActivityJobsTest.server("GET", "/i/item", null).getJSONArray("items").getJSONObject(0);
+        JSONObject mine = PhotoActivityJobsTest.myItems().getJSONObject(0);
         assertEquals("今天的光很好", mine.getString("content"));
+    }
+
+    @Test
+    public void anEmptyNoteIsNotSent() throws Exception {
+        MainActivity a = openCameraTab();
+        YSAddNoteFragment note = swipeUpToNote(a);
+        int before = PhotoActivityJobsTest.myItems().length();
+        note.getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(1000);
+        assertEquals(a.getString(R.string.me_note_content_null),
+                ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString());
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(before, PhotoActivityJobsTest.myItems().length());
     }
 
     /** Starts an activity the app asked for. */
