@@ -4,22 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.widget.TextView;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.WrapperListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,19 +44,17 @@ import java.nio.charset.StandardCharsets;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
-import zone.yes.mclibs.Variable;
+import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.control.manager.upload.UploadManager;
+import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.FileUtil;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
-import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoMultipleFragment;
-import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoTagFragment;
+import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 54-58: the publish screens the editor hands on to (PhotoActivity). */
 @RunWith(RobolectricTestRunner.class)

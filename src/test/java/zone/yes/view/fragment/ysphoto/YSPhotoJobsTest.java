@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +36,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import org.json.JSONObject;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
