@@ -116,6 +116,27 @@ public class YSMeProfileJobsTest {
         assertTrue(idleUntil(() -> "喜欢走路".equals(me().optString("intro")), 10000));
     }
 
+    /** A birthday is sent only when it is a real past date: 2011-09-31 is refused on the device, 1990-05-20 is saved. */
+    @Test
+    public void birthdayMustBeARealDate() {
+        MainActivity a = openProfile("me-birth");
+        click(a, R.id.user_profile_personal);
+        assertTrue(waitTop(a, YSMePersonalFragment.class));
+        for (String birth : new String[]{"2011-09-31", "1990-05-20"}) {
+            click(a, R.id.user_mine_birth);
+            EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+            dialog.setEditText(birth);
+            dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
+            idle(300);
+            if (birth.startsWith("2011")) {
+                assertEquals("生日格式不正确", toastText());
+                assertEquals("", me().optString("birth"));
+            }
+        }
+        assertTrue(idleUntil(() -> shows(top(a).getView(), "1990-05-20"), 10000));
+        assertTrue(me().optString("birth").startsWith("1990-05-20"));
+    }
+
     /** Job 89: an SNS account typed in its dialog is saved and shown on its row. */
     @Test
     public void snsAccountIsSaved() {
