@@ -31,6 +31,8 @@ import zone.yes.R;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
 import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
+import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleFragment;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumCreateFragment;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumDetailFragment;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumMoveFragment;
@@ -52,7 +54,7 @@ public class YSMeAlbumJobsTest {
         assertTrue(idleUntil(() -> call("GET", "/album/" + id, null).optJSONObject("album").optInt("style") == 2, 10000));
     }
 
-    /** Job 82: the add cell creates an album with a default cover; the manager's edit renames it. */
+    /** Job 82: the add cell creates an album with a picked cover and its crop; the manager's edit renames it. */
     @Test
     public void albumIsCreatedAndRenamed() throws Exception {
         MainActivity a = signInAs("me-album", "相册");
@@ -61,12 +63,20 @@ public class YSMeAlbumJobsTest {
         assertTrue(idleUntil(() -> shows(root, "+"), 10000));
         clickText(a, "+");
         assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+        YSMeTestSupport.devicePhoto(a, "cover.png", 0xFF6699CC);
+        click(a, R.id.user_album_img_layout);
+        assertTrue(waitTop(a, YSPhotoLocalSingleFragment.class));
+        YSMeTestSupport.pickFirstPhoto(a);
+        YSMeTestSupport.answerCrop(a);
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
         ((EditText) top(a).getView().findViewById(R.id.user_album_edit_title)).setText("周末");
         click(a, R.id.nav_layout_right);
         assertTrue(idleUntil(() -> top(a) instanceof MainFragment && listed(root, "周末"), 10000));
         JSONObject album = call("GET", "/i/album", null).getJSONArray("albums").getJSONObject(0);
         assertEquals("周末", album.getString("title"));
-        assertTrue(album.getString("cover").length() > 0);
+        // the picked photo is the cover, its 5:1 crop the banner
+        assertTrue(album.getString("cover").length() > 0 && album.getString("banner").length() > 0);
+        assertTrue(!album.getString("cover").equals(album.getString("banner")));
 
         openAlbum(a, "周末");
         click(a, R.id.nav_layout_right);
