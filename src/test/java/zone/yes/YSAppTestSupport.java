@@ -11,15 +11,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +39,6 @@ import zone.yes.view.widget.dialog.MoreDialog;
 public final class YSAppTestSupport {
 
     private static int sPort;
-    private static int sOpened;
 
     private YSAppTestSupport() {
     }
@@ -124,7 +118,6 @@ public final class YSAppTestSupport {
     public static void idle(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
-        openSubscribers();
         while (true) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             long now = SystemClock.uptimeMillis();
@@ -134,7 +127,6 @@ public final class YSAppTestSupport {
             if (next > now) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
             }
-            openSubscribers();
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
@@ -164,35 +156,6 @@ public final class YSAppTestSupport {
                 Thread.currentThread().interrupt();
                 return false;
             }
-        }
-    }
-
-    /**
-     * EventBus calls each onEvent by reflection; the app's handlers are anonymous classes, which
-     * Android lets it call and the JVM does not unless the methods are made accessible (done for
-     * each subscriber class EventBus has found since the last call).
-     */
-    @SuppressWarnings("unchecked")
-    private static void openSubscribers() {
-        try {
-            Field cache = Class.forName("de.greenrobot.event.SubscriberMethodFinder").getDeclaredField("methodCache");
-            cache.setAccessible(true);
-            Map<?, List<?>> methods = (Map<?, List<?>>) cache.get(null);
-            synchronized (methods) {
-                if (methods.size() == sOpened) {
-                    return;
-                }
-                sOpened = methods.size();
-                for (List<?> list : methods.values()) {
-                    for (Object subscriberMethod : list) {
-                        Field method = subscriberMethod.getClass().getDeclaredField("method");
-                        method.setAccessible(true);
-                        ((Method) method.get(subscriberMethod)).setAccessible(true);
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
