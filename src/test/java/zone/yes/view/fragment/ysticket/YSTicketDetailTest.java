@@ -3,7 +3,6 @@ package zone.yes.view.fragment.ysticket;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,11 +15,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,9 +53,7 @@ public class YSTicketDetailTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> sent[0], 5000));
         // the team (the seed's admin account) answers it on the server, and the IM server
         // delivers a system notice
-        JSONObject admin = call(null, "POST", "/user/sign/qq", "uid=seed-1").getJSONObject("user");
-        String auth = "Base " + Base64.encodeToString((admin.getInt("_id") + ":" + admin.getString("token")).getBytes(), Base64.NO_WRAP);
-        call(auth, "POST", "/ticket/" + ticketOf(Variable.ME_ID) + "/reply", "content=" + java.net.URLEncoder.encode("已修复，请再试一次", "UTF-8"));
+        YSMeSteps.call(YSMeSteps.signUp("seed-1"), "POST", "/ticket/" + ticketOf(Variable.ME_ID) + "/reply", "content=" + java.net.URLEncoder.encode("已修复，请再试一次", "UTF-8"));
         YSAppTestSupport.clickTab(a, R.id.radio_chat);
         YSAppTestSupport.idle(1000);
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, "YSU152803", "YSU152803",
@@ -139,22 +131,5 @@ public class YSTicketDetailTest {
             }
         }
         return out;
-    }
-
-    /** Calls the server with the Authorization header given (none: null). */
-    static JSONObject call(String auth, String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
-        c.setRequestMethod(method);
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mob.tools.FakeActivityHost;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 
@@ -78,6 +87,29 @@ public final class YSMeSteps {
 
     public static String toast() {
         return ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString();
+    }
+
+    /** Signs the account in on the server alone (another person); returns its Authorization header. */
+    public static String signUp(String oid) throws Exception {
+        JSONObject u = call(null, "POST", "/user/sign/qq", "uid=" + oid).getJSONObject("user");
+        return "Base " + Base64.encodeToString((u.getInt("_id") + ":" + u.getString("token")).getBytes(), Base64.NO_WRAP);
+    }
+
+    /** Calls the server with the Authorization header given (none: null) and a form body. */
+    public static JSONObject call(String auth, String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
+        c.setRequestMethod(method);
+        if (auth != null) {
+            c.setRequestProperty("Authorization", auth);
+        }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Starts the page (an SMS or share page in its host activity) that the activity opened last. */

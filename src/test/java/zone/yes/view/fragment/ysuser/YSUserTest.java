@@ -60,8 +60,17 @@ public class YSUserTest {
     }
 
     @Test
-    public void reportAndBlockAUser() {
+    public void reportBlockAndUnblockAUserAndVisitTheirSite() throws Exception {
+        YSMeSteps.call(YSMeSteps.signUp("seed-3"), "POST", "/i/site", "val=http://mumu.example");
         MainActivity a = openData("街角", true);
+        ((View) YSAppTestSupport.findViewByText(top(a).getView(), "个人站点").getParent()).performClick();
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
+        YSAppTestSupport.idle(1000);
+        assertEquals("http://mumu.example", org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) YSMeSteps.shown(a, R.id.explore_recommend_webView)).getLastLoadedUrl());
+        click(a, R.id.nav_layout_left);
+        YSAppTestSupport.idle(600);
+
         click(a, R.id.nav_layout_right);
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_report).performClick();
         YSAppTestSupport.idle(300);
@@ -87,6 +96,12 @@ public class YSUserTest {
                     }
                 });
         assertTrue(YSAppTestSupport.idleUntil(() -> blocked[0], 3000));
+
+        click(a, R.id.nav_layout_right);
+        assertNotNull(YSAppTestSupport.findViewByText(MoreDialog.getInstance(null).getWindow().getDecorView(), "已拉黑"));
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_black).performClick();
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> toast().equals("已取消屏蔽"), 5000));
     }
 
     /**

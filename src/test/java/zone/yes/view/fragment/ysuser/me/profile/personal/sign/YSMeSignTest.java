@@ -3,6 +3,7 @@ package zone.yes.view.fragment.ysuser.me.profile.personal.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.nextPage;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -51,6 +53,23 @@ public class YSMeSignTest {
         identify.findViewById(SUBMIT).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> "已绑定：+86 13900000091".equals(text(a, R.id.tv_sign_info)), 5000));
         assertTrue(register.isFinishing() && identify.isFinishing());
+    }
+
+    @Test
+    public void aNumberAnotherUserHoldsIsNotBound() throws Exception {
+        YSMeSteps.call(YSMeSteps.signUp("users-holder"), "POST", "/i/phone/bind", "areaCode=86&phone=13700000094&password=x");
+        MainActivity a = openBoundPhone("users-phone-taken", "13800000094");
+        menu(a, R.id.id_morelayout_user_data_01);
+        Activity register = nextPage(a);
+        ((EditText) register.findViewById(PHONE)).setText("13700000094");
+        register.findViewById(NEXT).performClick();
+        Activity identify = nextPage(register);
+        ((EditText) identify.findViewById(CODE)).setText(SMSSDK.getIssuedCode("86", "13700000094"));
+        identify.findViewById(SUBMIT).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertEquals("该手机号已注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("已绑定：+86 13800000094", text(a, R.id.tv_sign_info));
+        assertTrue(!identify.isFinishing());
     }
 
     @Test
