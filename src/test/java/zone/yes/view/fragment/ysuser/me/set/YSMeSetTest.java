@@ -9,14 +9,23 @@ import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -61,6 +70,69 @@ public class YSMeSetTest {
         click(a, R.id.nav_layout_right);
         assertTrue(YSAppTestSupport.idleUntil(() -> toast().startsWith("已提交"), 5000));
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 3000));
+    }
+
+    @Test
+    public void feedbackWithAScreenshotUploadsIt() throws Exception {
+        MainActivity a = openSettings();
+        File shot = new File(a.getExternalFilesDir(null), "shot.png");
+        Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366AA);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the device's media store lists that one picture
+        MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
+        pictures.addRow(new Object[]{shot.getAbsolutePath(), "image/png"});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Pictures(pictures));
+        click(a, R.id.ll_set_feedback);
+        ((EditText) shown(a, R.id.ed_set_feedback)).setText("截图里的按钮点不动");
+        click(a, R.id.ll_set_chose_photo);
+        assertTrue(YSAppTestSupport.idleUntil(() -> shown(a, R.id.item_photo_local_single_img) != null, 8000));
+        click(a, R.id.item_photo_local_single_img);
+        assertEquals(a.getString(R.string.user_set_ticket_switch), ((android.widget.TextView) shown(a, R.id.tv_set_chose_photo)).getText().toString());
+        click(a, R.id.nav_layout_right);
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 10000));
+        assertTrue(toast().startsWith("已提交"));
+    }
+
+    /** The media store of the test device. */
+    static class Pictures extends ContentProvider {
+        private final Cursor mCursor;
+
+        Pictures(Cursor cursor) {
+            mCursor = cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return mCursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
