@@ -35,6 +35,7 @@ import zone.yes.modle.entity.ysreply.YSReplyEntity;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.YSMeSteps;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 
 /** Job 110: a ticket the team answered, opened from the system letters, its replies and a reply to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class YSTicketDetailTest {
 
     @Test
     public void viewAnAnsweredTicketAndReply() throws Exception {
-        MainActivity a = YSMeSteps.signInAs("users-ticket");
+        MainActivity a = YSMeTestSupport.signInAs("users-ticket", "users");
         final boolean[] sent = new boolean[1];
         new YSMeEntity().loadMeSendFeedBack("照片上传失败", null, null, new JsonHttpResponseHandler() {
             @Override
@@ -53,7 +54,7 @@ public class YSTicketDetailTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> sent[0], 5000));
         // the team (the seed's admin account) answers it on the server, and the IM server
         // delivers a system notice
-        YSMeSteps.call(YSMeSteps.signUp("seed-1"), "POST", "/ticket/" + ticketOf(Variable.ME_ID) + "/reply", "content=" + java.net.URLEncoder.encode("已修复，请再试一次", "UTF-8"));
+        YSMeTestSupport.call(YSMeTestSupport.signUp("seed-1"), "POST", "/ticket/" + ticketOf(Variable.ME_ID) + "/reply", "content=" + java.net.URLEncoder.encode("已修复，请再试一次", "UTF-8"));
         YSAppTestSupport.clickTab(a, R.id.radio_chat);
         YSAppTestSupport.idle(1000);
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, "YSU152803", "YSU152803",

@@ -5,26 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mob.tools.FakeActivityHost;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
-import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.view.activity.MainActivity;
 
 /** Steps a person takes on the Me tab and its settings, shared by the tests of those screens. */
@@ -33,22 +23,9 @@ public final class YSMeSteps {
     private YSMeSteps() {
     }
 
-    /**
-     * Signs in with QQ as the account oid, a new user unless the server knows it, so that what a
-     * test changes on its account (phone, blocks, bindings) stays off the other tests' account.
-     */
-    public static MainActivity signInAs(String oid) {
-        System.setProperty("sharesdk.QQ.userId", oid);
-        try {
-            return YSAppTestSupport.signIn();
-        } finally {
-            System.clearProperty("sharesdk.QQ.userId");
-        }
-    }
-
     /** Signs in as oid, opens Me › 我的 and taps the grid button (gbtn_mine_01 profile, 03 settings). */
     public static MainActivity openMine(String oid, int buttonId) {
-        MainActivity a = signInAs(oid);
+        MainActivity a = YSMeTestSupport.signInAs(oid, oid);
         YSAppTestSupport.clickTab(a, R.id.radio_me);
         YSAppTestSupport.findViewByText(a.findViewById(R.id.id_scrolllayout_indicator), "我的").performClick();
         YSAppTestSupport.idle(400);
@@ -83,33 +60,6 @@ public final class YSMeSteps {
 
     public static String text(Activity a, int id) {
         return ((TextView) shown(a, id)).getText().toString();
-    }
-
-    public static String toast() {
-        return ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString();
-    }
-
-    /** Signs the account in on the server alone (another person); returns its Authorization header. */
-    public static String signUp(String oid) throws Exception {
-        JSONObject u = call(null, "POST", "/user/sign/qq", "uid=" + oid).getJSONObject("user");
-        return "Base " + Base64.encodeToString((u.getInt("_id") + ":" + u.getString("token")).getBytes(), Base64.NO_WRAP);
-    }
-
-    /** Calls the server with the Authorization header given (none: null) and a form body. */
-    public static JSONObject call(String auth, String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
-        c.setRequestMethod(method);
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** Starts the page (an SMS or share page in its host activity) that the activity opened last. */

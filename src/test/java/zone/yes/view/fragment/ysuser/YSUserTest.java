@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.text;
-import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +53,7 @@ public class YSUserTest {
         MainActivity a = openData("一碗拌川", false);
         click(a, R.id.tv_user_follow);
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.explore_label_focused).equals(text(a, R.id.tv_user_follow)), 5000));
-        assertEquals("关注成功\n", toast());
+        assertEquals("关注成功\n", toastText());
         click(a, R.id.tv_user_follow);
         ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.explore_label_focus).equals(text(a, R.id.tv_user_follow)), 5000));
@@ -61,7 +61,7 @@ public class YSUserTest {
 
     @Test
     public void reportBlockAndUnblockAUserAndVisitTheirSite() throws Exception {
-        YSMeSteps.call(YSMeSteps.signUp("seed-3"), "POST", "/i/site", "val=http://mumu.example");
+        YSMeTestSupport.call(YSMeTestSupport.signUp("seed-3"), "POST", "/i/site", "val=http://mumu.example");
         MainActivity a = openData("街角", true);
         ((View) YSAppTestSupport.findViewByText(top(a).getView(), "个人站点").getParent()).performClick();
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
@@ -77,12 +77,12 @@ public class YSUserTest {
         View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) edit.findViewById(R.id.edit_dialog_content)).setText("冒用他人照片");
         edit.findViewById(R.id.edit_dialog_btn_right).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> toast().startsWith("已提交"), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> toastText().startsWith("已提交"), 5000));
 
         click(a, R.id.nav_layout_right);
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_black).performClick();
         ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> toast().equals("已屏蔽"), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> toastText().equals("已屏蔽"), 5000));
         final boolean[] blocked = new boolean[1];
         RongIMClient.getInstance().getBlacklistStatus("YSU" + ((YSUserDataFragment) top(a)).getArguments().<zone.yes.modle.entity.ysuser.YSUserEntity>getParcelable("userEntity").id,
                 new RongIMClient.ResultCallback<RongIMClient.BlacklistStatus>() {
@@ -101,7 +101,7 @@ public class YSUserTest {
         assertNotNull(YSAppTestSupport.findViewByText(MoreDialog.getInstance(null).getWindow().getDecorView(), "已拉黑"));
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_black).performClick();
         ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> toast().equals("已取消屏蔽"), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> toastText().equals("已取消屏蔽"), 5000));
     }
 
     /**
@@ -109,7 +109,7 @@ public class YSUserTest {
      * chat tab is opened before, which connects the IM client (its blacklist needs it).
      */
     static MainActivity openUser(String title, boolean chatFirst) {
-        MainActivity a = YSMeSteps.signInAs("users-" + title);
+        MainActivity a = YSMeTestSupport.signInAs("users-" + title, "users");
         if (chatFirst) {
             YSAppTestSupport.clickTab(a, R.id.radio_chat);
             YSAppTestSupport.idle(1000);

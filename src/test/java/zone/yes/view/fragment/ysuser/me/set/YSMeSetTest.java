@@ -7,35 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
-import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.constant.FileUtil;
 import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.YSMeSteps;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 98-102: the settings screen reached from Me › 我的 › 设置. */
@@ -68,23 +61,15 @@ public class YSMeSetTest {
         click(a, R.id.ll_set_feedback);
         ((EditText) shown(a, R.id.ed_set_feedback)).setText("相册加载有点慢");
         click(a, R.id.nav_layout_right);
-        assertTrue(YSAppTestSupport.idleUntil(() -> toast().startsWith("已提交"), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> toastText().startsWith("已提交"), 5000));
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 3000));
     }
 
     @Test
     public void feedbackWithAScreenshotUploadsIt() throws Exception {
         MainActivity a = openSettings();
-        File shot = new File(a.getExternalFilesDir(null), "shot.png");
-        Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366AA);
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // the device's media store lists that one picture
-        MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
-        pictures.addRow(new Object[]{shot.getAbsolutePath(), "image/png"});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Pictures(pictures));
+        YSLocalPhotos.install();
+        YSLocalPhotos.add("DCIM/Screenshots", "shot.png", 0x3366AA);
         click(a, R.id.ll_set_feedback);
         ((EditText) shown(a, R.id.ed_set_feedback)).setText("截图里的按钮点不动");
         click(a, R.id.ll_set_chose_photo);
@@ -93,46 +78,7 @@ public class YSMeSetTest {
         assertEquals(a.getString(R.string.user_set_ticket_switch), ((android.widget.TextView) shown(a, R.id.tv_set_chose_photo)).getText().toString());
         click(a, R.id.nav_layout_right);
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 10000));
-        assertTrue(toast().startsWith("已提交"));
-    }
-
-    /** The media store of the test device. */
-    static class Pictures extends ContentProvider {
-        private final Cursor mCursor;
-
-        Pictures(Cursor cursor) {
-            mCursor = cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return mCursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        assertTrue(toastText().startsWith("已提交"));
     }
 
     @Test
@@ -140,7 +86,7 @@ public class YSMeSetTest {
         MainActivity a = openSettings();
         click(a, R.id.ll_set_share);
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.share_success).equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.share_success).equals(toastText()), 5000));
     }
 
     @Test
@@ -150,7 +96,7 @@ public class YSMeSetTest {
         assertTrue(new File(cache, "img").createNewFile());
         click(a, R.id.ll_set_cache);
         click(a, R.id.ll_set_cache_clear);
-        assertTrue(YSAppTestSupport.idleUntil(() -> "清理完毕".equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> "清理完毕".equals(toastText()), 5000));
         assertFalse(new File(cache, "img").exists());
     }
 

@@ -8,7 +8,7 @@ import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.nextPage;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.text;
-import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -30,6 +30,7 @@ import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.YSMeSteps;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 91-94: the bound phone, its password and the Weibo/QQ accounts, from Me › 我的 › 个人信息 › 账号绑定. */
@@ -57,7 +58,7 @@ public class YSMeSignTest {
 
     @Test
     public void aNumberAnotherUserHoldsIsNotBound() throws Exception {
-        YSMeSteps.call(YSMeSteps.signUp("users-holder"), "POST", "/i/phone/bind", "areaCode=86&phone=13700000094&password=x");
+        YSMeTestSupport.call(YSMeTestSupport.signUp("users-holder"), "POST", "/i/phone/bind", "areaCode=86&phone=13700000094&password=x");
         MainActivity a = openBoundPhone("users-phone-taken", "13800000094");
         menu(a, R.id.id_morelayout_user_data_01);
         Activity register = nextPage(a);
@@ -80,10 +81,10 @@ public class YSMeSignTest {
         ((EditText) shown(a, R.id.et_modify_pwd_new)).setText("new-pw");
         ((EditText) shown(a, R.id.et_modify_pwd_new_again)).setText("new-px");
         click(a, R.id.nav_layout_right);
-        assertEquals("两次密码输入不相同!", toast());
+        assertEquals("两次密码输入不相同!", toastText());
         ((EditText) shown(a, R.id.et_modify_pwd_new_again)).setText("new-pw");
         click(a, R.id.nav_layout_right);
-        assertTrue(YSAppTestSupport.idleUntil(() -> "密码已修改".equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> "密码已修改".equals(toastText()), 5000));
         assertTrue(YSAppTestSupport.idleUntil(() -> fragment(a, YSMeSignPhoneModifyPwdFragment.class) == null, 3000));
     }
 
@@ -99,7 +100,7 @@ public class YSMeSignTest {
         ((EditText) reset.findViewById(PWD)).setText("fresh-pw");
         ((EditText) reset.findViewById(PWD_AGAIN)).setText("fresh-pw");
         reset.findViewById(RESET).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.toast_reset_pwd_success).equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.toast_reset_pwd_success).equals(toastText()), 5000));
         assertTrue(reset.isFinishing() && identify.isFinishing());
     }
 
