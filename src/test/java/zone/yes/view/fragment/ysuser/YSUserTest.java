@@ -1,6 +1,7 @@
 package zone.yes.view.fragment.ysuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
@@ -45,7 +46,7 @@ public class YSUserTest {
         View page = top(a).getView();
         assertEquals("@阿青", text(a, R.id.nav_content_txt));
         assertTrue(YSAppTestSupport.idleUntil(() -> listed(page).containsAll(List.of("断桥", "周六的路线", "西湖一周", "旅行")), 10000));
-        assertTrue(!listed(page).contains("一碗拌川"));
+        assertFalse(listed(page).contains("一碗拌川"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package zone.yes.view.fragment.ysuser.me.profile.personal.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class YSMeSignTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         assertEquals("该手机号已注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("已绑定：+86 13800000094", text(a, R.id.tv_sign_info));
-        assertTrue(!identify.isFinishing());
+        assertFalse(identify.isFinishing());
     }
 
     @Test
