@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
-import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.view.activity.MainActivity;
 
 /** Steps a person takes on the Me tab and its settings, shared by the tests of those screens. */
@@ -24,22 +23,9 @@ public final class YSMeSteps {
     private YSMeSteps() {
     }
 
-    /**
-     * Signs in with QQ as the account oid, a new user unless the server knows it, so that what a
-     * test changes on its account (phone, blocks, bindings) stays off the other tests' account.
-     */
-    public static MainActivity signInAs(String oid) {
-        System.setProperty("sharesdk.QQ.userId", oid);
-        try {
-            return YSAppTestSupport.signIn();
-        } finally {
-            System.clearProperty("sharesdk.QQ.userId");
-        }
-    }
-
     /** Signs in as oid, opens Me › 我的 and taps the grid button (gbtn_mine_01 profile, 03 settings). */
     public static MainActivity openMine(String oid, int buttonId) {
-        MainActivity a = signInAs(oid);
+        MainActivity a = YSMeTestSupport.signInAs(oid, oid);
         YSAppTestSupport.clickTab(a, R.id.radio_me);
         YSAppTestSupport.findViewByText(a.findViewById(R.id.id_scrolllayout_indicator), "我的").performClick();
         YSAppTestSupport.idle(400);
@@ -74,10 +60,6 @@ public final class YSMeSteps {
 
     public static String text(Activity a, int id) {
         return ((TextView) shown(a, id)).getText().toString();
-    }
-
-    public static String toast() {
-        return ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString();
     }
 
     /** Starts the page (an SMS or share page in its host activity) that the activity opened last. */

@@ -1,13 +1,15 @@
 package zone.yes.view.fragment.ysuser.me.profile.personal.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.nextPage;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.text;
-import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -28,6 +31,7 @@ import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.YSMeSteps;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 91-94: the bound phone, its password and the Weibo/QQ accounts, from Me › 我的 › 个人信息 › 账号绑定. */
@@ -54,6 +58,23 @@ public class YSMeSignTest {
     }
 
     @Test
+    public void aNumberAnotherUserHoldsIsNotBound() throws Exception {
+        YSMeTestSupport.call(YSMeTestSupport.signUp("users-holder"), "POST", "/i/phone/bind", "areaCode=86&phone=13700000094&password=x");
+        MainActivity a = openBoundPhone("users-phone-taken", "13800000094");
+        menu(a, R.id.id_morelayout_user_data_01);
+        Activity register = nextPage(a);
+        ((EditText) register.findViewById(PHONE)).setText("13700000094");
+        register.findViewById(NEXT).performClick();
+        Activity identify = nextPage(register);
+        ((EditText) identify.findViewById(CODE)).setText(SMSSDK.getIssuedCode("86", "13700000094"));
+        identify.findViewById(SUBMIT).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertEquals("该手机号已注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("已绑定：+86 13800000094", text(a, R.id.tv_sign_info));
+        assertFalse(identify.isFinishing());
+    }
+
+    @Test
     public void changePasswordNeedsTwoEqualNewOnesAndTheOldOne() {
         MainActivity a = openBoundPhone("users-pwd", "13800000092");
         menu(a, R.id.id_morelayout_user_data_02);
@@ -61,10 +82,10 @@ public class YSMeSignTest {
         ((EditText) shown(a, R.id.et_modify_pwd_new)).setText("new-pw");
         ((EditText) shown(a, R.id.et_modify_pwd_new_again)).setText("new-px");
         click(a, R.id.nav_layout_right);
-        assertEquals("两次密码输入不相同!", toast());
+        assertEquals("两次密码输入不相同!", toastText());
         ((EditText) shown(a, R.id.et_modify_pwd_new_again)).setText("new-pw");
         click(a, R.id.nav_layout_right);
-        assertTrue(YSAppTestSupport.idleUntil(() -> "密码已修改".equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> "密码已修改".equals(toastText()), 5000));
         assertTrue(YSAppTestSupport.idleUntil(() -> fragment(a, YSMeSignPhoneModifyPwdFragment.class) == null, 3000));
     }
 
@@ -80,7 +101,7 @@ public class YSMeSignTest {
         ((EditText) reset.findViewById(PWD)).setText("fresh-pw");
         ((EditText) reset.findViewById(PWD_AGAIN)).setText("fresh-pw");
         reset.findViewById(RESET).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.toast_reset_pwd_success).equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.toast_reset_pwd_success).equals(toastText()), 5000));
         assertTrue(reset.isFinishing() && identify.isFinishing());
     }
 
