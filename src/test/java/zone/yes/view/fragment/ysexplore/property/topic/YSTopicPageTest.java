@@ -49,7 +49,7 @@ import zone.yes.view.fragment.ysexplore.property.topic.photo.topic.photo.elite.Y
 import zone.yes.view.fragment.ysexplore.property.topic.photo.topic.photo.nice.YSNiceTopicPhotoFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 33-36 and 46: a topic's photos, nice photos and elite, following it, posting into it, and a tag page. */
+/** Jobs 33-36 and 46: a topic's photos, nice photos and elite, following it, posting into it or a tag, and a tag page. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTopicPageTest {
 
@@ -177,6 +177,14 @@ public class YSTopicPageTest {
         assertNotNull(YSAppTestSupport.findViewByText(tag, "#西湖"));
         assertTrue(YSAppTestSupport.idleUntil(() -> titles(tag).contains("湖边"), 10000));
         assertFalse(titles(tag).contains("断桥"));
+
+        // posting under the tag: the album opens and the tag leads the recent tags
+        tag.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(300);
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
+        YSAppTestSupport.idle(300);
+        assertEquals(AlbumActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("西湖", ((YSTopicLiteEntity) new YSTopicEntity().getLocalTopicSearchTag(null).get(0)).name);
         call(mumu, "DELETE", "/item/" + item);
     }
 }

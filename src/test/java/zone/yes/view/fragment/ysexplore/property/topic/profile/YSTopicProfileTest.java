@@ -261,6 +261,45 @@ public class YSTopicProfileTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> top(a) == profile, 5000));
     }
 
+    @Test
+    public void ownerCannotLeaveTopic() throws Exception {
+        MainActivity a = signInAs("seed-1");
+        YSTopicFragment topic = openTopicFromFeed(a, "旅行");
+        YSTopicProfileFragment profile = openProfile(a, topic);
+        profile.getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(300);
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_mote).performClick();
+        YSAppTestSupport.idle(300);
+        assertEquals(a.getString(R.string.dialog_unfocus_error), ((TextView) ButtonDialog.getInstance(null).findViewById(R.id.button_txt_content)).getText().toString());
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        YSAppTestSupport.idle(1000);
+        assertTrue(api("GET", "/topic/" + topic.entity_id).getJSONObject("topic").getBoolean("following"));
+    }
+
+    @Test
+    public void emptyIntroIsNotSentAndOthersCannotEdit() throws Exception {
+        MainActivity a = signInAs("seed-1");
+        YSTopicFragment topic = openTopicFromFeed(a, "街拍");
+        openProfile(a, topic).getView().findViewById(R.id.topic_profile_intro).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> top(a) instanceof YSTopicProfileIntroFragment, 5000));
+        View intro = top(a).getView();
+        ((EditText) intro.findViewById(R.id.topic_profile_intro_edit)).setText("");
+        intro.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(300);
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        YSAppTestSupport.idle(1000);
+        assertEquals(a.getString(R.string.explore_topic_profile_intro_null), ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString());
+        assertEquals("城市的街角", api("GET", "/topic/" + topic.entity_id).getJSONObject("topic").getString("intro"));
+
+        // someone who is not an op only reads the intro
+        System.setProperty("sharesdk.QQ.userId", "topic-reader");
+        MainActivity b = YSAppTestSupport.signIn();
+        openProfile(b, openTopicFromFeed(b, "街拍")).getView().findViewById(R.id.topic_profile_intro).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> top(b) instanceof YSTopicProfileIntroFragment, 5000));
+        assertFalse(top(b).getView().findViewById(R.id.topic_profile_intro_edit).isEnabled());
+        assertFalse(top(b).getView().findViewById(R.id.nav_btn_right).isShown());
+    }
+
     /** The row of the list that shows the text. */
     private static View rowOf(ListView list, String text) {
         View v = YSAppTestSupport.findViewByText(list, text);
