@@ -27,9 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.LoadDialog;
+import zone.yes.mclibs.widget.dialog.PopupDialog;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
+import zone.yes.view.widget.dialog.MoreDialog;
 
 /**
  * Starts the program as a person would, for job tests: the replacement server (once per class
@@ -62,6 +67,12 @@ public final class YSAppTestSupport {
     public static MainActivity start() {
         startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The dialog singletons outlive a test's activity; a new process would bind them to this one.
+        ButtonDialog.resetContext(activity);
+        ToastDialog.resetContext(activity);
+        LoadDialog.resetContext(activity);
+        PopupDialog.resetContext(activity);
+        MoreDialog.resetContext(activity);
         idle(400);
         return activity;
     }
