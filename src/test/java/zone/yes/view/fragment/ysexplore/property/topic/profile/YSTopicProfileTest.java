@@ -198,6 +198,7 @@ public class YSTopicProfileTest {
                 throw new IllegalStateException(e);
             }
         }, 10000));
+        api("POST", "/topic/" + topic.entity_id + "/pic", "pic", before);
     }
 
     @Test
