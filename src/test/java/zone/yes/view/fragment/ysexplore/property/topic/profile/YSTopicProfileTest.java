@@ -292,10 +292,10 @@ public class YSTopicProfileTest {
         assertEquals(a.getString(R.string.explore_topic_profile_intro_null), ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString());
         assertEquals("城市的街角", api("GET", "/topic/" + topic.entity_id).getJSONObject("topic").getString("intro"));
 
-        // someone who is not an op only reads the intro
+        // someone who is not an op only reads the intro (a topic this device has no copy of)
         System.setProperty("sharesdk.QQ.userId", "topic-reader");
         MainActivity b = YSAppTestSupport.signIn();
-        openProfile(b, openTopicFromFeed(b, "街拍")).getView().findViewById(R.id.topic_profile_intro).performClick();
+        openProfile(b, openTopicFromFeed(b, "美食")).getView().findViewById(R.id.topic_profile_intro).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> top(b) instanceof YSTopicProfileIntroFragment, 5000));
         assertFalse(top(b).getView().findViewById(R.id.topic_profile_intro_edit).isEnabled());
         assertFalse(top(b).getView().findViewById(R.id.nav_btn_right).isShown());
