@@ -36,7 +36,8 @@ public class TestYSApplication extends YSApplication {
             for (String name : PROCESS_STATE) {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
                     int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    // Strings are kept: the one there is a constant (the upload host), not state.
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class) {
                         f.setAccessible(true);
                         f.set(null, null);
                     }

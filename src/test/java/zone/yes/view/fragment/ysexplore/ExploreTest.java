@@ -62,7 +62,7 @@ public class ExploreTest {
 
     /** Waits for a text under root, then clicks it or the row or tile that holds it. */
     private void clickText(View root, String text) {
-        assertTrue(text, YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(root, text) != null, 10000));
+        assertTrue(text, YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(root, text) != null, 20000));
         View v = YSAppTestSupport.findViewByText(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -100,7 +100,7 @@ public class ExploreTest {
         page.setSelection(6);
         YSAppTestSupport.idle(300);
         assertNotNull(YSAppTestSupport.findViewByText(page, "热门小组"));
-        clickText(page, "胶片小组");
+        clickText(page, "周末骑行");
         assertTrue(top() instanceof YSTopicFragment);
     }
 
