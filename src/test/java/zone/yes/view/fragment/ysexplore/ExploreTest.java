@@ -1,6 +1,7 @@
 package zone.yes.view.fragment.ysexplore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysexplore.property.about.YSAboutFragment;
 import zone.yes.view.fragment.ysexplore.property.classes.YSClassAddFragment;
@@ -163,6 +165,31 @@ public class ExploreTest {
         ((EditText) add.getView().findViewById(R.id.explore_class_add_reason_edit)).setText("猫狗的照片很多");
         add.getView().findViewById(R.id.nav_layout_right).performClick();
         assertEquals("已提交，我们会尽快处理", dialogText());
+    }
+
+    @Test
+    public void groupClassRequestNeedsANameAndAReason() {
+        View tab = openExplore(2);
+        clickText(tab.findViewById(R.id.explore_rank_listview), "+");
+        View add = top().getView();
+        add.findViewById(R.id.nav_layout_right).performClick();
+        assertEquals("请填写分类名称", toastText());
+        ((EditText) add.findViewById(R.id.explore_class_add_edit)).setText("宠物");
+        add.findViewById(R.id.nav_layout_right).performClick();
+        assertEquals("请填写申请理由", toastText());
+        YSAppTestSupport.idle(1000);
+        assertFalse(ButtonDialog.getInstance(null).isShowing());
+    }
+
+    private String toastText() {
+        ToastDialog toast = ToastDialog.getInstance(null);
+        assertTrue(toast.isShowing());
+        for (TextView t : YSAppTestSupport.texts(toast.getWindow().getDecorView())) {
+            if (t.getText().length() > 0) {
+                return t.getText().toString();
+            }
+        }
+        return "";
     }
 
     @Test
