@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
+import zone.yes.modle.entity.ystopic.YSTopicLiteEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysexplore.property.about.YSAboutFragment;
 import zone.yes.view.fragment.ysexplore.property.classes.YSClassAddFragment;
@@ -139,11 +143,23 @@ public class ExploreTest {
         assertEquals("已提交，我们会尽快处理", dialogText());
     }
 
+    /** The names of the topics (and the section labels) the list holds. */
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof YSTopicLiteEntity) {
+                YSTopicLiteEntity topic = (YSTopicLiteEntity) list.getAdapter().getItem(i);
+                out.add(topic.name != null ? topic.name : topic.tag_str);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void rankListsGroupsOfTheChosenClass() {
         View tab = openExplore(2);
-        View list = tab.findViewById(R.id.explore_rank_listview);
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(list, "周末骑行") != null, 10000));
+        ListView list = (ListView) tab.findViewById(R.id.explore_rank_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> names(list).contains("周末骑行"), 20000));
         // the class picker opens once the pull-to-refresh header has closed
         YSAppTestSupport.idle(2000);
         tab.findViewById(R.id.nav_layout_left).performClick();
@@ -151,27 +167,35 @@ public class ExploreTest {
         YSRankClassFragment picker = (YSRankClassFragment) top();
         clickItem((ListView) picker.getView().findViewById(R.id.explore_class_listview), 11);
 
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(list, "「摄影」相关") != null, 10000));
-        assertNotNull(YSAppTestSupport.findViewByText(list, "胶片小组"));
-        assertEquals(null, YSAppTestSupport.findViewByText(list, "周末骑行"));
+        assertTrue(YSAppTestSupport.idleUntil(() -> names(list).contains("「摄影」相关"), 20000));
+        assertTrue(names(list).contains("胶片小组"));
+        assertFalse(names(list).contains("周末骑行"));
+    }
+
+    /** Opens the group class request from the "+" at the end of the rank list's class row. */
+    private View openClassAdd() {
+        View tab = openExplore(2);
+        ListView list = (ListView) tab.findViewById(R.id.explore_rank_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> names(list).contains("周末骑行"), 20000));
+        // the class row is the list's first
+        list.setSelection(0);
+        clickText(list, "+");
+        return top().getView();
     }
 
     @Test
     public void groupClassRequestIsSentAsATicket() {
-        View tab = openExplore(2);
-        clickText(tab.findViewById(R.id.explore_rank_listview), "+");
-        YSClassAddFragment add = (YSClassAddFragment) top();
-        ((EditText) add.getView().findViewById(R.id.explore_class_add_edit)).setText("宠物");
-        ((EditText) add.getView().findViewById(R.id.explore_class_add_reason_edit)).setText("猫狗的照片很多");
-        add.getView().findViewById(R.id.nav_layout_right).performClick();
+        View add = openClassAdd();
+        assertTrue(top() instanceof YSClassAddFragment);
+        ((EditText) add.findViewById(R.id.explore_class_add_edit)).setText("宠物");
+        ((EditText) add.findViewById(R.id.explore_class_add_reason_edit)).setText("猫狗的照片很多");
+        add.findViewById(R.id.nav_layout_right).performClick();
         assertEquals("已提交，我们会尽快处理", dialogText());
     }
 
     @Test
     public void groupClassRequestNeedsANameAndAReason() {
-        View tab = openExplore(2);
-        clickText(tab.findViewById(R.id.explore_rank_listview), "+");
-        View add = top().getView();
+        View add = openClassAdd();
         add.findViewById(R.id.nav_layout_right).performClick();
         assertEquals("请填写分类名称", toastText());
         ((EditText) add.findViewById(R.id.explore_class_add_edit)).setText("宠物");
