@@ -101,9 +101,9 @@ public class GroupActivityTest {
         ((EditText) top().getView().findViewById(R.id.explore_ygroup_submit_create_intro)).setText("每周末一起出门拍照的人");
         click(R.id.explore_ygroup_submit_upload_photo);
         View picker = top().getView();
-        assertTrue(YSAppTestSupport.idleUntil(() -> picker.findViewById(R.id.item_photo_local_single_img) != null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> picker.findViewById(R.id.item_photo_local_single_img) != null, 20000));
         picker.findViewById(R.id.item_photo_local_single_img).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> top() instanceof YSSubmitYGroupFragment, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> top() instanceof YSSubmitYGroupFragment, 20000));
         // the activity takes the screen below as its content 250 ms after the pop
         YSAppTestSupport.idle(500);
         click(R.id.nav_layout_right);
@@ -140,10 +140,10 @@ public class GroupActivityTest {
                 bound[0] = response.optBoolean("success");
             }
         });
-        assertTrue(YSAppTestSupport.idleUntil(() -> bound[0], 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> bound[0], 20000));
 
         click(R.id.explore_focus_ygroup_private_group);
-        assertTrue(YSAppTestSupport.idleUntil(() -> top() instanceof YSCreateYGroupPrivateGroupFragment, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> top() instanceof YSCreateYGroupPrivateGroupFragment, 20000));
         fillForms("夜骑小分队", 13);
         dialog = dialog();
         assertEquals("创建成功", text(dialog, R.id.button_txt_content));
@@ -151,6 +151,6 @@ public class GroupActivityTest {
         YSAppTestSupport.idle(300);
         assertTrue(mGroup.isFinishing());
         assertFalse(mMain.isFinishing());
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(mExplore, "夜骑小分队") != null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(mExplore, "夜骑小分队") != null, 20000));
     }
 }

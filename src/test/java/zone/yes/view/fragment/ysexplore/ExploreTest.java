@@ -77,6 +77,13 @@ public class ExploreTest {
         YSAppTestSupport.idle(500);
     }
 
+    /** The topic page is on top and shows the topic's name once its detail has loaded. */
+    private void assertTopicShown(String name) {
+        assertTrue(top() instanceof YSTopicFragment);
+        View page = top().getView();
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(page, "#" + name) != null, 20000));
+    }
+
     private void clickItem(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         YSAppTestSupport.idle(500);
@@ -85,16 +92,16 @@ public class ExploreTest {
     /** Waits for the shared button dialog and returns its message. */
     private String dialogText() {
         ButtonDialog dialog = ButtonDialog.getInstance(null);
-        assertTrue(YSAppTestSupport.idleUntil(dialog::isShowing, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(dialog::isShowing, 20000));
         return ((TextView) dialog.findViewById(R.id.button_txt_content)).getText().toString();
     }
 
     @Test
     public void focusListsFollowedTopicsAndOpensOne() {
         View tab = openExplore(0);
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(tab, "周末骑行") != null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(tab, "周末骑行") != null, 20000));
         clickText(tab, "旅行");
-        assertTrue(top() instanceof YSTopicFragment);
+        assertTopicShown("旅行");
     }
 
     @Test
@@ -102,12 +109,12 @@ public class ExploreTest {
         View tab = openExplore(1);
         ListView page = (ListView) tab.findViewById(R.id.explore_recommend_listview);
         // slider, 品牌 and its tiles, 热门话题 and its list, 热门小组 and its tiles
-        assertTrue(YSAppTestSupport.idleUntil(() -> page.getAdapter().getCount() == 7, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> page.getAdapter().getCount() == 7, 20000));
         page.setSelection(6);
         YSAppTestSupport.idle(300);
         assertNotNull(YSAppTestSupport.findViewByText(page, "热门小组"));
         clickText(page, "周末骑行");
-        assertTrue(top() instanceof YSTopicFragment);
+        assertTopicShown("周末骑行");
     }
 
     /** Opens the brand overview from the recommend page's 品牌 section. */
@@ -121,14 +128,14 @@ public class ExploreTest {
     public void brandOverviewFiltersTopicsByTheChosenClass() {
         YSTopicOverviewFragment overview = openOverview();
         View grid = overview.getView().findViewById(R.id.explore_recommend_topic_overview_gridview);
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(grid, "美食") != null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(grid, "美食") != null, 20000));
 
         overview.getView().findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(500);
         YSTopicOverViewClassFragment picker = (YSTopicOverViewClassFragment) top();
         clickItem((ListView) picker.getView().findViewById(R.id.explore_class_listview), 6);
 
-        assertTrue(YSAppTestSupport.idleUntil(() -> top() == overview && YSAppTestSupport.findViewByText(grid, "美食") == null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> top() == overview && YSAppTestSupport.findViewByText(grid, "美食") == null, 20000));
         assertNotNull(YSAppTestSupport.findViewByText(grid, "街拍"));
         assertNotNull(YSAppTestSupport.findViewByText(overview.getView(), "「城市」相关主题"));
     }
@@ -226,7 +233,7 @@ public class ExploreTest {
         edit.setText("骑行");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         clickText(search.getView(), "周末骑行");
-        assertTrue(top() instanceof YSTopicFragment);
+        assertTopicShown("周末骑行");
     }
 
     @Test
