@@ -84,7 +84,7 @@ public class YSMeSetFeedbackFragment extends YSAbstractMainFragment {
         // Keeps the text box vertically between the navigation bar and the layout with that id.
         RelativeLayout.LayoutParams editParams = (RelativeLayout.LayoutParams) mEdit.getLayoutParams();
         editParams.addRule(RelativeLayout.BELOW, R.id.nav_layout);
-        editParams.addRule(RelativeLayout.ABOVE, R.id.add_note_chose_layout);
+        editParams.addRule(RelativeLayout.ABOVE, R.id.ll_set_chose_layout);
         mEdit.setLayoutParams(editParams);
 
         // Replaces the default entity with the locally stored user, whose nickname goes into the
