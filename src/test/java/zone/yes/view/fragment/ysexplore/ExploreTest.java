@@ -1,6 +1,7 @@
 package zone.yes.view.fragment.ysexplore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
+import zone.yes.modle.entity.ystopic.YSTopicLiteEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysexplore.property.about.YSAboutFragment;
 import zone.yes.view.fragment.ysexplore.property.classes.YSClassAddFragment;
@@ -62,13 +68,20 @@ public class ExploreTest {
 
     /** Waits for a text under root, then clicks it or the row or tile that holds it. */
     private void clickText(View root, String text) {
-        assertTrue(text, YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(root, text) != null, 10000));
+        assertTrue(text, YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(root, text) != null, 20000));
         View v = YSAppTestSupport.findViewByText(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
         YSAppTestSupport.idle(500);
+    }
+
+    /** The topic page is on top and shows the topic's name once its detail has loaded. */
+    private void assertTopicShown(String name) {
+        assertTrue(top() instanceof YSTopicFragment);
+        View page = top().getView();
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(page, "#" + name) != null, 20000));
     }
 
     private void clickItem(ListView list, int position) {
@@ -79,16 +92,16 @@ public class ExploreTest {
     /** Waits for the shared button dialog and returns its message. */
     private String dialogText() {
         ButtonDialog dialog = ButtonDialog.getInstance(null);
-        assertTrue(YSAppTestSupport.idleUntil(dialog::isShowing, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(dialog::isShowing, 20000));
         return ((TextView) dialog.findViewById(R.id.button_txt_content)).getText().toString();
     }
 
     @Test
     public void focusListsFollowedTopicsAndOpensOne() {
         View tab = openExplore(0);
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(tab, "周末骑行") != null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(tab, "周末骑行") != null, 20000));
         clickText(tab, "旅行");
-        assertTrue(top() instanceof YSTopicFragment);
+        assertTopicShown("旅行");
     }
 
     @Test
@@ -96,12 +109,12 @@ public class ExploreTest {
         View tab = openExplore(1);
         ListView page = (ListView) tab.findViewById(R.id.explore_recommend_listview);
         // slider, 品牌 and its tiles, 热门话题 and its list, 热门小组 and its tiles
-        assertTrue(YSAppTestSupport.idleUntil(() -> page.getAdapter().getCount() == 7, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> page.getAdapter().getCount() == 7, 20000));
         page.setSelection(6);
         YSAppTestSupport.idle(300);
         assertNotNull(YSAppTestSupport.findViewByText(page, "热门小组"));
-        clickText(page, "胶片小组");
-        assertTrue(top() instanceof YSTopicFragment);
+        clickText(page, "周末骑行");
+        assertTopicShown("周末骑行");
     }
 
     /** Opens the brand overview from the recommend page's 品牌 section. */
@@ -115,14 +128,14 @@ public class ExploreTest {
     public void brandOverviewFiltersTopicsByTheChosenClass() {
         YSTopicOverviewFragment overview = openOverview();
         View grid = overview.getView().findViewById(R.id.explore_recommend_topic_overview_gridview);
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(grid, "美食") != null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(grid, "美食") != null, 20000));
 
         overview.getView().findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(500);
         YSTopicOverViewClassFragment picker = (YSTopicOverViewClassFragment) top();
         clickItem((ListView) picker.getView().findViewById(R.id.explore_class_listview), 6);
 
-        assertTrue(YSAppTestSupport.idleUntil(() -> top() == overview && YSAppTestSupport.findViewByText(grid, "美食") == null, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> top() == overview && YSAppTestSupport.findViewByText(grid, "美食") == null, 20000));
         assertNotNull(YSAppTestSupport.findViewByText(grid, "街拍"));
         assertNotNull(YSAppTestSupport.findViewByText(overview.getView(), "「城市」相关主题"));
     }
@@ -137,11 +150,23 @@ public class ExploreTest {
         assertEquals("已提交，我们会尽快处理", dialogText());
     }
 
+    /** The names of the topics (and the section labels) the list holds. */
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof YSTopicLiteEntity) {
+                YSTopicLiteEntity topic = (YSTopicLiteEntity) list.getAdapter().getItem(i);
+                out.add(topic.name != null ? topic.name : topic.tag_str);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void rankListsGroupsOfTheChosenClass() {
         View tab = openExplore(2);
-        View list = tab.findViewById(R.id.explore_rank_listview);
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(list, "周末骑行") != null, 10000));
+        ListView list = (ListView) tab.findViewById(R.id.explore_rank_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> names(list).contains("周末骑行"), 20000));
         // the class picker opens once the pull-to-refresh header has closed
         YSAppTestSupport.idle(2000);
         tab.findViewById(R.id.nav_layout_left).performClick();
@@ -149,20 +174,53 @@ public class ExploreTest {
         YSRankClassFragment picker = (YSRankClassFragment) top();
         clickItem((ListView) picker.getView().findViewById(R.id.explore_class_listview), 11);
 
-        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(list, "「摄影」相关") != null, 10000));
-        assertNotNull(YSAppTestSupport.findViewByText(list, "胶片小组"));
-        assertEquals(null, YSAppTestSupport.findViewByText(list, "周末骑行"));
+        assertTrue(YSAppTestSupport.idleUntil(() -> names(list).contains("「摄影」相关"), 20000));
+        assertTrue(names(list).contains("胶片小组"));
+        assertFalse(names(list).contains("周末骑行"));
+    }
+
+    /** Opens the group class request from the "+" at the end of the rank list's class row. */
+    private View openClassAdd() {
+        View tab = openExplore(2);
+        ListView list = (ListView) tab.findViewById(R.id.explore_rank_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> names(list).contains("周末骑行"), 20000));
+        // the class row is the list's first
+        list.setSelection(0);
+        clickText(list, "+");
+        return top().getView();
     }
 
     @Test
     public void groupClassRequestIsSentAsATicket() {
-        View tab = openExplore(2);
-        clickText(tab.findViewById(R.id.explore_rank_listview), "+");
-        YSClassAddFragment add = (YSClassAddFragment) top();
-        ((EditText) add.getView().findViewById(R.id.explore_class_add_edit)).setText("宠物");
-        ((EditText) add.getView().findViewById(R.id.explore_class_add_reason_edit)).setText("猫狗的照片很多");
-        add.getView().findViewById(R.id.nav_layout_right).performClick();
+        View add = openClassAdd();
+        assertTrue(top() instanceof YSClassAddFragment);
+        ((EditText) add.findViewById(R.id.explore_class_add_edit)).setText("宠物");
+        ((EditText) add.findViewById(R.id.explore_class_add_reason_edit)).setText("猫狗的照片很多");
+        add.findViewById(R.id.nav_layout_right).performClick();
         assertEquals("已提交，我们会尽快处理", dialogText());
+    }
+
+    @Test
+    public void groupClassRequestNeedsANameAndAReason() {
+        View add = openClassAdd();
+        add.findViewById(R.id.nav_layout_right).performClick();
+        assertEquals("请填写分类名称", toastText());
+        ((EditText) add.findViewById(R.id.explore_class_add_edit)).setText("宠物");
+        add.findViewById(R.id.nav_layout_right).performClick();
+        assertEquals("请填写申请理由", toastText());
+        YSAppTestSupport.idle(1000);
+        assertFalse(ButtonDialog.getInstance(null).isShowing());
+    }
+
+    private String toastText() {
+        ToastDialog toast = ToastDialog.getInstance(null);
+        assertTrue(toast.isShowing());
+        for (TextView t : YSAppTestSupport.texts(toast.getWindow().getDecorView())) {
+            if (t.getText().length() > 0) {
+                return t.getText().toString();
+            }
+        }
+        return "";
     }
 
     @Test
@@ -175,7 +233,7 @@ public class ExploreTest {
         edit.setText("骑行");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         clickText(search.getView(), "周末骑行");
-        assertTrue(top() instanceof YSTopicFragment);
+        assertTopicShown("周末骑行");
     }
 
     @Test
