@@ -30,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.common.constant.CommonOnlineConfig;
-import zone.yes.mclibs.widget.dialog.ButtonDialog;
-import zone.yes.mclibs.widget.dialog.LoadDialog;
-import zone.yes.mclibs.widget.dialog.PopupDialog;
-import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
 import zone.yes.modle.entity.ystoday.YSDayEventEntity;
 import zone.yes.view.activity.MainActivity;
@@ -52,16 +48,8 @@ public class YSTabHeartFragmentTest {
         freshProcess();
     }
 
-    /** As in a new process: the dialog singletons are unmade and the event bus has no handlers. */
+    /** As in a new process: the event bus has no handlers of earlier activities. */
     public static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{ButtonDialog.class, ToastDialog.class, LoadDialog.class, PopupDialog.class, MoreDialog.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         for (Field f : EventBus.class.getDeclaredFields()) {
             if (Map.class.isAssignableFrom(f.getType()) && !Modifier.isStatic(f.getModifiers())) {
                 f.setAccessible(true);
