@@ -26,28 +26,44 @@ import org.robolectric.RuntimeEnvironment;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.constant.PreferenceUtil;
+import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.LoadDialog;
 import zone.yes.view.activity.MainActivity;
 
 /** Jobs 60, 61, 77 and 59: a chat opened by its rong:// address sends text, which is stored, shown and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    @Test
-    public void sentTextIsStoredShownAndListed() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        MainActivity main = YSAppTestSupport.signIn();
+    private MainActivity mMain;
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://zone.yes/conversation/private?targetId=YSU2&title=%E9%98%BF%E9%9D%92"));
+    /** Signs in on the chat tab (the IM store connects) and opens the chat with 阿青 as a notification does. */
+    private ConversationActivity openChat() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        mMain = YSAppTestSupport.signIn();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92"));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         YSAppTestSupport.idle(400);
-        assertNotNull(YSAppTestSupport.findViewByText(chat.getWindow().getDecorView(), "阿青"));
+        return chat;
+    }
 
-        EditText text = (EditText) chat.findViewById(R.id.rc_edit_text);
-        text.setText("你好");
+    private static void send(ConversationActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText(text);
         chat.findViewById(R.id.rc_send).performClick();
         YSAppTestSupport.idle(400);
+    }
 
-        List<Message> stored = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "YSU2", 10);
+    private static List<Message> stored() {
+        return RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "YSU3", 10);
+    }
+
+    @Test
+    public void sentTextIsStoredShownAndListed() {
+        ConversationActivity chat = openChat();
+        MainActivity main = mMain;
+        assertNotNull(YSAppTestSupport.findViewByText(chat.getWindow().getDecorView(), "阿青"));
+
+        send(chat, "你好");
+        List<Message> stored = stored();
         assertEquals(1, stored.size());
         assertEquals("你好", ((YSTextMessage) stored.get(0).getContent()).getContent());
         assertEquals(1, ((ListView) chat.findViewById(io.rong.imkit.R.id.rc_list)).getAdapter().getCount());
@@ -61,5 +77,48 @@ public class ConversationActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(YSAppTestSupport.texts(row).stream().anyMatch(t -> "你好".contentEquals(t.getText())));
+    }
+
+    /** Job 64: the chat's settings pin it, mute it and clear its messages in the IM store. */
+    @Test
+    public void chatSettingsPinMuteAndClear() {
+        ConversationActivity chat = openChat();
+        send(chat, "你好");
+        chat.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+
+        chat.findViewById(R.id.sbtn_chat_place).performClick();
+        chat.findViewById(R.id.sbtn_chat_disturb).performClick();
+        YSAppTestSupport.idle(400);
+        Conversation conversation = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "YSU3");
+        assertTrue(conversation.isTop());
+        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, conversation.getNotificationStatus());
+
+        chat.findViewById(R.id.ll_clear_record).performClick();
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        YSAppTestSupport.idle(400);
+        assertEquals(0, stored().size());
+    }
+
+    /** Jobs 64 and 76: blocking in the chat's settings puts 阿青 on the blacklist of the chat tab's settings, where a tap unblocks. */
+    @Test
+    public void blockedUserIsListedInChatSettingsBlacklist() {
+        ConversationActivity chat = openChat();
+        send(chat, "你好");
+        chat.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        chat.findViewById(R.id.sbtn_chat_black).performClick();
+        YSAppTestSupport.idle(400);
+        assertTrue(YSAppTestSupport.idleUntil(() -> !LoadDialog.getInstance(null).isShowing(), 10000));
+
+        chat.finish();
+        YSAppTestSupport.idle(400);
+        mMain.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        mMain.findViewById(R.id.ll_chat_set_black_list).performClick();
+        ListView list = (ListView) mMain.findViewById(R.id.chat_my_following_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(YSAppTestSupport.texts(row).stream().anyMatch(t -> "阿青".contentEquals(t.getText())));
     }
 }
