@@ -1,0 +1,68 @@
+package zone.yes.view.fragment.yschat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zone.yes.R;
+import zone.yes.YSAppTestSupport;
+import zone.yes.mclibs.constant.PreferenceUtil;
+import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
+import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
+
+/** Chat tab jobs 72 and 73: contacts look up a user, follow from the result, and list the following. */
+@RunWith(RobolectricTestRunner.class)
+public class YSTabChatFragmentTest {
+
+    private static boolean hasText(View row, String text) {
+        return YSAppTestSupport.texts(row).stream().anyMatch(t -> text.contentEquals(t.getText()));
+    }
+
+    @Test
+    public void lookedUpUserFollowedThereIsAmongMyFollowings() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        MainActivity main = YSAppTestSupport.signIn();
+        main.findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(800);
+        ListView following = (ListView) main.findViewById(R.id.chat_my_following_listview);
+        assertEquals(0, following.getAdapter().getCount());
+
+        // look-up (the relation screen's nav right), search 阿青 and follow from the result
+        screen(main, YSMyRelationFragment.class).findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        EditText search = (EditText) main.findViewById(R.id.chat_my_lookup_search_edit);
+        search.setText("阿青");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView result = (ListView) main.findViewById(R.id.chat_my_lookup_result_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> result.getAdapter().getCount() > 0, 10000));
+        View row = result.getAdapter().getView(0, null, result);
+        assertTrue(hasText(row, "阿青"));
+        row.findViewById(R.id.ll_my_following_user_chat).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> hasText(result.getAdapter().getView(0, null, result), "已加入"), 10000));
+
+        // back to the chat tab; contacts again list the new following
+        screen(main, YSMyLookupFragment.class).findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(1000);
+        screen(main, YSMyRelationFragment.class).findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(1000);
+        main.findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(800);
+        ListView again = (ListView) screen(main, YSMyRelationFragment.class).findViewById(R.id.chat_my_following_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> again.getAdapter().getCount() == 1, 10000));
+        assertTrue(hasText(again.getAdapter().getView(0, null, again), "阿青"));
+    }
+
+    private static View screen(MainActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+}
