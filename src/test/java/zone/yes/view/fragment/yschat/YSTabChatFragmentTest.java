@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.library.rongcloud.RongCloudEvent;
 import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
 import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
 
@@ -62,7 +69,35 @@ public class YSTabChatFragmentTest {
         assertTrue(hasText(again.getAdapter().getView(0, null, again), "阿青"));
     }
 
+    private static boolean hasRowText(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static View screen(MainActivity main, Class<?> type) {
         return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+
+    /** Job 70 (and 59's row tap): a notice in the system conversation opens the letters, which list my notifications. */
+    @Test
+    public void systemConversationOpensTheLetters() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        MainActivity main = YSAppTestSupport.signIn();
+        // nothing arrives from the IM server here: the notice is stored as if it had
+        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, RongCloudEvent.YES_NOTICE, RongCloudEvent.YES_NOTICE,
+                TextMessage.obtain("新通知"), null);
+        YSAppTestSupport.idle(400);
+        ListView conversations = (ListView) main.findViewById(io.rong.imkit.R.id.rc_list);
+        assertEquals(1, conversations.getAdapter().getCount());
+        View row = conversations.getAdapter().getView(0, null, conversations);
+        ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
+        YSAppTestSupport.idle(800);
+
+        ListView letters = (ListView) screen(main, YSLetterFragment.class).findViewById(R.id.chat_letter_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> hasRowText(letters, "欢迎加入，拍下今天的第一张照片吧"), 10000));
     }
 }
