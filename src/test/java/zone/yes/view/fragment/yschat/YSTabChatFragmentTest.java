@@ -2,12 +2,15 @@ package zone.yes.view.fragment.yschat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -21,13 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.library.rongcloud.RongCloudEvent;
+import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.PreferenceUtil;
+import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.activity.yschat.ConversationActivity;
 import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
 import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
 
-/** Chat tab jobs 72 and 73: contacts look up a user, follow from the result, and list the following. */
+/** Chat tab jobs: contacts (72, 73, with 60 from a following), letters (70). */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabChatFragmentTest {
 
@@ -66,7 +72,21 @@ public class YSTabChatFragmentTest {
         YSAppTestSupport.idle(800);
         ListView again = (ListView) screen(main, YSMyRelationFragment.class).findViewById(R.id.chat_my_following_listview);
         assertTrue(YSAppTestSupport.idleUntil(() -> again.getAdapter().getCount() == 1, 10000));
-        assertTrue(hasText(again.getAdapter().getView(0, null, again), "阿青"));
+        View row2 = again.getAdapter().getView(0, null, again);
+        assertTrue(hasText(row2, "阿青"));
+
+        // job 60 from the following's chat button: with no phone bound the bind prompt shows;
+        // with one (and 阿青 taking messages from all) the chat with 阿青 starts
+        row2.findViewById(R.id.ll_my_following_user_chat).performClick();
+        YSAppTestSupport.idle(400);
+        assertTrue(ButtonDialog.getInstance(null).isShowing());
+        assertEquals("绑定手机号", ((TextView) ButtonDialog.getInstance(null).findViewById(R.id.button_txt_title)).getText().toString());
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_left).performClick();
+        Variable.BINDED_PHONE = true;
+        row2.findViewById(R.id.ll_my_following_user_chat).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92", chat.getDataString());
+        assertEquals(ConversationActivity.class.getName(), chat.resolveActivity(main.getPackageManager()).getClassName());
     }
 
     private static boolean hasRowText(ListView list, String text) {
