@@ -27,13 +27,16 @@ import zone.yes.library.rongcloud.RongCloudEvent;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.modle.entity.ysuser.YSUserEntity;
+import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
 import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
 import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
+import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Chat tab jobs: contacts (72, 73, with 60 from a following), letters (70). */
+/** Chat tab jobs: contacts (72, 73, with 60 from a following), letters (70), who may message me (76). */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabChatFragmentTest {
 
@@ -87,6 +90,19 @@ public class YSTabChatFragmentTest {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92", chat.getDataString());
         assertEquals(ConversationActivity.class.getName(), chat.resolveActivity(main.getPackageManager()).getClassName());
+    }
+
+    /** Job 76: chat settings set who may message me, on the server and in the stored login. */
+    @Test
+    public void chatSettingsSetWhoMayMessageMe() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        MainActivity main = YSAppTestSupport.signIn();
+        main.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        main.findViewById(R.id.ll_chat_set_im_privilege).performClick();
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(main.getWindow().getDecorView(), "我关注的人") != null, 10000));
+        assertEquals(YSUserEntity.USER_IM_PRIVILEGE.FOLLOWING, new YSMeEntity().getLocalMe(null).im);
     }
 
     private static boolean hasRowText(ListView list, String text) {
