@@ -11,10 +11,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.LoadDialog;
+import zone.yes.mclibs.widget.dialog.PopupDialog;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
+import zone.yes.view.widget.dialog.MoreDialog;
 
 /**
  * Starts the program as a person would, for job tests: the replacement server (once per class
@@ -34,6 +44,7 @@ import zone.yes.view.fragment.MainFragment;
 public final class YSAppTestSupport {
 
     private static int sPort;
+    private static int sOpened;
 
     private YSAppTestSupport() {
     }
@@ -56,6 +67,12 @@ public final class YSAppTestSupport {
     public static MainActivity start() {
         startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The dialog singletons outlive a test's activity; a new process would bind them to this one.
+        ButtonDialog.resetContext(activity);
+        ToastDialog.resetContext(activity);
+        LoadDialog.resetContext(activity);
+        PopupDialog.resetContext(activity);
+        MoreDialog.resetContext(activity);
         idle(400);
         return activity;
     }
@@ -107,6 +124,7 @@ public final class YSAppTestSupport {
     public static void idle(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
+        openSubscribers();
         while (true) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             long now = SystemClock.uptimeMillis();
@@ -116,6 +134,7 @@ public final class YSAppTestSupport {
             if (next > now) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
             }
+            openSubscribers();
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
@@ -145,6 +164,35 @@ public final class YSAppTestSupport {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /**
+     * EventBus calls each onEvent by reflection; the app's handlers are anonymous classes, which
+     * Android lets it call and the JVM does not unless the methods are made accessible (done for
+     * each subscriber class EventBus has found since the last call).
+     */
+    @SuppressWarnings("unchecked")
+    private static void openSubscribers() {
+        try {
+            Field cache = Class.forName("de.greenrobot.event.SubscriberMethodFinder").getDeclaredField("methodCache");
+            cache.setAccessible(true);
+            Map<?, List<?>> methods = (Map<?, List<?>>) cache.get(null);
+            synchronized (methods) {
+                if (methods.size() == sOpened) {
+                    return;
+                }
+                sOpened = methods.size();
+                for (List<?> list : methods.values()) {
+                    for (Object subscriberMethod : list) {
+                        Field method = subscriberMethod.getClass().getDeclaredField("method");
+                        method.setAccessible(true);
+                        ((Method) method.get(subscriberMethod)).setAccessible(true);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
