@@ -17,7 +17,9 @@ import io.rong.imlib.model.Message;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +36,25 @@ import zone.yes.view.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
+    @Rule
+    public TestName mName = new TestName();
+
+    /** Signs in on the chat tab with an account of this test's own, so no other test's data is met. */
+    private MainActivity signIn() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        System.setProperty("sharesdk.QQ.userId", "chat-" + mName.getMethodName());
+        try {
+            return YSAppTestSupport.signIn();
+        } finally {
+            System.clearProperty("sharesdk.QQ.userId");
+        }
+    }
+
     private MainActivity mMain;
 
     /** Signs in on the chat tab (the IM store connects) and opens the chat with 阿青 as a notification does. */
     private ConversationActivity openChat() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        mMain = YSAppTestSupport.signIn();
+        mMain = signIn();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92"));
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         YSAppTestSupport.idle(400);
@@ -120,5 +135,22 @@ public class ConversationActivityTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(YSAppTestSupport.texts(row).stream().anyMatch(t -> "阿青".contentEquals(t.getText())));
+
+        // the row's button unblocks, on the IM store and the server
+        row.findViewById(R.id.ll_my_following_user_chat).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 0, 10000));
+        final boolean[] blocked = {true};
+        RongIMClient.getInstance().getBlacklistStatus("YSU3", new RongIMClient.ResultCallback<RongIMClient.BlacklistStatus>() {
+            @Override
+            public void onSuccess(RongIMClient.BlacklistStatus status) {
+                blocked[0] = status == RongIMClient.BlacklistStatus.IN_BLACK_LIST;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        YSAppTestSupport.idle(100);
+        assertTrue(!blocked[0]);
     }
 }

@@ -16,7 +16,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +42,27 @@ import zone.yes.view.widget.dialog.MoreDialog;
 @RunWith(RobolectricTestRunner.class)
 public class YSTabChatFragmentTest {
 
+    @Rule
+    public TestName mName = new TestName();
+
+    /** Signs in on the chat tab with an account of this test's own, so no other test's data is met. */
+    private MainActivity signIn() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        System.setProperty("sharesdk.QQ.userId", "chat-" + mName.getMethodName());
+        try {
+            return YSAppTestSupport.signIn();
+        } finally {
+            System.clearProperty("sharesdk.QQ.userId");
+        }
+    }
+
     private static boolean hasText(View row, String text) {
         return YSAppTestSupport.texts(row).stream().anyMatch(t -> text.contentEquals(t.getText()));
     }
 
     @Test
     public void lookedUpUserFollowedThereIsAmongMyFollowings() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        MainActivity main = YSAppTestSupport.signIn();
+        MainActivity main = signIn();
         main.findViewById(R.id.nav_layout_left).performClick();
         YSAppTestSupport.idle(800);
         ListView following = (ListView) main.findViewById(R.id.chat_my_following_listview);
@@ -95,8 +110,7 @@ public class YSTabChatFragmentTest {
     /** Job 76: chat settings set who may message me, on the server and in the stored login. */
     @Test
     public void chatSettingsSetWhoMayMessageMe() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        MainActivity main = YSAppTestSupport.signIn();
+        MainActivity main = signIn();
         main.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(800);
         main.findViewById(R.id.ll_chat_set_im_privilege).performClick();
@@ -121,8 +135,7 @@ public class YSTabChatFragmentTest {
     /** Job 70 (and 59's row tap): a notice in the system conversation opens the letters, which list my notifications. */
     @Test
     public void systemConversationOpensTheLetters() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        MainActivity main = YSAppTestSupport.signIn();
+        MainActivity main = signIn();
         // nothing arrives from the IM server here: the notice is stored as if it had
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.SYSTEM, RongCloudEvent.YES_NOTICE, RongCloudEvent.YES_NOTICE,
                 TextMessage.obtain("新通知"), null);
