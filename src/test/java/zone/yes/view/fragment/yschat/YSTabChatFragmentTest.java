@@ -16,6 +16,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -33,12 +36,13 @@ import zone.yes.modle.entity.ysuser.YSUserEntity;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
+import zone.yes.view.fragment.yschat.chat.group.YSChatGroupIntroFragment;
 import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
 import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Chat tab jobs: contacts (72, 73, with 60 from a following), letters (70), who may message me (76). */
+/** Chat tab jobs: contacts (72, 73, with 60 from a following), a group found there (67), letters (70), who may message me (76). */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabChatFragmentTest {
 
@@ -117,6 +121,51 @@ public class YSTabChatFragmentTest {
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(main.getWindow().getDecorView(), "我关注的人") != null, 10000));
         assertEquals(YSUserEntity.USER_IM_PRIVILEGE.FOLLOWING, new YSMeEntity().getLocalMe(null).im);
+    }
+
+    /** Job 67: a group found by the contacts' look-up shows its intro, where I ask to join. */
+    @Test
+    public void lookedUpGroupTakesAJoinRequest() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(800);
+        screen(main, YSMyRelationFragment.class).findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        View lookup = screen(main, YSMyLookupFragment.class);
+        lookup.findViewById(R.id.rb_chat_my_group).performClick();
+        YSAppTestSupport.idle(800);
+        List<View> edits = new ArrayList<>();
+        collect(lookup, R.id.chat_my_lookup_search_edit, edits);
+        EditText search = (EditText) edits.get(edits.size() - 1);
+        search.setText("茶话会");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        List<View> lists = new ArrayList<>();
+        collect(lookup, R.id.chat_my_lookup_result_listview, lists);
+        ListView groups = (ListView) lists.get(lists.size() - 1);
+        assertTrue(YSAppTestSupport.idleUntil(() -> groups.getAdapter().getCount() > 0, 10000));
+        View row = groups.getAdapter().getView(0, null, groups);
+        assertTrue(hasText(row, "Yes茶话会"));
+        row.performClick();
+        YSAppTestSupport.idle(800);
+
+        View intro = screen(main, YSChatGroupIntroFragment.class);
+        TextView join = (TextView) intro.findViewById(R.id.tv_group_chat);
+        TextView members = (TextView) intro.findViewById(R.id.tv_group_member);
+        assertTrue(YSAppTestSupport.idleUntil(() -> "2".contentEquals(members.getText()), 10000));
+        assertEquals("申请入群", join.getText().toString());
+        join.performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> "已提交".contentEquals(join.getText()), 10000));
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 
     private static boolean hasRowText(ListView list, String text) {
