@@ -2,23 +2,25 @@ package zone.yes.view.activity.yscamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.widget.TextView;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.WrapperListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,17 +44,17 @@ import java.nio.charset.StandardCharsets;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
+import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
+import zone.yes.control.manager.upload.UploadManager;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
-import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoMultipleFragment;
-import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoTagFragment;
+import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 54-58: the publish screens the editor hands on to (PhotoActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +219,35 @@ public class PhotoActivityJobsTest {
         assertEquals(9, photos(pick).getChoseList().size());
     }
 
-    static JSONArray myItems() throws Exception {
+    private static String toast() {
+        return ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString();
+    }
+
+    @Test
+    public void nextWithoutATagStaysOnTheTags() {
+        screen(YSAddPhotoTagFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(300);
+        assertEquals(mPhoto.getString(R.string.camera_tag_add_new_tag_too_less), toast());
+        assertNull(screen(YSAddPhotoFragment.class));
+    }
+
+    @Test
+    public void aMultiplePostWithoutItsTitleIsNotSent() throws Exception {
+        GridView pick = openMultiplePicker(1);
+        tapPhotos(pick, 1);
+        screen(YSPhotoLocalSingleTotalFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        screen(YSAddPhotoMultipleFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        int before = myItems().length();
+        screen(YSAddPhotoFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(2000);
+        assertEquals(mPhoto.getString(R.string.dialog_photo_multiple_title_null), toast());
+        assertTrue(UploadManager.getInstance(mPhoto).getUploadTaskList().isEmpty());
+        assertEquals(before, myItems().length());
+    }
+
+    public static JSONArray myItems() throws Exception {
         return server("GET", "/i/item", null).getJSONArray("items");
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
-import static zone.yes.view.fragment.ysuser.YSMeSteps.toast;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,11 +22,13 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.constant.FileUtil;
 import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.YSMeSteps;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 98-102: the settings screen reached from Me › 我的 › 设置. */
@@ -59,8 +61,24 @@ public class YSMeSetTest {
         click(a, R.id.ll_set_feedback);
         ((EditText) shown(a, R.id.ed_set_feedback)).setText("相册加载有点慢");
         click(a, R.id.nav_layout_right);
-        assertTrue(YSAppTestSupport.idleUntil(() -> toast().startsWith("已提交"), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> toastText().startsWith("已提交"), 5000));
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 3000));
+    }
+
+    @Test
+    public void feedbackWithAScreenshotUploadsIt() throws Exception {
+        MainActivity a = openSettings();
+        YSLocalPhotos.install();
+        YSLocalPhotos.add("DCIM/Screenshots", "shot.png", 0x3366AA);
+        click(a, R.id.ll_set_feedback);
+        ((EditText) shown(a, R.id.ed_set_feedback)).setText("截图里的按钮点不动");
+        click(a, R.id.ll_set_chose_photo);
+        assertTrue(YSAppTestSupport.idleUntil(() -> shown(a, R.id.item_photo_local_single_img) != null, 8000));
+        click(a, R.id.item_photo_local_single_img);
+        assertEquals(a.getString(R.string.user_set_ticket_switch), ((android.widget.TextView) shown(a, R.id.tv_set_chose_photo)).getText().toString());
+        click(a, R.id.nav_layout_right);
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(YSMeSetFeedbackFragment.class.getName()) == null, 10000));
+        assertTrue(toastText().startsWith("已提交"));
     }
 
     @Test
@@ -68,7 +86,7 @@ public class YSMeSetTest {
         MainActivity a = openSettings();
         click(a, R.id.ll_set_share);
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_01).performClick();
-        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.share_success).equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.share_success).equals(toastText()), 5000));
     }
 
     @Test
@@ -78,7 +96,7 @@ public class YSMeSetTest {
         assertTrue(new File(cache, "img").createNewFile());
         click(a, R.id.ll_set_cache);
         click(a, R.id.ll_set_cache_clear);
-        assertTrue(YSAppTestSupport.idleUntil(() -> "清理完毕".equals(toast()), 5000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> "清理完毕".equals(toastText()), 5000));
         assertFalse(new File(cache, "img").exists());
     }
 
