@@ -102,7 +102,9 @@ public final class YSAppTestSupport {
      * Lets the main looper run for at least the given milliseconds of its clock, until no task is
      * due. Tasks run one at a time and each takes 1 ms, so views that re-post themselves until a
      * scroller ends (the pull-to-refresh frame) finish instead of spinning at one instant (as
-     * Robolectric's own idle() would).
+     * Robolectric's own idle() would). Tasks due after the end run for at most one more second of
+     * the clock, so one that re-posts itself for ever (a list's position scroller waiting for a
+     * layout) does not keep the test here.
      */
     public static void idle(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -110,7 +112,7 @@ public final class YSAppTestSupport {
         while (true) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             long now = SystemClock.uptimeMillis();
-            if (next == 0 || next > Math.max(end, now)) {
+            if (next == 0 || next > Math.max(end, now) || now > end + 1000) {
                 break;
             }
             if (next > now) {

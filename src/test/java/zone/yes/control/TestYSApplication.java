@@ -1,10 +1,15 @@
 package zone.yes.control;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import zone.yes.mclibs.Variable;
 import zone.yes.modle.event.EventCenter;
@@ -12,7 +17,8 @@ import zone.yes.modle.event.EventCenter;
 /**
  * Robolectric uses this in place of YSApplication (its Test-prefixed name) in every test. Each test
  * is a new start of the program, but Robolectric keeps the app's static fields between tests: they
- * are set back to what a new process has before YSApplication.onCreate runs.
+ * are set back to what a new process has before YSApplication.onCreate runs, and the work a test
+ * started on other threads (HTTP requests, image loads) ends with it, in onTerminate.
  */
 public class TestYSApplication extends YSApplication {
 
@@ -64,5 +70,53 @@ public class TestYSApplication extends YSApplication {
             ImageLoader.getInstance().destroy();
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric calls this after each test, before it empties the main looper: the app's HTTP
+     * clients and the image loader are stopped and their threads awaited, so no answer of this
+     * test reaches the next test's looper (or this test's views once the test's app is gone).
+     */
+    @Override
+    public void onTerminate() {
+        List<ExecutorService> pools = new ArrayList<>();
+        try {
+            for (String name : PROCESS_STATE) {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && AsyncHttpClient.class.isAssignableFrom(f.getType())) {
+                        f.setAccessible(true);
+                        AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+                        if (client != null) {
+                            client.cancelAllRequests(true);
+                            pools.add(client.getThreadPool());
+                        }
+                    }
+                }
+            }
+            if (ImageLoader.getInstance().isInited()) {
+                Object engine = field(ImageLoader.getInstance(), "engine");
+                for (String name : new String[]{"taskExecutor", "taskExecutorForCachedImages", "taskDistributor"}) {
+                    if (field(engine, name) instanceof ExecutorService) {
+                        pools.add((ExecutorService) field(engine, name));
+                    }
+                }
+                ImageLoader.getInstance().destroy();
+            }
+            for (ExecutorService pool : pools) {
+                pool.shutdownNow();
+                if (!pool.awaitTermination(20, TimeUnit.SECONDS)) {
+                    throw new IllegalStateException("a request of the test did not end");
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

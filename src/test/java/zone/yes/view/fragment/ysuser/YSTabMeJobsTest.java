@@ -103,6 +103,8 @@ public class YSTabMeJobsTest {
         clickInRow(a, "会变私密", R.id.itemlite_img_photo);
         clickDialog(a, R.id.dialog_btn_right);
         assertTrue(idleUntil(() -> call("GET", "/i/like", null).optJSONArray("items").length() == 0, 10000));
+        // the app drops the row on its own answer, which may come after the server's
+        assertTrue(idleUntil(() -> !shows(root, "会变私密"), 5000));
         assertFalse(idleUntil(() -> shows(root, "会变私密"), 500));
     }
 }
