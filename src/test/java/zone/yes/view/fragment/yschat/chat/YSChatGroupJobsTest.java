@@ -1,0 +1,105 @@
+package zone.yes.view.fragment.yschat.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import io.rong.imkit.message.YSGroupNotifyMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zone.yes.R;
+import zone.yes.YSAppTestSupport;
+import zone.yes.control.response.YSJsonHttpResponseHandler;
+import zone.yes.mclibs.Variable;
+import zone.yes.mclibs.constant.PreferenceUtil;
+import zone.yes.modle.entity.ysuser.me.YSMeEntity;
+import zone.yes.view.activity.MainActivity;
+import zone.yes.view.activity.yschat.ConversationActivity;
+
+/** Group chat jobs: create a group from a private chat's settings (66). */
+@RunWith(RobolectricTestRunner.class)
+public class YSChatGroupJobsTest {
+
+    @Rule
+    public TestName mName = new TestName();
+
+    /** Signs in on the chat tab with an account of this test's own, following 阿青 (YSU3) and 木木 (YSU5). */
+    private MainActivity signIn() {
+        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
+        System.setProperty("sharesdk.QQ.userId", "chat2-" + mName.getMethodName());
+        MainActivity main;
+        try {
+            main = YSAppTestSupport.signIn();
+        } finally {
+            System.clearProperty("sharesdk.QQ.userId");
+        }
+        final int[] followed = {0};
+        for (int uid : new int[]{3, 5}) {
+            new YSMeEntity().loadUserFollow(uid, new YSJsonHttpResponseHandler(YSJsonHttpResponseHandler.JSON_RESPONSE_TYPE.JSON_SUCCESS) {
+                @Override
+                public void onSuccessMessage(boolean success, String message) {
+                    followed[0]++;
+                }
+            });
+        }
+        assertTrue(YSAppTestSupport.idleUntil(() -> followed[0] == 2, 10000));
+        return main;
+    }
+
+    private static ConversationActivity openChat(String uri) {
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+        YSAppTestSupport.idle(400);
+        return chat;
+    }
+
+    private static boolean hasText(View row, String text) {
+        return YSAppTestSupport.texts(row).stream().anyMatch(t -> text.contentEquals(t.getText()));
+    }
+
+    /** Job 66: in the chat with 阿青, settings › start a group, pick 木木, create: the group's chat holds the created notice. */
+    @Test
+    public void groupCreatedFromPrivateChatSettings() {
+        signIn();
+        Variable.BINDED_PHONE = true;
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
+        chat.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        chat.findViewById(R.id.ll_group_chose).performClick();
+        YSAppTestSupport.idle(800);
+
+        ListView list = (ListView) chat.findViewById(R.id.chat_my_following_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (hasText(row, "木木")) {
+                row.performClick();
+            }
+        }
+        chat.findViewById(R.id.nav_layout_right).performClick();
+        List<Conversation>[] groups = new List[1];
+        assertTrue(YSAppTestSupport.idleUntil(() -> {
+            groups[0] = RongIMClient.getInstance().getConversationList(Conversation.ConversationType.GROUP);
+            return groups[0] != null && groups[0].size() == 1;
+        }, 10000));
+        List<Message> messages = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, groups[0].get(0).getTargetId(), 10);
+        YSGroupNotifyMessage notice = (YSGroupNotifyMessage) messages.get(0).getContent();
+        assertEquals(YSGroupNotifyMessage.IM_GROUP_NOTIFICATION_ENUM.CREATED, notice.getType());
+        assertEquals("木木、阿青", notice.getData());
+    }
+}
