@@ -3,10 +3,13 @@ package zone.yes.view.fragment.yschat.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import io.rong.imkit.message.YSGroupNotifyMessage;
 import io.rong.imlib.RongIMClient;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -32,7 +36,7 @@ import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
 
-/** Group chat jobs: create a group from a private chat's settings (66). */
+/** Group chat jobs: create a group from a private chat's settings (66), rename it (68), kick a member (69). */
 @RunWith(RobolectricTestRunner.class)
 public class YSChatGroupJobsTest {
 
@@ -72,10 +76,8 @@ public class YSChatGroupJobsTest {
         return YSAppTestSupport.texts(row).stream().anyMatch(t -> text.contentEquals(t.getText()));
     }
 
-    /** Job 66: in the chat with 阿青, settings › start a group, pick 木木, create: the group's chat holds the created notice. */
-    @Test
-    public void groupCreatedFromPrivateChatSettings() {
-        signIn();
+    /** Starts a group with 阿青 and 木木 from the settings of the chat with 阿青; returns the group's chat. */
+    private static Conversation createGroup() {
         Variable.BINDED_PHONE = true;
         ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
         chat.findViewById(R.id.nav_layout_right).performClick();
@@ -97,9 +99,69 @@ public class YSChatGroupJobsTest {
             groups[0] = RongIMClient.getInstance().getConversationList(Conversation.ConversationType.GROUP);
             return groups[0] != null && groups[0].size() == 1;
         }, 10000));
-        List<Message> messages = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, groups[0].get(0).getTargetId(), 10);
+        chat.finish();
+        YSAppTestSupport.idle(400);
+        return groups[0].get(0);
+    }
+
+    /** Opens the group's chat and its settings (the chat's nav right). */
+    private static ConversationActivity openGroupSet(Conversation group) {
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/group?targetId=" + group.getTargetId() + "&title=group");
+        chat.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        return chat;
+    }
+
+    /** Job 66: in the chat with 阿青, settings › start a group, pick 木木, create: the group's chat holds the created notice. */
+    @Test
+    public void groupCreatedFromPrivateChatSettings() {
+        signIn();
+        Conversation group = createGroup();
+        List<Message> messages = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, group.getTargetId(), 10);
         YSGroupNotifyMessage notice = (YSGroupNotifyMessage) messages.get(0).getContent();
         assertEquals(YSGroupNotifyMessage.IM_GROUP_NOTIFICATION_ENUM.CREATED, notice.getType());
         assertEquals("木木、阿青", notice.getData());
+    }
+
+    /** Job 68: the owner renames the group in its settings; a name under 4 characters is refused. */
+    @Test
+    public void ownerRenamesTheGroup() {
+        signIn();
+        ConversationActivity chat = openGroupSet(createGroup());
+        TextView name = (TextView) chat.findViewById(R.id.tv_group_set_name);
+        assertTrue(YSAppTestSupport.idleUntil(() -> name.getText().toString().contains("阿青"), 10000));
+        rename(chat, "茶话");
+        assertTrue(name.getText().toString().contains("阿青"));
+        rename(chat, "周末茶话会");
+        assertTrue(YSAppTestSupport.idleUntil(() -> "周末茶话会".contentEquals(name.getText()), 10000));
+    }
+
+    private static void rename(ConversationActivity chat, String text) {
+        chat.findViewById(R.id.ll_group_set_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_dialog_content)).setText(text);
+        dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
+        YSAppTestSupport.idle(400);
+    }
+
+    /** Job 69: the owner's member list shows the three members; a long press kicks 木木. */
+    @Test
+    public void ownerKicksAMember() {
+        signIn();
+        ConversationActivity chat = openGroupSet(createGroup());
+        chat.findViewById(R.id.ll_group_set_member).performClick();
+        ListView members = (ListView) chat.findViewById(R.id.listview_chat_group_set_member);
+        assertTrue(YSAppTestSupport.idleUntil(() -> members.getAdapter().getCount() == 3, 10000));
+        for (int i = 0; i < 3; i++) {
+            View row = members.getAdapter().getView(i, null, members);
+            if (hasText(row, "木木")) {
+                row.performLongClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(0).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> members.getAdapter().getCount() == 2, 10000));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(!hasText(members.getAdapter().getView(i, null, members), "木木"));
+        }
     }
 }
