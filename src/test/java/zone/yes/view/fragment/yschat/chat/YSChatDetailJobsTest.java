@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +32,18 @@ import org.robolectric.shadows.ShadowDialog;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.control.response.YSJsonHttpResponseHandler;
+import zone.yes.library.rongcloud.message.YSPackageMessage;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.PreferenceUtil;
+import zone.yes.modle.entity.yspackage.YSPackageEntity;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
+import zone.yes.view.fragment.ysuser.YSUserFragment;
 
-/** Group chat jobs: create a group from a private chat's settings (66), rename it (68), kick a member (69). */
+/** Jobs from a chat: send a card (63), create a group from a private chat's settings (66), rename it (68), kick a member (69). */
 @RunWith(RobolectricTestRunner.class)
-public class YSChatGroupJobsTest {
+public class YSChatDetailJobsTest {
 
     @Rule
     public TestName mName = new TestName();
@@ -163,5 +168,41 @@ public class YSChatGroupJobsTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(!hasText(members.getAdapter().getView(i, null, members), "木木"));
         }
+    }
+
+    /** Job 63: the input bar's card plugin picks a following; the card of 阿青 is sent in the chat with 木木 and opens her page. */
+    @Test
+    public void userCardIsSent() {
+        signIn();
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU5&title=%E6%9C%A8%E6%9C%A8");
+        GridView plugins = (GridView) chat.findViewById(io.rong.imkit.R.id.rc_plugins);
+        for (int i = 0; i < plugins.getAdapter().getCount(); i++) {
+            View plugin = plugins.getAdapter().getView(i, null, plugins);
+            if (hasText(plugin, "名片")) {
+                plugins.performItemClick(plugin, i, i);
+            }
+        }
+        YSAppTestSupport.idle(800);
+        ListView list = (ListView) chat.findViewById(R.id.chat_my_following_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (hasText(row, "阿青")) {
+                row.performClick();
+            }
+        }
+        YSAppTestSupport.idle(800);
+        List<Message> stored = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "YSU5", 10);
+        assertEquals(1, stored.size());
+        YSPackageEntity card = ((YSPackageMessage) stored.get(0).getContent()).getObject();
+        assertEquals(YSPackageEntity.PACKAGE_TYPE_ENUM.USER, card.type);
+        assertEquals(3, card.object.id);
+
+        // a tap on the card opens 阿青's page
+        ListView messages = (ListView) chat.findViewById(io.rong.imkit.R.id.rc_list);
+        View row = messages.getAdapter().getView(0, null, messages);
+        ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
+        YSAppTestSupport.idle(800);
+        assertTrue(chat.getSupportFragmentManager().findFragmentByTag(YSUserFragment.class.getName()) instanceof YSUserFragment);
     }
 }
