@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.rong.imkit.RongIMContext;
 import io.rong.imkit.message.YSGroupNotifyMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;
@@ -28,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
 import zone.yes.control.response.YSJsonHttpResponseHandler;
 import zone.yes.library.rongcloud.message.YSPackageMessage;
 import zone.yes.mclibs.Variable;
@@ -41,7 +49,7 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 
-/** Jobs from a chat: send a card (63), create a group from a private chat's settings (66), rename it (68), kick a member (69). */
+/** Jobs from a chat: send a card (63), set its background (65), create a group from a private chat's settings (66), rename it (68), kick a member (69). */
 @RunWith(RobolectricTestRunner.class)
 public class YSChatDetailJobsTest {
 
@@ -204,5 +212,31 @@ public class YSChatDetailJobsTest {
         ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
         YSAppTestSupport.idle(800);
         assertTrue(chat.getSupportFragmentManager().findFragmentByTag(YSUserFragment.class.getName()) instanceof YSUserFragment);
+    }
+
+    /** Job 65: the chat's settings › background picks a photo of the device and saves it for the chat with 阿青. */
+    @Test
+    public void chatBackgroundIsSavedForTheChat() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        YSLocalPhotos.install();
+        YSLocalPhotos.add("DCIM/Camera", "bg.png", 0x3366CC);
+        signIn();
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
+        chat.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        chat.findViewById(R.id.ll_set_bg).performClick();
+        YSAppTestSupport.idle(800);
+        chat.findViewById(R.id.iv_chose_bg).performClick();
+        YSAppTestSupport.idle(800);
+        GridView grid = (GridView) chat.findViewById(R.id.photo_local_single_gridview);
+        ListAdapter photos = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        assertTrue(YSAppTestSupport.idleUntil(() -> photos.getCount() == 1, 5000));
+        photos.getView(0, null, grid).findViewById(R.id.item_photo_local_single_img).performClick();
+        ImageView blur = (ImageView) chat.findViewById(R.id.iv_blur_bg);
+        assertTrue(YSAppTestSupport.idleUntil(() -> blur.getDrawable() != null, 5000));
+        chat.findViewById(R.id.tv_save_bg).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> RongIMContext.getInstance().getUserEntity("YSU3") != null
+                && RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground() != null, 5000));
+        assertTrue(new File(RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground()).length() > 0);
     }
 }
