@@ -22,6 +22,7 @@ import io.rong.imkit.message.YSGroupNotifyMessage;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.LocationMessage;
 
 import java.io.File;
 import java.util.List;
@@ -40,6 +41,7 @@ import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
 import zone.yes.control.response.YSJsonHttpResponseHandler;
+import zone.yes.library.rongcloud.fragment.AMapLocationFragment;
 import zone.yes.library.rongcloud.message.YSPackageMessage;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.PreferenceUtil;
@@ -238,5 +240,21 @@ public class YSChatDetailJobsTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> RongIMContext.getInstance().getUserEntity("YSU3") != null
                 && RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground() != null, 5000));
         assertTrue(new File(RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground()).length() > 0);
+    }
+
+    /** Job 62 (viewing; a fix needs the AMap location service): a received location opens the map on its place. */
+    @Test
+    public void receivedLocationOpensTheMap() {
+        signIn();
+        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "YSU3", "YSU3",
+                LocationMessage.obtain(30.259, 120.1388, "中国杭州西湖", Uri.parse("http://127.0.0.1/map.png")), null);
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
+        ListView messages = (ListView) chat.findViewById(io.rong.imkit.R.id.rc_list);
+        View row = messages.getAdapter().getView(0, null, messages);
+        ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
+        YSAppTestSupport.idle(800);
+        AMapLocationFragment map = (AMapLocationFragment) chat.getSupportFragmentManager().findFragmentByTag(AMapLocationFragment.class.getName());
+        assertEquals("中国杭州西湖", ((LocationMessage) map.getArguments().getParcelable("location")).getPoi());
+        assertTrue(map.isAdded());
     }
 }
