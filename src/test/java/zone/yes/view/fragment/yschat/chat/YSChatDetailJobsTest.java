@@ -44,21 +44,24 @@ import zone.yes.control.response.YSJsonHttpResponseHandler;
 import zone.yes.library.rongcloud.fragment.AMapLocationFragment;
 import zone.yes.library.rongcloud.message.YSPackageMessage;
 import zone.yes.mclibs.Variable;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.modle.entity.yspackage.YSPackageEntity;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
+import zone.yes.view.fragment.yschat.chat.group.YSChatGroupChoseFragment;
+import zone.yes.view.fragment.yschat.chat.set.YSChatDetailGroupSetMemberFragment;
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 
-/** Jobs from a chat: send a card (63), set its background (65), create a group from a private chat's settings (66), rename it (68), kick a member (69). */
+/** Jobs from a chat: send a card (63), set its background (65), create a group from a private chat's settings (66), rename it (68), kick a member and invite a following (69); view a location (62). */
 @RunWith(RobolectricTestRunner.class)
 public class YSChatDetailJobsTest {
 
     @Rule
     public TestName mName = new TestName();
 
-    /** Signs in on the chat tab with an account of this test's own, following 阿青 (YSU3) and 木木 (YSU5). */
+    /** Signs in on the chat tab with an account of this test's own, following Yes小助手 (YSU1), 阿青 (YSU3) and 木木 (YSU5). */
     private MainActivity signIn() {
         PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
         System.setProperty("sharesdk.QQ.userId", "chat2-" + mName.getMethodName());
@@ -69,7 +72,7 @@ public class YSChatDetailJobsTest {
             System.clearProperty("sharesdk.QQ.userId");
         }
         final int[] followed = {0};
-        for (int uid : new int[]{3, 5}) {
+        for (int uid : new int[]{1, 3, 5}) {
             new YSMeEntity().loadUserFollow(uid, new YSJsonHttpResponseHandler(YSJsonHttpResponseHandler.JSON_RESPONSE_TYPE.JSON_SUCCESS) {
                 @Override
                 public void onSuccessMessage(boolean success, String message) {
@@ -77,7 +80,7 @@ public class YSChatDetailJobsTest {
                 }
             });
         }
-        assertTrue(YSAppTestSupport.idleUntil(() -> followed[0] == 2, 10000));
+        assertTrue(YSAppTestSupport.idleUntil(() -> followed[0] == 3, 10000));
         return main;
     }
 
@@ -101,8 +104,8 @@ public class YSChatDetailJobsTest {
         YSAppTestSupport.idle(800);
 
         ListView list = (ListView) chat.findViewById(R.id.chat_my_following_listview);
-        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
-        for (int i = 0; i < 2; i++) {
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 10000));
+        for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (hasText(row, "木木")) {
                 row.performClick();
@@ -151,6 +154,34 @@ public class YSChatDetailJobsTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> "周末茶话会".contentEquals(name.getText()), 10000));
     }
 
+    /** Job 69: the owner's member list invites a following who is not in the group yet. */
+    @Test
+    public void ownerInvitesAFollowing() {
+        signIn();
+        ConversationActivity chat = openGroupSet(createGroup());
+        chat.findViewById(R.id.ll_group_set_member).performClick();
+        ListView members = (ListView) chat.findViewById(R.id.listview_chat_group_set_member);
+        assertTrue(YSAppTestSupport.idleUntil(() -> members.getAdapter().getCount() == 3, 10000));
+        screen(chat, YSChatDetailGroupSetMemberFragment.class).findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(800);
+        View chooser = screen(chat, YSChatGroupChoseFragment.class);
+        ListView list = (ListView) chooser.findViewById(R.id.chat_my_following_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 10000));
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (hasText(row, "Yes小助手")) {
+                row.performClick();
+            }
+        }
+        chooser.findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> ToastDialog.getInstance(null).isShowing()
+                && "邀请已发送".contentEquals(((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText()), 10000));
+    }
+
+    private static View screen(ConversationActivity chat, Class<?> type) {
+        return chat.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+
     private static void rename(ConversationActivity chat, String text) {
         chat.findViewById(R.id.ll_group_set_name).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -194,8 +225,8 @@ public class YSChatDetailJobsTest {
         }
         YSAppTestSupport.idle(800);
         ListView list = (ListView) chat.findViewById(R.id.chat_my_following_listview);
-        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
-        for (int i = 0; i < 2; i++) {
+        assertTrue(YSAppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 10000));
+        for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (hasText(row, "阿青")) {
                 row.performClick();
