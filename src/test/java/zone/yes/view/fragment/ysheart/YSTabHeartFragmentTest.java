@@ -1,6 +1,8 @@
 package zone.yes.view.fragment.ysheart;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -28,13 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.common.constant.CommonOnlineConfig;
-import zone.yes.mclibs.widget.dialog.ButtonDialog;
-import zone.yes.mclibs.widget.dialog.LoadDialog;
-import zone.yes.mclibs.widget.dialog.PopupDialog;
-import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
 import zone.yes.modle.entity.ystoday.YSDayEventEntity;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.ysexplore.property.topic.YSTopicFragment;
 import zone.yes.view.fragment.ysheart.today.day.YSDayActiveUserFragment;
 import zone.yes.view.fragment.ysheart.today.day.YSDayCurrentItemFragment;
 import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
@@ -49,16 +48,8 @@ public class YSTabHeartFragmentTest {
         freshProcess();
     }
 
-    /** As in a new process: the dialog singletons are unmade and the event bus has no handlers. */
+    /** As in a new process: the event bus has no handlers of earlier activities. */
     public static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{ButtonDialog.class, ToastDialog.class, LoadDialog.class, PopupDialog.class, MoreDialog.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         for (Field f : EventBus.class.getDeclaredFields()) {
             if (Map.class.isAssignableFrom(f.getType()) && !Modifier.isStatic(f.getModifiers())) {
                 f.setAccessible(true);
@@ -129,6 +120,20 @@ public class YSTabHeartFragmentTest {
         assertTrue(titles(feed(a)).contains("断桥"));
     }
 
+    @Test
+    public void readPinnedNotice() {
+        MainActivity a = YSAppTestSupport.signIn();
+        // the newest photo of the admin (Yes小助手) is the notice
+        assertTrue(YSAppTestSupport.idleUntil(() -> shown(a, R.id.rl_notice_layout) != null, 10000));
+        assertNotNull(YSAppTestSupport.findViewByText(shown(a, R.id.rl_notice_layout), "今日卡片：晚霞"));
+        shown(a, R.id.rl_notice_layout).performClick();
+        YSAppTestSupport.idle(500);
+        YSItemDetailWrapFragment detail = top(a, YSItemDetailWrapFragment.class);
+        assertNotNull(detail);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(detail.getView(), "今日卡片：晚霞") != null, 10000));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_notice_layout).getVisibility());
+    }
+
     static ListView today(MainActivity a) {
         return (ListView) a.findViewById(R.id.today_itemlite_frame).findViewById(R.id.id_scrolllayout_innerscrollview);
     }
@@ -196,5 +201,14 @@ public class YSTabHeartFragmentTest {
         YSItemDetailWrapFragment detail = top(a, YSItemDetailWrapFragment.class);
         assertTrue(detail != null);
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(detail.getView(), "今日卡片：晚霞") != null, 10000));
+    }
+
+    @Test
+    public void openTopicFromToday() {
+        MainActivity a = openToday();
+        clickToday(a, YSDayEventEntity.DAY_EVENT_TYPE_ENUM.TOPIC);
+        YSTopicFragment topic = top(a, YSTopicFragment.class);
+        assertNotNull(topic);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(topic.getView(), "旅行") != null, 10000));
     }
 }
