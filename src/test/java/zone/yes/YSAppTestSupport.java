@@ -14,21 +14,25 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import zone.yes.control.TestYSApplication;
 import zone.yes.mclibs.constant.FileUtil;
 import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
 
 /**
- * Starts the program as a person would, for job tests: the replacement server (once per class
- * loader) with yes.host pointing at it, MainActivity with YSApplication, sign-in through the
+ * Starts the program as a person would, for job tests: the replacement server (once per test)
+ * with yes.host pointing at it, MainActivity with YSApplication, sign-in through the
  * login screen, and helpers to let the main looper run and read the screen.
  */
 public final class YSAppTestSupport {
@@ -38,7 +42,7 @@ public final class YSAppTestSupport {
     private YSAppTestSupport() {
     }
 
-    /** Starts the replacement server once and points the app at it; returns its base url. */
+    /** Starts the replacement server once a test and points the app at it; returns its base url. */
     public static synchronized String startServer() {
         if (sPort == 0) {
             try {
@@ -50,6 +54,14 @@ public final class YSAppTestSupport {
         String host = "http://127.0.0.1:" + sPort;
         System.setProperty("yes.host", host);
         return host;
+    }
+
+    /** After a test (TestYSApplication): a started server starts again on fresh seed data for the next. */
+    public static synchronized void restartServer() {
+        if (sPort != 0) {
+            sPort = 0;
+            startServer();
+        }
     }
 
     /** Starts MainActivity on whatever login is stored (none: the login screen). */
@@ -148,6 +160,25 @@ public final class YSAppTestSupport {
                 return false;
             }
         }
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and handled. */
+    public static boolean idleUntilAnswered(long timeoutMs) {
+        boolean answered = idleUntil(() -> {
+            try {
+                for (AsyncHttpClient client : TestYSApplication.httpClients()) {
+                    ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+                    if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                        return false;
+                    }
+                }
+                return true;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, timeoutMs);
+        idle(50);
+        return answered;
     }
 
     /** The shown view whose text is the given text, or null. */

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.Variable;
 import zone.yes.modle.event.EventCenter;
 
@@ -81,17 +82,9 @@ public class TestYSApplication extends YSApplication {
     public void onTerminate() {
         List<ExecutorService> pools = new ArrayList<>();
         try {
-            for (String name : PROCESS_STATE) {
-                for (Field f : Class.forName(name).getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && AsyncHttpClient.class.isAssignableFrom(f.getType())) {
-                        f.setAccessible(true);
-                        AsyncHttpClient client = (AsyncHttpClient) f.get(null);
-                        if (client != null) {
-                            client.cancelAllRequests(true);
-                            pools.add(client.getThreadPool());
-                        }
-                    }
-                }
+            for (AsyncHttpClient client : httpClients()) {
+                client.cancelAllRequests(true);
+                pools.add(client.getThreadPool());
             }
             if (ImageLoader.getInstance().isInited()) {
                 Object engine = field(ImageLoader.getInstance(), "engine");
@@ -111,7 +104,25 @@ public class TestYSApplication extends YSApplication {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        // What the test stored on the server is not there for the next one.
+        YSAppTestSupport.restartServer();
         super.onTerminate();
+    }
+
+    /** The app's HTTP clients that exist now (the takers' static ones). */
+    public static List<AsyncHttpClient> httpClients() throws ReflectiveOperationException {
+        List<AsyncHttpClient> out = new ArrayList<>();
+        for (String name : PROCESS_STATE) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && AsyncHttpClient.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    if (f.get(null) != null) {
+                        out.add((AsyncHttpClient) f.get(null));
+                    }
+                }
+            }
+        }
+        return out;
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

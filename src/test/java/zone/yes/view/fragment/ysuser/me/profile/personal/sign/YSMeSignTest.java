@@ -132,6 +132,8 @@ public class YSMeSignTest {
     /** A phone and password bound through the app's own call, then the phone page opened. */
     static MainActivity openBoundPhone(String oid, String phone) {
         MainActivity a = YSMeSteps.openMine(oid, R.id.gbtn_mine_01);
+        // the profile loads of the page save the whole local me: they land before the bind
+        assertTrue(YSAppTestSupport.idleUntilAnswered(10000));
         final boolean[] done = new boolean[1];
         final YSMeEntity me = new YSMeEntity();
         me.loadBindPhoneAndSetPassword("86", phone, "old-pw", new JsonHttpResponseHandler() {
