@@ -79,7 +79,7 @@ public class ExploreTest {
 
     /** The topic page is on top and shows the topic's name once its detail has loaded. */
     private void assertTopicShown(String name) {
-        assertTrue(top() instanceof YSTopicFragment);
+        assertTrue(YSAppTestSupport.idleUntil(() -> top() instanceof YSTopicFragment, 5000));
         View page = top().getView();
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(page, "#" + name) != null, 20000));
     }
