@@ -100,7 +100,8 @@ public class ExploreTest {
     public void focusListsFollowedTopicsAndOpensOne() {
         View tab = openExplore(0);
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(tab, "周末骑行") != null, 20000));
-        clickText(tab, "旅行");
+        // 旅行 is also a class tile on the recommend page the pager keeps beside this one
+        clickText(tab.findViewById(R.id.explore_focus_frame), "旅行");
         assertTopicShown("旅行");
     }
 
