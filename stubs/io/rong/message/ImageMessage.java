@@ -61,16 +61,6 @@ public class ImageMessage extends MessageContent {
         return mLocalUri;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Parcelable.Creator<ImageMessage> CREATOR = new Parcelable.Creator<ImageMessage>() {
         @Override
         public ImageMessage createFromParcel(Parcel source) {

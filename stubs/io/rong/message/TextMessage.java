@@ -65,16 +65,6 @@ public class TextMessage extends MessageContent {
         mExtra = extra;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Parcelable.Creator<TextMessage> CREATOR = new Parcelable.Creator<TextMessage>() {
         @Override
         public TextMessage createFromParcel(Parcel source) {

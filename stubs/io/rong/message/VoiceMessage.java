@@ -61,16 +61,6 @@ public class VoiceMessage extends MessageContent {
         return mDuration;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
-    }
-
     public static final Parcelable.Creator<VoiceMessage> CREATOR = new Parcelable.Creator<VoiceMessage>() {
         @Override
         public VoiceMessage createFromParcel(Parcel source) {

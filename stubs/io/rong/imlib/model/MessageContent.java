@@ -1,6 +1,7 @@
 // Stand-in for the IM SDK (no registry serves it): the base of every message type, written from the app's call sites.
 package io.rong.imlib.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -14,6 +15,17 @@ public abstract class MessageContent implements Parcelable {
     }
 
     public abstract byte[] encode();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** A message travels as its encoded bytes; each type's CREATOR reads them back. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
 
     public UserInfo getUserInfo() {
         return mUserInfo;
