@@ -353,6 +353,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
                                         ToastDialog.getInstance(null).setToastText(R.string.toast_set_pwd_success).show();
                                         RongCloudEvent.this.ysMeEntity.updateLocalMeDetail("areaCode", curAreaCode);
                                         RongCloudEvent.this.ysMeEntity.updateLocalMeDetail("phone", curPhone);
+                                        Variable.BINDED_PHONE = true;
 
                                     }
                                 }
@@ -433,6 +434,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
                                         ToastDialog.getInstance(null).setToastText(R.string.toast_set_pwd_success).show();
                                         RongCloudEvent.this.ysMeEntity.updateLocalMeDetail("areaCode", curAreaCode);
                                         RongCloudEvent.this.ysMeEntity.updateLocalMeDetail("phone", curPhone);
+                                        Variable.BINDED_PHONE = true;
 
                                     }
                                 }

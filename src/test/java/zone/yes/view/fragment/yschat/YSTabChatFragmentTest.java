@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.smssdk.SMSSDK;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -40,6 +43,7 @@ import zone.yes.view.fragment.yschat.chat.group.YSChatGroupIntroFragment;
 import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
 import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
+import zone.yes.view.fragment.ysuser.YSMeSteps;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Chat tab jobs: contacts (72, 73, with 60 from a following), a group found there (67), letters (70), who may message me (76). */
@@ -98,13 +102,25 @@ public class YSTabChatFragmentTest {
         assertTrue(hasText(row2, "阿青"));
 
         // job 60 from the following's chat button: with no phone bound the bind prompt shows;
-        // with one (and 阿青 taking messages from all) the chat with 阿青 starts
+        // once one is bound there (and 阿青 takes messages from all) the chat with 阿青 starts
         row2.findViewById(R.id.ll_my_following_user_chat).performClick();
         YSAppTestSupport.idle(400);
         assertTrue(ButtonDialog.getInstance(null).isShowing());
         assertEquals("绑定手机号", ((TextView) ButtonDialog.getInstance(null).findViewById(R.id.button_txt_title)).getText().toString());
-        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_left).performClick();
-        Variable.BINDED_PHONE = true;
+        ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
+        // the SMS pages' phone, next, code, submit, password twice and reset ids
+        Activity number = YSMeSteps.nextPage(main);
+        ((EditText) number.findViewById(1881145368)).setText("13800000060");
+        number.findViewById(1881145369).performClick();
+        Activity code = YSMeSteps.nextPage(number);
+        ((EditText) code.findViewById(1881145370)).setText(SMSSDK.getIssuedCode("86", "13800000060"));
+        code.findViewById(1881145371).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> shadowOf(code).peekNextStartedActivity() != null, 10000));
+        Activity password = YSMeSteps.nextPage(code);
+        ((EditText) password.findViewById(1881145364)).setText("secret60");
+        ((EditText) password.findViewById(1881145365)).setText("secret60");
+        password.findViewById(1881145366).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(password::isFinishing, 10000));
         row2.findViewById(R.id.ll_my_following_user_chat).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92", chat.getDataString());

@@ -178,6 +178,7 @@ public class YSMeSignInfoFragment extends YSAbstractMainFragment {
                                         ToastDialog.getInstance(null).setToastText(R.string.toast_set_pwd_success).show();
                                         meEntity.updateLocalMeDetail("areaCode", areaCode);
                                         meEntity.updateLocalMeDetail("phone", phone);
+                                        Variable.BINDED_PHONE = true;
                                         resetPhoneUi(phone);
                                     }
                                 }

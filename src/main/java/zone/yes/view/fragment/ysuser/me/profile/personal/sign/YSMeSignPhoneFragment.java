@@ -206,11 +206,14 @@ public class YSMeSignPhoneFragment extends YSAbstractMainFragment {
                     meEntity.loadBindPhone(country, phone, new YSJsonHttpResponseHandler(YSJsonHttpResponseHandler.JSON_RESPONSE_TYPE.JSON_SUCCESS_TOAST) {
                         @Override
                         public void onSuccessMessage(boolean success, String message) {
-                            // On success the register page goes back and the label shows the new
-                            // number, with country used as the area code.
+                            // On success the register page goes back and the label, the entity and
+                            // the stored login take the new number, with country as the area code.
                             if(success){
                                 registerPage.backToCreate();
                                 resetPhoneUi(country,phone);
+                                meEntity.updateLocalMeDetail("areaCode", country);
+                                meEntity.updateLocalMeDetail("phone", phone);
+                                meEntity = meEntity.getLocalMe(null);
                             }
                         }
                     });

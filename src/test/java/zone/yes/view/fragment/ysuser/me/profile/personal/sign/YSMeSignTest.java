@@ -89,13 +89,23 @@ public class YSMeSignTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> fragment(a, YSMeSignPhoneModifyPwdFragment.class) == null, 3000));
     }
 
+    /** Job 93 after a change of number (91): the code goes to the new number, which the server keeps. */
     @Test
     public void resetForgottenPasswordWithTheCodeSentToTheBoundPhone() {
         MainActivity a = openBoundPhone("users-reset", "13800000093");
+        menu(a, R.id.id_morelayout_user_data_01);
+        Activity register = nextPage(a);
+        ((EditText) register.findViewById(PHONE)).setText("13900000093");
+        register.findViewById(NEXT).performClick();
+        Activity changed = nextPage(register);
+        ((EditText) changed.findViewById(CODE)).setText(SMSSDK.getIssuedCode("86", "13900000093"));
+        changed.findViewById(SUBMIT).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> "已绑定：+86 13900000093".equals(text(a, R.id.tv_sign_info)), 5000));
+        assertEquals("13900000093", new YSMeEntity().getLocalMe(null).phone);
         menu(a, R.id.id_morelayout_user_data_03);
         ButtonDialog.getInstance(null).findViewById(R.id.dialog_btn_right).performClick();
         Activity identify = nextPage(a);
-        ((EditText) identify.findViewById(CODE)).setText(SMSSDK.getIssuedCode("86", "13800000093"));
+        ((EditText) identify.findViewById(CODE)).setText(SMSSDK.getIssuedCode("86", "13900000093"));
         identify.findViewById(SUBMIT).performClick();
         Activity reset = nextPage(a);
         ((EditText) reset.findViewById(PWD)).setText("fresh-pw");
@@ -103,6 +113,7 @@ public class YSMeSignTest {
         reset.findViewById(RESET).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getString(R.string.toast_reset_pwd_success).equals(toastText()), 5000));
         assertTrue(reset.isFinishing() && identify.isFinishing());
+        assertEquals("13900000093", YSMeTestSupport.me().optString("phone"));
     }
 
     @Test
