@@ -1,6 +1,10 @@
 // Stand-in for the app's server: its state in memory and every path the app calls, answered from that state.
 package zone.yes.stub.server;
 
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.imaging.ImageProcessingException;
+import com.drew.metadata.exif.ExifDirectoryBase;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +58,13 @@ class YSStubApi {
             {39.9042, 116.4074, "北京市", "北京市"}, {31.2304, 121.4737, "上海市", "上海市"},
             {30.2741, 120.1551, "杭州市", "浙江省"}, {23.1291, 113.2644, "广州市", "广东省"},
             {22.5431, 114.0579, "深圳市", "广东省"}, {30.5728, 104.0668, "成都市", "四川省"}};
+
+    /** The EXIF keys !info answers (those the photo viewer shows) and their tags. */
+    static final String[] EXIF_KEYS = {"Make", "Model", "LensModel", "FNumber", "FocalLength", "ISOSpeedRatings",
+            "ExposureTime", "ExposureBiasValue", "Software"};
+    static final int[] EXIF_TAGS = {ExifDirectoryBase.TAG_MAKE, ExifDirectoryBase.TAG_MODEL, ExifDirectoryBase.TAG_LENS_MODEL,
+            ExifDirectoryBase.TAG_FNUMBER, ExifDirectoryBase.TAG_FOCAL_LENGTH, ExifDirectoryBase.TAG_ISO_EQUIVALENT,
+            ExifDirectoryBase.TAG_EXPOSURE_TIME, ExifDirectoryBase.TAG_EXPOSURE_BIAS, ExifDirectoryBase.TAG_SOFTWARE};
 
     static class Fail extends Exception {
         final int code;
@@ -1636,8 +1647,24 @@ class YSStubApi {
         return null;
     }
 
+    /** Size and type, and an EXIF object with those of EXIF_KEYS the picture has (as readable text). */
     static JSONObject info(Pic p) throws JSONException {
-        return new JSONObject().put("width", p.w).put("height", p.h).put("type", p.type).put("frames", 1);
+        JSONObject info = new JSONObject().put("width", p.w).put("height", p.h).put("type", p.type).put("frames", 1);
+        JSONObject exif = new JSONObject();
+        try {
+            for (ExifDirectoryBase d : ImageMetadataReader.readMetadata(new ByteArrayInputStream(p.bytes))
+                    .getDirectoriesOfType(ExifDirectoryBase.class)) {
+                for (int i = 0; i < EXIF_TAGS.length; i++) {
+                    String value = d.getDescription(EXIF_TAGS[i]);
+                    if (value != null && !exif.has(EXIF_KEYS[i])) {
+                        exif.put(EXIF_KEYS[i], value);
+                    }
+                }
+            }
+        } catch (ImageProcessingException | IOException ignored) {
+            // not a picture the reader knows: no EXIF
+        }
+        return exif.length() > 0 ? info.put("EXIF", exif) : info;
     }
 
     static JSONObject geocode(String location) throws JSONException {

@@ -149,12 +149,58 @@ public class YSPhotoJobsTest {
     }
 
     @Test
-    public void infoShowsThePicturesDetailsFromTheImageHost() {
-        MainActivity a = openViewer();
-        top(a, YSPhotoViewFragment.class).getView().findViewById(R.id.photo_view_layout_info).performClick();
+    public void infoShowsThePicturesDetailsFromTheImageHost() throws Exception {
+        // a device photo with a camera's EXIF, published through the picker, the editor and the post form
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        YSLocalPhotos.install();
+        android.media.ExifInterface exif = new android.media.ExifInterface(YSLocalPhotos.add("DCIM/Camera", "exif.png", 0x3366CC).getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Yes");
+        exif.setAttribute(android.media.ExifInterface.TAG_MODEL, "YS-1");
+        exif.saveAttributes();
+        MainActivity a = YSAppTestSupport.signIn();
+        YSAppTestSupport.clickTab(a, R.id.radio_camera);
+        a.findViewById(R.id.camera_photo_album).performClick();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.photo_local_single_gridview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> grid.findViewById(R.id.item_photo_local_single_img) != null, 5000));
+        grid.findViewById(R.id.item_photo_local_single_img).performClick();
+        YSAppTestSupport.idle(200);
+        zone.yes.view.activity.yscamera.FeatureActivity editor = Robolectric.buildActivity(
+                zone.yes.view.activity.yscamera.FeatureActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        zone.yes.view.activity.yscamera.PhotoActivity publish = Robolectric.buildActivity(zone.yes.view.activity.yscamera.PhotoActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        YSAppTestSupport.idle(400);
+        View tags = publish.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
+        ((android.widget.EditText) tags.findViewById(R.id.camera_tag_search_edit)).setText("旅");
+        ListView suggested = (ListView) tags.findViewById(R.id.camera_tag_search_listview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> ((zone.yes.control.adapter.yscamera.YSAddPhotoTagAdapter) suggested.getAdapter()).getDatasCount() > 0, 10000));
+        suggested.performItemClick(suggested.getAdapter().getView(0, null, suggested), 0, 0);
+        tags.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(500);
+        View post = publish.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
+        ((android.widget.EditText) post.findViewById(R.id.add_photo_content_edit)).setText("带EXIF");
+        post.findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(publish::isFinishing, 15000));
+        // the new photo heads the feed of a fresh start; its picture opens the viewer
+        zone.yes.view.fragment.ysheart.YSTabHeartFragmentTest.freshProcess();
+        MainActivity b = YSAppTestSupport.start();
+        YSAppTestSupport.clickTab(b, R.id.radio_heart);
+        ListView feed = (ListView) b.findViewById(R.id.id_scrolllayout_innerscrollview);
+        assertTrue(YSAppTestSupport.idleUntil(() -> feed.getAdapter().getCount() > 1 && "带EXIF".equals(((zone.yes.modle.entity.ysitem.YSItemLiteEntity)
+                ((WrapperListAdapter) feed.getAdapter()).getWrappedAdapter().getItem(0)).title), 10000));
+        ((WrapperListAdapter) feed.getAdapter()).getWrappedAdapter().getView(0, null, feed).findViewById(R.id.itemlite_img_photo).performClick();
+        YSItemDetailWrapFragment detail = top(b, YSItemDetailWrapFragment.class);
+        assertTrue(YSAppTestSupport.idleUntil(() -> zoomList(detail.getView()) != null
+                && YSAppTestSupport.findViewByText(detail.getView(), "带EXIF") != null, 10000));
+        ListView list = zoomList(detail.getView());
+        list.getAdapter().getView(0, null, list).performClick();
+        YSAppTestSupport.idle(600);
+        top(b, YSPhotoViewFragment.class).getView().findViewById(R.id.photo_view_layout_info).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> PopWindowDialog.getInstance(null, null, null).isShowing(), 10000));
-        TextView row = (TextView) PopWindowDialog.getInstance(null, null, null).getPopView().findViewById(R.id.pop_window_tv_content_01);
-        assertEquals("图片信息    无", row.getText().toString().replace('\u00a0', ' '));
+        View pop = PopWindowDialog.getInstance(null, null, null).getPopView();
+        assertEquals("品牌    Yes", ((TextView) pop.findViewById(R.id.pop_window_tv_content_01)).getText().toString().replace('\u00a0', ' '));
+        assertEquals("型号    YS-1", ((TextView) pop.findViewById(R.id.pop_window_tv_content_02)).getText().toString().replace('\u00a0', ' '));
     }
 
     @Test
