@@ -402,9 +402,10 @@ public class YSPhotoViewFragment extends YSAbstractMainFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Detach only when the last instantiate added the view itself.
+			// Detach only when the last instantiate added the view itself. The fragment is detached
+			// with its view: a view taken out behind the manager's back breaks its reordering.
 			if (!fail_init) {
-				container.removeView(((Fragment) object).getView());
+				super.destroyItem(container, position, object);
 			}
 		}
 

@@ -121,14 +121,19 @@ public class YSPhotoJobsTest {
         YSAppTestSupport.idle(600);
         View viewer = top(a, YSPhotoViewFragment.class).getView();
         assertNotNull(YSAppTestSupport.findViewByText(viewer, "1/3"));
-        viewer.findViewById(R.id.photo_view_layout_grid).performClick();
-        YSAppTestSupport.idle(600);
-        GridView grid = (GridView) top(a, YSPhotoViewGridFragment.class).getView().findViewById(R.id.photo_view_gridview);
-        ListAdapter thumbs = grid.getAdapter();
-        thumbs.getView(2, null, grid).findViewById(R.id.gridview_photo_img).performClick();
+        // the last picture, then back to the first: 完成 still closes the viewer
+        for (int[] jump : new int[][] {{2, 3}, {0, 1}}) {
+            viewer.findViewById(R.id.photo_view_layout_grid).performClick();
+            YSAppTestSupport.idle(600);
+            GridView grid = (GridView) top(a, YSPhotoViewGridFragment.class).getView().findViewById(R.id.photo_view_gridview);
+            grid.getAdapter().getView(jump[0], null, grid).findViewById(R.id.gridview_photo_img).performClick();
+            YSAppTestSupport.idle(1000);
+            assertNotNull(top(a, YSPhotoViewFragment.class));
+            assertNotNull(YSAppTestSupport.findViewByText(viewer, jump[1] + "/3"));
+        }
+        viewer.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(1000);
-        assertNotNull(top(a, YSPhotoViewFragment.class));
-        assertNotNull(YSAppTestSupport.findViewByText(viewer, "3/3"));
+        assertNotNull(top(a, YSItemDetailWrapFragment.class));
     }
 
     /** A form post to the replacement server, signed in as auth when given. */
