@@ -1,5 +1,6 @@
 package zone.yes.view.fragment.yschat;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,12 +17,15 @@ import zone.yes.modle.event.message.yschat.ChatEventMessage;
 import zone.yes.view.fragment.ysabstract.YSAbstractMainFragment;
 import zone.yes.view.fragment.yschat.chat.YSChatWrapFragment;
 import zone.yes.view.fragment.yschat.property.YSMyChatSetFragment;
+import zone.yes.view.fragment.yschat.property.YSMyFollowedFragment;
+import zone.yes.view.fragment.yschat.property.friendcircle.YSMyFriendCircleFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
+import zone.yes.view.widget.dialog.MoreDialog;
 
 /**
  * The chat tab: the conversation list (YSChatWrapFragment, with the letters among the
- * conversations), contacts on the nav bar's left, chat settings on its right, and the count of
- * unread messages on the tab's radio button.
+ * conversations), contacts on the nav bar's left, a "more" menu on its right (friend circle,
+ * followers, chat settings), and the count of unread messages on the tab's radio button.
  */
 public class YSTabChatFragment extends YSAbstractMainFragment {
     public static final String TAG = YSTabChatFragment.class.getName();
@@ -45,7 +49,7 @@ public class YSTabChatFragment extends YSAbstractMainFragment {
         TextView title = (TextView) view.findViewById(R.id.nav_content_txt);
         title.setText(R.string.main_tab_chat);
         ((TextView) view.findViewById(R.id.nav_btn_left)).setText(R.string.chat_tab_contacts);
-        ((TextView) view.findViewById(R.id.nav_btn_right)).setText(R.string.chat_tab_set);
+        ((TextView) view.findViewById(R.id.nav_btn_right)).setText(R.string.nav_bar_more);
         mTxtUnread = (TextView) view.findViewById(R.id.tab_chat_unread_count);
 
         RadioGroup tabRadio = (RadioGroup) view.findViewById(R.id.main_radio);
@@ -87,7 +91,7 @@ public class YSTabChatFragment extends YSAbstractMainFragment {
                 mCallback.addContent(new YSMyRelationFragment(), R.anim.next_right_in);
                 break;
             case R.id.nav_layout_right:
-                mCallback.addContent(new YSMyChatSetFragment(), R.anim.next_right_in);
+                showMoreMenu();
                 break;
             case R.id.radio_heart:
             case R.id.radio_explore:
@@ -98,6 +102,33 @@ public class YSTabChatFragment extends YSAbstractMainFragment {
             default:
                 break;
         }
+    }
+
+    private void showMoreMenu() {
+        String[] names = {getString(R.string.me_chat_more_yfc), getString(R.string.me_chat_more_follower), getString(R.string.me_chat_more_set)};
+        int[] colors = {Color.WHITE, Color.WHITE, Color.WHITE};
+        int[] ids = {R.id.id_morelayout_user_data_01, R.id.id_morelayout_user_data_02, R.id.id_morelayout_user_data_03};
+        MoreDialog.getInstance(null).resetMenuDialogNoIconButton(getString(R.string.more_dialog_menu_title), names, colors, ids,
+                new boolean[]{true, true, true}, null).show();
+        MoreDialog.getInstance(null).setMoreOnClickListener(new MoreDialog.MoreOnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MoreDialog.getInstance(null).dismiss();
+                switch (view.getId()) {
+                    case R.id.id_morelayout_user_data_01:
+                        mCallback.addContent(new YSMyFriendCircleFragment(), R.anim.next_right_in);
+                        break;
+                    case R.id.id_morelayout_user_data_02:
+                        mCallback.addContent(new YSMyFollowedFragment(), R.anim.next_right_in);
+                        break;
+                    case R.id.id_morelayout_user_data_03:
+                        mCallback.addContent(new YSMyChatSetFragment(), R.anim.next_right_in);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
     }
 
     @Override

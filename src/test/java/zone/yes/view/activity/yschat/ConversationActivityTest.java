@@ -31,6 +31,7 @@ import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.mclibs.widget.dialog.LoadDialog;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 60, 61, 77 and 59: a chat opened by its rong:// address sends text, which is stored, shown and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,7 @@ public class ConversationActivityTest {
         chat.finish();
         YSAppTestSupport.idle(400);
         mMain.findViewById(R.id.nav_layout_right).performClick();
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_03).performClick();
         YSAppTestSupport.idle(800);
         mMain.findViewById(R.id.ll_chat_set_black_list).performClick();
         ListView list = (ListView) mMain.findViewById(R.id.chat_my_following_listview);

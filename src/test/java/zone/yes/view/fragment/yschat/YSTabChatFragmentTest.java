@@ -36,13 +36,18 @@ import zone.yes.modle.entity.ysuser.YSUserEntity;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
+import zone.yes.view.activity.yscamera.PhotoActivityJobsTest;
+import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
 import zone.yes.view.fragment.yschat.chat.group.YSChatGroupIntroFragment;
 import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
+import zone.yes.view.fragment.yschat.property.YSMyFollowedFragment;
+import zone.yes.view.fragment.yschat.property.friendcircle.YSMyFriendCircleFragment;
 import zone.yes.view.fragment.yschat.property.mylookup.YSMyLookupFragment;
 import zone.yes.view.fragment.yschat.property.myrelation.YSMyRelationFragment;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Chat tab jobs: contacts (72, 73, with 60 from a following), a group found there (67), letters (70), who may message me (76). */
+/** Chat tab jobs: conversations (59), contacts (72, 73, with 60 from a following), a group found there (67), letters (70), followers (74), friend circle (75), who may message me (76). */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabChatFragmentTest {
 
@@ -116,6 +121,7 @@ public class YSTabChatFragmentTest {
     public void chatSettingsSetWhoMayMessageMe() {
         MainActivity main = signIn();
         main.findViewById(R.id.nav_layout_right).performClick();
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_03).performClick();
         YSAppTestSupport.idle(800);
         main.findViewById(R.id.ll_chat_set_im_privilege).performClick();
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
@@ -191,11 +197,57 @@ public class YSTabChatFragmentTest {
         YSAppTestSupport.idle(400);
         ListView conversations = (ListView) main.findViewById(io.rong.imkit.R.id.rc_list);
         assertEquals(1, conversations.getAdapter().getCount());
+        assertTrue(conversations.getChildAt(0).isShown() && conversations.getChildAt(0).getHeight() > 0);
         View row = conversations.getAdapter().getView(0, null, conversations);
         ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
         YSAppTestSupport.idle(800);
 
         ListView letters = (ListView) screen(main, YSLetterFragment.class).findViewById(R.id.chat_letter_listview);
         assertTrue(YSAppTestSupport.idleUntil(() -> hasRowText(letters, "欢迎加入，拍下今天的第一张照片吧"), 10000));
+    }
+
+    /** The chat tab's own view (the main screen keeps each tab under its TAG). */
+    private static View chatTab(MainActivity main) {
+        return YSAppTestSupport.mainFragment(main).getChildFragmentManager().findFragmentByTag(YSTabChatFragment.TAG).getView();
+    }
+
+    /** Opens an entry of the chat tab's more menu (its nav right). */
+    private static void openFromMoreMenu(MainActivity main, int row) {
+        chatTab(main).findViewById(R.id.nav_layout_right).performClick();
+        MoreDialog.getInstance(null).findViewById(row).performClick();
+        YSAppTestSupport.idle(800);
+    }
+
+    /** Job 74: the more menu's 关注我的人 lists who follows me on the server. */
+    @Test
+    public void moreMenuListsMyFollowers() {
+        MainActivity main = signIn();
+        YSMeTestSupport.call(YSMeTestSupport.signUp("seed-3"), "POST", "/user/" + Variable.ME_ID + "/follow", "");
+        openFromMoreMenu(main, R.id.id_morelayout_user_data_02);
+        View followers = screen(main, YSMyFollowedFragment.class);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(followers, "木木") != null, 10000));
+    }
+
+    /** Job 75: the more menu's 朋友圈 shows my followings' photos each time it opens; its nav right adds a text note. */
+    @Test
+    public void friendCircleShowsFollowingsPhotosAndTakesANote() throws Exception {
+        MainActivity main = signIn();
+        YSMeTestSupport.call("POST", "/user/3/follow", "");  // 阿青 (YSU3) of the seed
+        openFromMoreMenu(main, R.id.id_morelayout_user_data_01);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(screen(main, YSMyFriendCircleFragment.class), "断桥") != null, 10000));
+        screen(main, YSMyFriendCircleFragment.class).findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(1000);
+        openFromMoreMenu(main, R.id.id_morelayout_user_data_01);
+        View circle = screen(main, YSMyFriendCircleFragment.class);
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(circle, "断桥") != null, 10000));
+
+        circle.findViewById(R.id.nav_layout_right).performClick();
+        MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_03).performClick();
+        YSAppTestSupport.idle(800);
+        View note = screen(main, YSAddNoteFragment.class);
+        ((EditText) note.findViewById(R.id.add_note_content)).setText("朋友圈的一句话");
+        note.findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> YSMeTestSupport.top(main) instanceof YSMyFriendCircleFragment, 10000));
+        assertEquals("朋友圈的一句话", PhotoActivityJobsTest.myItems().getJSONObject(0).getString("content"));
     }
 }
