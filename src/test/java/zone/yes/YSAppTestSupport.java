@@ -69,6 +69,8 @@ public final class YSAppTestSupport {
         startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(400);
+        // the main screen's tabs load at its start
+        idleUntilAnswered(10000);
         return activity;
     }
 
@@ -86,6 +88,7 @@ public final class YSAppTestSupport {
             throw new AssertionError("sign-in did not reach the main screen");
         }
         idle(400);
+        idleUntilAnswered(10000);
         return activity;
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import zone.yes.R;
@@ -20,9 +21,9 @@ import zone.yes.view.fragment.ysheart.YSTabHeartFragment;
 import zone.yes.view.fragment.ysuser.YSTabMeFragment;
 
 /**
- * The main screen: holds the five tabs as child fragments and shows one at a time, chosen by the
- * id of its radio button in the tab bar (each tab draws the bar itself). The tab shown is saved
- * as main_set/main_last_tap, where the next start reads it.
+ * The main screen: holds the five tabs as child fragments, all made at its start, and shows one
+ * at a time, chosen by the id of its radio button in the tab bar (each tab draws the bar itself).
+ * The tab shown is saved as main_set/main_last_tap, where the next start reads it.
  */
 public class MainFragment extends YSAbstractMainFragment {
     public static final String TAG = MainFragment.class.getName();
@@ -45,8 +46,34 @@ public class MainFragment extends YSAbstractMainFragment {
         super.onActivityCreated(savedInstanceState);
         // Opens on the last tab; a later switchContent from the host may change it.
         if (mCurrentFragment == null) {
+            // Every tab is made now, so each handles its messages while another is shown.
+            final FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            for (int id : new int[]{R.id.radio_heart, R.id.radio_explore, R.id.radio_camera, R.id.radio_chat, R.id.radio_me}) {
+                String tag = getTabTag(id);
+                if (manager.findFragmentByTag(tag) == null) {
+                    transaction.add(R.id.main_tab_content, newTab(tag), tag);
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
             setCurrentFragment(mCurrentRadioId != 0 ? mCurrentRadioId
                     : PreferenceUtil.getValue(mContext, "main_set", "main_last_tap", R.id.radio_heart));
+            // The other tabs hide once laid out (the pages inside them are made in the layout),
+            // before the first draw.
+            contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    contentView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    FragmentTransaction hide = manager.beginTransaction();
+                    for (Fragment tab : manager.getFragments()) {
+                        if (tab != mCurrentFragment) {
+                            hide.hide(tab);
+                        }
+                    }
+                    hide.commitNowAllowingStateLoss();
+                    return false;
+                }
+            });
         }
     }
 
@@ -66,17 +93,12 @@ public class MainFragment extends YSAbstractMainFragment {
         }
         FragmentManager manager = getChildFragmentManager();
         Fragment target = manager.findFragmentByTag(tag);
-        if (target == null || target != mCurrentFragment) {
+        if (target != mCurrentFragment) {
             FragmentTransaction transaction = manager.beginTransaction();
             if (mCurrentFragment != null) {
                 transaction.hide(mCurrentFragment);
             }
-            if (target == null) {
-                target = newTab(tag);
-                transaction.add(R.id.main_tab_content, target, tag);
-            } else {
-                transaction.show(target);
-            }
+            transaction.show(target);
             transaction.commitNowAllowingStateLoss();
             mCurrentFragment = (YSAbstractMainFragment) target;
         }

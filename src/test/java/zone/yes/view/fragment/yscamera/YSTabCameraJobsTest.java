@@ -90,7 +90,7 @@ public class YSTabCameraJobsTest {
     public void cardOfTheDayShowsAndTheHoverToggles() {
         MainActivity a = openCameraTab();
         assertTrue(new File(a.getFilesDir(), "app/item/card.yes").exists());
-        TextView title = (TextView) a.findViewById(R.id.nav_content_txt);
+        TextView title = (TextView) cameraScreen(a).findViewById(R.id.nav_content_txt);
         Drawable hidden = title.getCompoundDrawables()[0];
         title.performClick();
         YSAppTestSupport.idle(1000);

@@ -67,8 +67,14 @@ public final class YSMeTestSupport {
 
     /** Signs another account in on the server alone; returns its Authorization header. */
     public static String signUp(String oid) {
+        return signUp(oid, oid);
+    }
+
+    /** Signs the account in on the server alone (named name the first time); returns its Authorization header. */
+    public static String signUp(String oid, String name) {
+        YSAppTestSupport.startServer();
         try {
-            JSONObject u = call("", "POST", "/user/sign/qq", "uid=" + oid + "&name=" + oid).getJSONObject("user");
+            JSONObject u = call("", "POST", "/user/sign/qq", "uid=" + oid + "&name=" + name).getJSONObject("user");
             return "Base " + Base64.getEncoder().encodeToString((u.getInt("_id") + ":" + u.getString("token")).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -97,13 +103,13 @@ public final class YSMeTestSupport {
         }
     }
 
-    /** Gives the signed-in user an album of this title holding the first photo, the others loose; returns the album's id. */
-    public static int album(String title, String... photos) {
+    /** Gives the account (its Authorization) an album of this title holding the first photo, the others loose; returns the album's id. */
+    public static int album(String auth, String title, String... photos) {
         try {
-            int album = call("PUT", "/album", "title=" + title + "&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png")
+            int album = call(auth, "PUT", "/album", "title=" + title + "&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png")
                     .getJSONObject("album").getInt("_id");
             for (int i = 0; i < photos.length; i++) {
-                call("PUT", "/item", "cat=1&title=" + photos[i] + "&thumb=/seed/item/" + (i % 6 + 1)
+                call(auth, "PUT", "/item", "cat=1&title=" + photos[i] + "&thumb=/seed/item/" + (i % 6 + 1)
                         + ".png&w=640.0&h=480.0&scope=256&aid=" + (i == 0 ? album : 0));
             }
             return album;

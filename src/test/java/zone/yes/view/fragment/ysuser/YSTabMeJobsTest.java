@@ -41,9 +41,11 @@ public class YSTabMeJobsTest {
     /** Job 78: the me tab shows my nickname, signature, albums and photos from the server. */
     @Test
     public void meTabShowsMyProfileAlbumsAndPhotos() {
+        // on the server before the app starts: the me tab loads with the main screen
+        String me = signUp("me-page", "小页");
+        album(me, "我的旅行", "湖边", "山顶");
+        call(me, "POST", "/i/signature", "signature=在路上");
         MainActivity a = signInAs("me-page", "小页");
-        album("我的旅行", "湖边", "山顶");
-        call("POST", "/i/signature", "signature=在路上");
         clickTab(a, R.id.radio_me);
         View root = a.getWindow().getDecorView();
         assertTrue(screen(root), idleUntil(() -> listed(root, "我的旅行") && listed(root, "湖边") && listed(root, "山顶"), 10000));
@@ -72,8 +74,8 @@ public class YSTabMeJobsTest {
     /** Job 80: tapping the shown photo tab again offers the styles; the timeline is kept on the server. */
     @Test
     public void photoStyleIsSwitchedToTimelineAndSaved() {
+        album(signUp("me-style"), "样式", "湖边", "山顶");
         MainActivity a = signInAs("me-style", "样式");
-        album("样式", "湖边", "山顶");
         clickTab(a, R.id.radio_me);
         View root = a.getWindow().getDecorView();
         assertTrue(idleUntil(() -> listed(root, "山顶"), 10000));

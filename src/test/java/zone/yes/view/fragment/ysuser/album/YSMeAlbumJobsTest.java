@@ -2,6 +2,7 @@ package zone.yes.view.fragment.ysuser.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zone.yes.YSAppTestSupport.clickTab;
 import static zone.yes.YSAppTestSupport.idle;
 import static zone.yes.YSAppTestSupport.idleUntil;
@@ -14,21 +15,30 @@ import static zone.yes.view.fragment.ysuser.YSMeTestSupport.listed;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.screen;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.shows;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signInAs;
+import static zone.yes.view.fragment.ysuser.YSMeTestSupport.signUp;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import zone.yes.R;
+import zone.yes.YSLocalPhotos;
+import zone.yes.mclibs.Variable;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.activity.yscamera.AlbumActivity;
+import zone.yes.view.activity.yscamera.FeatureActivity;
 import zone.yes.view.fragment.MainFragment;
 import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
 import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleFragment;
@@ -37,15 +47,15 @@ import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumCreateFragment;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumDetailFragment;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumMoveFragment;
 
-/** Jobs 81-84: my albums: open one and change its style, create and edit, fill, sort and delete, add a note. */
+/** Jobs 81-84: my albums: open one and change its style, create and edit, fill, sort and delete, add a note or photo. */
 @RunWith(RobolectricTestRunner.class)
 public class YSMeAlbumJobsTest {
 
     /** Job 81: an album of the album tab opens with its photos; its timeline style is kept on the server. */
     @Test
     public void albumOpensWithItsPhotosAndKeepsItsStyle() throws Exception {
+        album(signUp("me-open"), "西湖一周", "西湖的早晨", "山顶");
         MainActivity a = signInAs("me-open", "打开");
-        album("西湖一周", "西湖的早晨", "山顶");
         int id = openAlbum(a, "西湖一周");
         View root = a.getWindow().getDecorView();
         assertTrue(screen(root), idleUntil(() -> listed(root, "西湖的早晨"), 10000));
@@ -108,9 +118,10 @@ public class YSMeAlbumJobsTest {
     /** Job 83: the manager moves a loose photo in, sorts the album and deletes it. */
     @Test
     public void albumIsFilledSortedAndDeleted() throws Exception {
+        String me = signUp("me-sort");
+        int album = call(me, "PUT", "/album", "title=整理&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
+        int item = call(me, "PUT", "/item", "cat=1&title=散片&thumb=/seed/item/2.png&w=640.0&h=480.0&scope=256&aid=0").getJSONObject("item").getInt("_id");
         MainActivity a = signInAs("me-sort", "整理");
-        int album = call("PUT", "/album", "title=整理&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
-        int item = call("PUT", "/item", "cat=1&title=散片&thumb=/seed/item/2.png&w=640.0&h=480.0&scope=256&aid=0").getJSONObject("item").getInt("_id");
         openAlbum(a, "整理");
         manage(a, R.id.id_morelayout_user_data_03);
         assertTrue(waitTop(a, YSMeAlbumMoveFragment.class));
@@ -131,16 +142,15 @@ public class YSMeAlbumJobsTest {
         assertTrue(idleUntil(() -> top(a) instanceof MainFragment && !listed(root, "整理"), 10000));
     }
 
-    /** Job 84: the album's add button writes a note into the album. */
+    /** Job 84: the album's add button writes a note into the album, or takes a device photo to the editor for it. */
     @Test
-    public void noteIsAddedToTheAlbum() throws Exception {
+    public void noteOrPhotoIsAddedToTheAlbum() throws Exception {
+        int album = call(signUp("me-note"), "PUT", "/album", "title=随笔&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
+        YSLocalPhotos.install();
+        File photo = YSLocalPhotos.add("DCIM/Camera", "a.png", 0x33CC66);
         MainActivity a = signInAs("me-note", "随笔");
-        int album = call("PUT", "/album", "title=随笔&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");
         openAlbum(a, "随笔");
-        assertTrue(idleUntil(() -> top(a).getView().findViewById(R.id.album_photo_user_add) != null
-                && top(a).getView().findViewById(R.id.album_photo_user_add).isShown(), 10000));
-        top(a).getView().findViewById(R.id.album_photo_user_add).performClick();
-        clickDialog(a, R.id.id_morelayout_user_data_03);
+        addToAlbum(a, R.id.id_morelayout_user_data_03);
         assertTrue(waitTop(a, YSAddNoteFragment.class));
         ((EditText) top(a).getView().findViewById(R.id.add_note_content)).setText("一行字");
         click(a, R.id.nav_layout_right);
@@ -148,6 +158,28 @@ public class YSMeAlbumJobsTest {
             JSONArray items = call("GET", "/album/" + album + "/item", null).optJSONArray("items");
             return items.length() == 1 && "一行字".equals(items.optJSONObject(0).optString("content"));
         }, 10000));
+
+        // 从相册选择: the picked photo goes to the editor (through the camera tab, never opened), the album kept for publishing
+        assertTrue(waitTop(a, YSMeAlbumDetailFragment.class));
+        addToAlbum(a, R.id.id_morelayout_user_data_02);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), pick.getComponent().getClassName());
+        AlbumActivity picker = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        assertTrue(idleUntil(() -> picker.findViewById(R.id.item_photo_local_single_img) != null, 8000));
+        picker.findViewById(R.id.item_photo_local_single_img).performClick();
+        idle(300);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(FeatureActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(photo.getPath(), edit.getData().getPath());
+        assertEquals(Integer.toString(album), Variable.album_item[0]);
+    }
+
+    /** Album detail: the add button once shown, then the dialog's entry. */
+    private static void addToAlbum(MainActivity a, int entry) {
+        assertTrue(idleUntil(() -> top(a).getView().findViewById(R.id.album_photo_user_add) != null
+                && top(a).getView().findViewById(R.id.album_photo_user_add).isShown(), 10000));
+        top(a).getView().findViewById(R.id.album_photo_user_add).performClick();
+        clickDialog(a, entry);
     }
 
     /** Opens my album of this title from the me tab; returns its id. */

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,10 +32,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.modle.entity.ystopic.YSTopicLiteEntity;
@@ -134,7 +137,9 @@ public class YSTopicPageTest {
     }
 
     @Test
-    public void postIntoFollowedTopicOpensAlbumAndCamera() {
+    public void postIntoFollowedTopicOpensAlbumAndCamera() throws Exception {
+        YSLocalPhotos.install();
+        File photo = YSLocalPhotos.add("DCIM/Camera", "a.png", 0x33CC66);
         MainActivity a = YSAppTestSupport.signIn();
         YSTopicFragment topic = openTopicFromFeed(a, "美食");
         TextView focus = (TextView) topic.getView().findViewById(R.id.txt_topic_focus);
@@ -145,9 +150,18 @@ public class YSTopicPageTest {
         YSAppTestSupport.idle(300);
         MoreDialog.getInstance(null).findViewById(R.id.id_morelayout_user_data_02).performClick();
         YSAppTestSupport.idle(300);
-        assertEquals(AlbumActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), pick.getComponent().getClassName());
         List<?> recent = new YSTopicEntity().getLocalTopicSearchTag(null);
         assertEquals("美食", ((YSTopicLiteEntity) recent.get(0)).name);
+        // the picked photo goes on to the editor (through the camera tab, never opened)
+        AlbumActivity picker = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        assertTrue(YSAppTestSupport.idleUntil(() -> picker.findViewById(R.id.item_photo_local_single_img) != null, 8000));
+        picker.findViewById(R.id.item_photo_local_single_img).performClick();
+        YSAppTestSupport.idle(300);
+        Intent picked = shadowOf(a).getNextStartedActivity();
+        assertEquals(FeatureActivity.class.getName(), picked.getComponent().getClassName());
+        assertEquals(photo.getPath(), picked.getData().getPath());
 
         // camera: the taken picture goes on to the editor
         focus.performClick();

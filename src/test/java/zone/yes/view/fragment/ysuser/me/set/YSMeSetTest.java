@@ -9,6 +9,8 @@ import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.shown;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import io.rong.imlib.RongIMClient;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -44,6 +48,23 @@ public class YSMeSetTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> !new YSMeEntity().getLocalMe(null).notifyComment, 5000));
         click(a, R.id.sbtn_chat_set_push_sound);
         assertFalse(PreferenceUtil.getValue(a, "notification_set", "notification_sound", true));
+
+        // 私信: the IM (connected with the main screen, the chat tab never opened) keeps quiet all day, then not
+        click(a, R.id.sbtn_chat_set_push_im);
+        assertTrue(YSAppTestSupport.idleUntil(() -> !new YSMeEntity().getLocalMe(null).notifyIM, 5000));
+        assertEquals("00:00:00/1439", quietHours(a));
+        click(a, R.id.sbtn_chat_set_push_im);
+        assertTrue(YSAppTestSupport.idleUntil(() -> new YSMeEntity().getLocalMe(null).notifyIM, 5000));
+        assertEquals("", quietHours(a));
+    }
+
+    /** The quiet hours in the IM store of the signed-in user, as "start/minutes"; "" when none. */
+    private static String quietHours(MainActivity a) {
+        File store = new File(a.getFilesDir(), "RONG_CLOUD_APP_KEY/" + RongIMClient.getInstance().getCurrentUserId() + "/storage");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT start_time, span_minutes FROM RCT_QUIET_HOURS", null)) {
+            return c.moveToNext() ? c.getString(0) + "/" + c.getInt(1) : "";
+        }
     }
 
     @Test
