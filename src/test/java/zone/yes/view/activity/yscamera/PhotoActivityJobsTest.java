@@ -35,18 +35,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.YSLocalPhotos;
 import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.control.manager.upload.UploadManager;
-import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.constant.FileUtil;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
@@ -54,6 +48,7 @@ import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoMultipleFragment;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoTagFragment;
 import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 54-58: the publish screens the editor hands on to (PhotoActivity). */
@@ -150,7 +145,8 @@ public class PhotoActivityJobsTest {
 
     @Test
     public void anAlbumPickedFromMyAlbumsIsShownOnThePostForm() throws Exception {
-        server("PUT", "/album", "title=" + java.net.URLEncoder.encode("周末", "UTF-8") + "&intro=x&cover=%2Fseed%2Falbum%2Fcover.png&banner=");
+        YSMeTestSupport.call("PUT", "/album", "title=" + java.net.URLEncoder.encode("周末", "UTF-8") + "&intro=x&cover=%2Fseed%2Falbum%2Fcover.png&banner=")
+                .getJSONObject("album");
         pickSuggestedTag("旅");
         View add = toAddPhoto().getView();
         add.findViewById(R.id.add_photo_album).performClick();
@@ -248,23 +244,6 @@ public class PhotoActivityJobsTest {
     }
 
     public static JSONArray myItems() throws Exception {
-        return server("GET", "/i/item", null).getJSONArray("items");
-    }
-
-    /** A call to the replacement server as the signed-in user. */
-    public static JSONObject server(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", Variable.BASE_UID_TOKEN);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return YSMeTestSupport.call("GET", "/i/item", null).getJSONArray("items");
     }
 }

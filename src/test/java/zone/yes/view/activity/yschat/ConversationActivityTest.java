@@ -23,14 +23,13 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
-import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.mclibs.widget.dialog.LoadDialog;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.yschat.YSTabChatFragmentTest;
 import zone.yes.view.widget.dialog.MoreDialog;
 
 /** Jobs 60, 61, 77 and 59: a chat opened by its rong:// address sends text, which is stored, shown and listed. */
@@ -42,13 +41,7 @@ public class ConversationActivityTest {
 
     /** Signs in on the chat tab with an account of this test's own, so no other test's data is met. */
     private MainActivity signIn() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        System.setProperty("sharesdk.QQ.userId", "chat-" + mName.getMethodName());
-        try {
-            return YSAppTestSupport.signIn();
-        } finally {
-            System.clearProperty("sharesdk.QQ.userId");
-        }
+        return YSTabChatFragmentTest.signInOnChatTab("chat-" + mName.getMethodName());
     }
 
     private MainActivity mMain;

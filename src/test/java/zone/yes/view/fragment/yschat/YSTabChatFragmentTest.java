@@ -60,8 +60,13 @@ public class YSTabChatFragmentTest {
 
     /** Signs in on the chat tab with an account of this test's own, so no other test's data is met. */
     private MainActivity signIn() {
+        return signInOnChatTab("chat-" + mName.getMethodName());
+    }
+
+    /** Signs in on the chat tab as the QQ account qqUid. */
+    public static MainActivity signInOnChatTab(String qqUid) {
         PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        System.setProperty("sharesdk.QQ.userId", "chat-" + mName.getMethodName());
+        System.setProperty("sharesdk.QQ.userId", qqUid);
         try {
             return YSAppTestSupport.signIn();
         } finally {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -45,6 +38,7 @@ import zone.yes.modle.entity.ysitem.detail.YSItemEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yscamera.AlbumActivity;
 import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.listview.pulltozoom.PullToZoomListView;
 
 /** Jobs 103-108: the full-screen photo viewer, the single-image zoom and the local photo picker. */
@@ -101,13 +95,11 @@ public class YSPhotoJobsTest {
 
     @Test
     public void theThumbnailGridJumpsToThePictureTapped() throws Exception {
-        YSAppTestSupport.startServer();
-        JSONObject author = post(null, "/user/sign/qq", "uid=seed-2&name=x").getJSONObject("user");
-        String auth = "Base " + Base64.getEncoder().encodeToString((author.getInt("_id") + ":" + author.getString("token")).getBytes(StandardCharsets.UTF_8));
+        String auth = YSMeTestSupport.signUp("seed-2", "x");
         String pics = "[{\"u\":\"/seed/item/1.png\",\"w\":640,\"h\":480},{\"u\":\"/seed/item/2.png\",\"w\":640,\"h\":480},"
                 + "{\"u\":\"/seed/item/3.png\",\"w\":640,\"h\":480}]";
-        post(auth, "/item", "cat=2&title=three&thumb=%2Fseed%2Fitem%2F1.png&w=640.0&h=480.0&b=1&scope=256&aid=0&origin=0&tags=%5B%5D&pics="
-                + URLEncoder.encode(pics, "UTF-8"));
+        YSMeTestSupport.call(auth, "PUT", "/item", "cat=2&title=three&thumb=%2Fseed%2Fitem%2F1.png&w=640.0&h=480.0&b=1&scope=256&aid=0&origin=0&tags=%5B%5D&pics="
+                + URLEncoder.encode(pics, "UTF-8")).getJSONObject("item");
         MainActivity a = YSAppTestSupport.signIn();
         ListView feed = (ListView) a.findViewById(R.id.id_scrolllayout_innerscrollview);
         assertTrue(YSAppTestSupport.idleUntil(() -> feed.getAdapter().getCount() > 1, 10000));
@@ -134,23 +126,6 @@ public class YSPhotoJobsTest {
         viewer.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(1000);
         assertNotNull(top(a, YSItemDetailWrapFragment.class));
-    }
-
-    /** A form post to the replacement server, signed in as auth when given. */
-    private static JSONObject post(String auth, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
-        c.setRequestMethod(path.equals("/item") ? "PUT" : "POST");
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     @Test

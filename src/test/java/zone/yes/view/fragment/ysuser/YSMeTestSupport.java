@@ -4,12 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -21,12 +16,11 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +30,7 @@ import java.util.Base64;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
@@ -225,45 +220,13 @@ public final class YSMeTestSupport {
     }
 
     /** A picture file of the device that the photo picker's media scan lists (the only one). */
-    public static File devicePhoto(Activity activity, String name, int color) {
-        File dir = new File(activity.getExternalFilesDir(null), "DCIM/Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        writePng(f, color);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
-                cursor.addRow(new Object[]{f.getAbsolutePath(), "image/png"});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        return f;
+    public static File devicePhoto(String name, int color) {
+        try {
+            YSLocalPhotos.install();
+            return YSLocalPhotos.add("DCIM/Camera", name, color);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Picks the first picture of the shown photo picker. */
@@ -283,19 +246,13 @@ public final class YSMeTestSupport {
             throw new AssertionError("no crop started: " + crop);
         }
         shadow.getNextStartedActivityForResult();
-        writePng(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xFF3366AA);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        YSAppTestSupport.idle(500);
-    }
-
-    private static void writePng(File f, int color) {
-        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
+        try {
+            YSLocalPhotos.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0x3366AA);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        YSAppTestSupport.idle(500);
     }
 
     /** The text the shared toast shows (or showed last). */

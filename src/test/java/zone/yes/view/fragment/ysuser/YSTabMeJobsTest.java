@@ -58,7 +58,7 @@ public class YSTabMeJobsTest {
     public void bannerIsChangedFromAPickedPhotoAndReset() {
         MainActivity a = signInAs("me-banner", "横幅");
         clickTab(a, R.id.radio_me);
-        YSMeTestSupport.devicePhoto(a, "banner.png", 0xFF22AA66);
+        YSMeTestSupport.devicePhoto("banner.png", 0xFF22AA66);
         click(a, R.id.id_scrolllayout_topview);
         clickDialog(a, R.id.id_morelayout_user_data_01);
         assertTrue(waitTop(a, YSPhotoLocalSingleTabMeFragment.class));

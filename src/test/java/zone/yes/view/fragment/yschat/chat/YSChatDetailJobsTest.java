@@ -33,7 +33,6 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -45,10 +44,10 @@ import zone.yes.library.rongcloud.fragment.AMapLocationFragment;
 import zone.yes.library.rongcloud.message.YSPackageMessage;
 import zone.yes.mclibs.Variable;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
-import zone.yes.mclibs.constant.PreferenceUtil;
 import zone.yes.modle.entity.yspackage.YSPackageEntity;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.yschat.YSTabChatFragmentTest;
 import zone.yes.view.activity.yschat.ConversationActivity;
 import zone.yes.view.fragment.yschat.chat.group.YSChatGroupChoseFragment;
 import zone.yes.view.fragment.yschat.chat.set.YSChatDetailGroupSetMemberFragment;
@@ -63,14 +62,7 @@ public class YSChatDetailJobsTest {
 
     /** Signs in on the chat tab with an account of this test's own, following Yes小助手 (YSU1), 阿青 (YSU3) and 木木 (YSU5). */
     private MainActivity signIn() {
-        PreferenceUtil.saveValue(RuntimeEnvironment.getApplication(), "main_set", "main_last_tap", R.id.radio_chat);
-        System.setProperty("sharesdk.QQ.userId", "chat2-" + mName.getMethodName());
-        MainActivity main;
-        try {
-            main = YSAppTestSupport.signIn();
-        } finally {
-            System.clearProperty("sharesdk.QQ.userId");
-        }
+        MainActivity main = YSTabChatFragmentTest.signInOnChatTab("chat2-" + mName.getMethodName());
         final int[] followed = {0};
         for (int uid : new int[]{1, 3, 5}) {
             new YSMeEntity().loadUserFollow(uid, new YSJsonHttpResponseHandler(YSJsonHttpResponseHandler.JSON_RESPONSE_TYPE.JSON_SUCCESS) {

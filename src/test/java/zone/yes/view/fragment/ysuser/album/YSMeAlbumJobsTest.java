@@ -73,7 +73,7 @@ public class YSMeAlbumJobsTest {
         assertTrue(idleUntil(() -> shows(root, "+"), 10000));
         clickText(a, "+");
         assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
-        YSMeTestSupport.devicePhoto(a, "cover.png", 0xFF6699CC);
+        YSMeTestSupport.devicePhoto("cover.png", 0xFF6699CC);
         click(a, R.id.user_album_img_layout);
         assertTrue(waitTop(a, YSPhotoLocalSingleFragment.class));
         YSMeTestSupport.pickFirstPhoto(a);

@@ -10,10 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,6 +24,7 @@ import zone.yes.mclibs.Variable;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
 import zone.yes.modle.entity.ysuser.YSUserEntity;
 import zone.yes.view.activity.MainActivity;
+import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.fragment.ysexplore.property.topic.profile.YSTopicProfileFragment;
 
 /** Ways to the topic pages as a person goes there, and reading their lists and the server. */
@@ -180,18 +177,6 @@ public final class YSTopicTestSupport {
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yes.host") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", auth);
-        if (kv.length > 0) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return YSMeTestSupport.call(auth, method, path, kv.length > 0 ? body.toString() : null);
     }
 }

@@ -54,7 +54,7 @@ public class YSMeProfileJobsTest {
     @Test
     public void avatarIsPickedCroppedAndUploaded() {
         MainActivity a = openProfile("me-avatar");
-        YSMeTestSupport.devicePhoto(a, "face.png", 0xFFAA3366);
+        YSMeTestSupport.devicePhoto("face.png", 0xFFAA3366);
         click(a, R.id.user_profile_avatar);
         clickDialog(a, R.id.id_morelayout_user_data_02);
         assertTrue(waitTop(a, YSPhotoLocalSingleFragment.class));
