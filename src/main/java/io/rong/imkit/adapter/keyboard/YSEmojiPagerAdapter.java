@@ -218,7 +218,7 @@ public class YSEmojiPagerAdapter extends BaseAdapter {
 
         @Override
         public Emoji getItem(int position) {
-            return mEmojis.get(position);
+            return position < em.length ? em[position] : null;
         }
 
         @Override
