@@ -229,7 +229,7 @@ public class YSGroupNotifyMessage extends MessageContent {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(this.type.imOrdinal);
+        out.writeInt(this.type == null ? IM_GROUP_NOTIFICATION_ENUM.NULL.imOrdinal : this.type.imOrdinal);
         out.writeParcelable(this.user, flags);
         out.writeParcelable(this.group, flags);
         out.writeString(this.data);
@@ -283,10 +283,10 @@ public class YSGroupNotifyMessage extends MessageContent {
 
     /**
      * Shorter one-line summary, without the quoted names that content carries. Returns "" when
-     * user is null, the kind has no case, or the needed data is missing.
+     * user or type is null, the kind has no case, or the needed data is missing.
      */
     public String getConversationContent() {
-        if (user == null)
+        if (user == null || type == null)
             return "";
         try {
             switch (type) {
@@ -405,11 +405,11 @@ public class YSGroupNotifyMessage extends MessageContent {
     }
 
     /**
-     * Derives content from the current fields. It does nothing when user is null, but
+     * Derives content from the current fields. It does nothing when user or type is null, but
      * content_refresh is still stamped afterwards.
      */
     private void setNotifyContent() throws JSONException {
-        if (user != null)
+        if (user != null && type != null)
             switch (type) {
                 case MEMBER_INVITE:
                     if (!TextUtils.isEmpty(data)) {

@@ -44,8 +44,8 @@ public class YSGroupNotifyItemProvider extends IContainerItemProvider.MessagePro
     @Override
     public Spannable getContentSummary(YSGroupNotifyMessage data) {
         // The conversation summary comes from the type's imContent, not from getContent(), so it
-        // can differ from the text shown in the bubble.
-        return new SpannableString(data.getType().imContent);
+        // can differ from the text shown in the bubble. A message without a type has none.
+        return new SpannableString(data.getType() == null ? "" : data.getType().imContent);
     }
 
     @Override
