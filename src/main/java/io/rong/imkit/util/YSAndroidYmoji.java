@@ -54,6 +54,7 @@ public class YSAndroidYmoji {
         String[] strs = sResources.getStringArray(R.array.rc_ymoji_str);
 
         if (codes.length != typedArray.length()) {
+            typedArray.recycle();
             throw new RuntimeException("Ymoji resource init fail.");
         }
 
@@ -64,6 +65,7 @@ public class YSAndroidYmoji {
             sYmojiMap.put(ymoji.getStr(), ymoji);
             sYmojiList.add(ymoji);
         }
+        typedArray.recycle();
 
         // get density;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -95,7 +97,9 @@ public class YSAndroidYmoji {
             // only the key at the end of the text is converted
             Matcher matcher = patten_edit.matcher(text);
 
-            matcher.find();
+            if (!matcher.find()) {
+                return new SpannableStringBuilder(text);
+            }
 
             String key = matcher.group();
             int start = matcher.start();
