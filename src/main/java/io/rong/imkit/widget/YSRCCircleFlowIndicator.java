@@ -77,6 +77,8 @@ public class YSRCCircleFlowIndicator extends View implements FlowIndicator, Anim
 		
 		mSnap = typedArray.getBoolean(R.styleable.RCCircleFlowIndicator_RCSnap, false);
 		
+		typedArray.recycle();
+		
 		initColors(activeColor, inactiveColor, activeType, inactiveType);
 	}
 	
@@ -192,10 +194,10 @@ public class YSRCCircleFlowIndicator extends View implements FlowIndicator, Anim
 	      if (viewFlow != null) {
 	    	  count = viewFlow.getViewsCount();
 	      }
-	      // Content width is both paddings, one diameter and one spacing between each pair. Radius
-	      // 4, spacing 12, three pages and no padding give 32.
+	      // Content width is both paddings plus one bar width and one spacing per page. Radius
+	      // 4, spacing 12, three pages and no padding give 84.
 	      result = (int) (getPaddingLeft() + getPaddingRight()
-	                            + 2 * mRadius + (count - 1) * spacing);
+	                            + count * (mRadius * 4 + spacing));
 
 	      if (specMode == MeasureSpec.AT_MOST) {
 	        result = Math.min(result, specSize);
@@ -235,7 +237,7 @@ public class YSRCCircleFlowIndicator extends View implements FlowIndicator, Anim
 		invalidate();
 	}
 	
-	private void resetTimer() {
+	private synchronized void resetTimer() {
 		// A fadeOutTime of zero or less turns fading off. A running timer is reused by zeroing its
 		// count, so each scroll or switch postpones the fade.
 		if (fadeOutTime > 0) {
@@ -278,9 +280,11 @@ public class YSRCCircleFlowIndicator extends View implements FlowIndicator, Anim
 			while (_run) {
 				try {
 					Thread.sleep(1);
-					timer++;
-					if (timer == fadeOutTime)
-						_run = false;
+					synchronized (YSRCCircleFlowIndicator.this) {
+						timer++;
+						if (timer == fadeOutTime)
+							_run = false;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -290,6 +294,8 @@ public class YSRCCircleFlowIndicator extends View implements FlowIndicator, Anim
 		
 		@Override
 	    protected void onPostExecute(Void result) {
+			if (YSRCCircleFlowIndicator.this.timer != this)
+				return;
 			animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 			animation.setAnimationListener(animationListener);
 			startAnimation(animation);

@@ -104,6 +104,7 @@ public class RevealBackgroundView extends View {
 
         yesLogo.setBounds(0, 0, yesLogoWidth, yesLogoHeight);
         yesZone.setBounds(0, 0, yesZoneWidth, yesZoneHeight);
+        a.recycle();
 
     }
 
