@@ -50,13 +50,15 @@ public class CommonUpYunResponseTaker {
             params.put("file", file);
             params.put("image-width-range", "10," + 8192);
             params.put("image-height-range", "10," + 8192);
-            params.put("content-length-range", "0,20*1024*1024");
+            params.put("content-length-range", "0," + 20 * 1024 * 1024);
             getInstance().post(getUrl(), params, handler);
             YSLog.i(TAG, TAG + "/params:" + ((params != null) ? params.toString() : "null"));
         } catch (UpYunException e) {
             e.printStackTrace();
+            handler.onFailure(-1, null, new byte[0], e);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.onFailure(-1, null, new byte[0], e);
         }
 
     }

@@ -1,6 +1,7 @@
 package zone.yes.view.activity.yscamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -113,6 +115,19 @@ public class PhotoActivityJobsTest {
         assertEquals("傍晚的湖边", item.getString("title"));
         assertEquals("美食", item.getJSONArray("tags").getJSONObject(0).getString("n"));
         assertTrue(item.getString("thumb").length() > 0);
+    }
+
+    @Test
+    public void aPictureGoneBeforePublishingFailsTheUploadAndFreesItsSlot() throws Exception {
+        pickSuggestedTag("美");
+        YSAddPhotoFragment add = toAddPhoto();
+        ((EditText) add.getView().findViewById(R.id.add_photo_content_edit)).setText("傍晚的湖边");
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                FileUtil.IMAGE_ADOBE_PATH + FileUtil.IMAGE_ADOBE_PICTURE[0]).delete());
+        add.getView().findViewById(R.id.nav_layout_right).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(YSAppTestSupport.idleUntil(() -> UploadManager.getInstance(mPhoto).getUploadTaskList().isEmpty(), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
