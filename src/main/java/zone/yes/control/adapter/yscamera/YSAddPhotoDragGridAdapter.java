@@ -140,8 +140,14 @@ public class YSAddPhotoDragGridAdapter extends RecyclerView.Adapter<YSAddPhotoDr
         int front, behind;
         front = fromPosition > toPosition ? toPosition : fromPosition;
         behind = fromPosition > toPosition ? fromPosition : toPosition;
-        for (int i = behind; i > front; i--) {
-            Collections.swap(mItems, i, i - 1);
+        if (fromPosition < toPosition) {
+            for (int i = front; i < behind; i++) {
+                Collections.swap(mItems, i, i + 1);
+            }
+        } else {
+            for (int i = behind; i > front; i--) {
+                Collections.swap(mItems, i, i - 1);
+            }
         }
         notifyItemMoved(fromPosition, toPosition);
 
