@@ -63,9 +63,9 @@ public class YSAddPhotoDragListAdapter extends RecyclerView.Adapter<YSAddPhotoDr
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    // Captions are saved only when the field loses focus; position 0 is never
-                    // written here, and stale positions are skipped.
-                    if (holder.getLayoutPosition() > 0 && holder.getLayoutPosition() < mItems.size()) {
+                    // Captions are saved only when the field loses focus; stale positions are
+                    // skipped.
+                    if (holder.getLayoutPosition() >= 0 && holder.getLayoutPosition() < mItems.size()) {
                         mItems.get(holder.getLayoutPosition()).d = holder.editView.getText().toString();
                     }
                 }
@@ -74,6 +74,8 @@ public class YSAddPhotoDragListAdapter extends RecyclerView.Adapter<YSAddPhotoDr
 
         if(!TextUtils.isEmpty(mItems.get(holder.getLayoutPosition()).d)){
             holder.editView.setText(mItems.get(holder.getLayoutPosition()).d);
+        } else {
+            holder.editView.setText("");
         }
 
         String imgUri = "file://" + mItems.get(position).u;

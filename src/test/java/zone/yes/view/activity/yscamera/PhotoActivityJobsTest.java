@@ -44,6 +44,7 @@ import zone.yes.YSLocalPhotos;
 import zone.yes.control.adapter.ysphoto.YSPhotoLocalSingleAdapter;
 import zone.yes.control.manager.upload.UploadManager;
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.listview.drag.ItemTouchHelperAdapter;
 import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
 import zone.yes.view.fragment.yscamera.photos.YSAddPhotoFragment;
@@ -211,16 +212,26 @@ public class PhotoActivityJobsTest {
         tapPhotos(pick, 2);
         screen(YSPhotoLocalSingleTotalFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(800);
-        screen(YSAddPhotoMultipleFragment.class).getView().findViewById(R.id.nav_layout_right).performClick();
+        View multiple = screen(YSAddPhotoMultipleFragment.class).getView();
+        EditText caption = (EditText) ((RecyclerView) multiple.findViewById(R.id.add_photo_multiple_recycleview))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cell_txt);
+        caption.requestFocus();
+        caption.setText("第一张");
+        caption.clearFocus();
+        multiple.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(800);
         View add = screen(YSAddPhotoFragment.class).getView();
-        assertEquals(4, ((RecyclerView) add.findViewById(R.id.add_photo_recyclerview)).getAdapter().getItemCount());
+        RecyclerView grid = (RecyclerView) add.findViewById(R.id.add_photo_recyclerview);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        // the first picture is dragged past the second onto the third
+        ((ItemTouchHelperAdapter) grid.getAdapter()).onItemMove(0, 2);
         ((EditText) add.findViewById(R.id.add_photo_multiple_title)).setText("三张");
         add.findViewById(R.id.nav_layout_right).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> mPhoto.isFinishing(), 15000));
         JSONObject item = myItems().getJSONObject(0);
         assertEquals("三张", item.getString("title"));
         assertEquals(3, item.getJSONArray("pics").length());
+        assertEquals("第一张", item.getJSONArray("pics").getJSONObject(2).getString("d"));
     }
 
     @Test
