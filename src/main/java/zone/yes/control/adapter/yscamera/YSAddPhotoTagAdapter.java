@@ -345,6 +345,7 @@ public class YSAddPhotoTagAdapter extends YSObjectAdapter {
                     holder.img.setImageBitmap(null);
                     holder.img.setBackgroundResource(R.drawable.ic_tag);
                 } else {
+                    holder.img.setBackgroundResource(R.color.ys_smoke_light);
                     ImageLoader.getInstance().displayImage(topicLiteEntity.pic + "!100", new ImageLoaderViewAware(holder.img), new YSImageLoadingListener(200) {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
