@@ -172,6 +172,7 @@ public class YSTopicPhotoTimeAdapter extends YSObjectAdapter {
                 viewHolder.pics.setCompoundDrawables(article_drawable, null, null, null);
             }
         } else {
+            viewHolder.pics.setTag(stringBuffer.toString());
             viewHolder.pics.setCompoundDrawables(null, null, null, null);
         }
     }
