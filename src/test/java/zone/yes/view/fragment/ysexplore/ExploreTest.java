@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -233,6 +234,31 @@ public class ExploreTest {
         EditText edit = (EditText) search.getView().findViewById(R.id.explore_search_edit);
         edit.setText("骑行");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickText(search.getView(), "周末骑行");
+        assertTopicShown("周末骑行");
+    }
+
+    @Test
+    public void searchAgainAfterDeletingTheOnlyHistoryEntry() {
+        View tab = openExplore(0);
+        tab.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(500);
+        YSTopicSearchFragment search = (YSTopicSearchFragment) top();
+        EditText edit = (EditText) search.getView().findViewById(R.id.explore_search_edit);
+        edit.setText("骑行");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickText(search.getView(), "周末骑行");
+        assertTopicShown("周末骑行");
+        top().getView().findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(500);
+
+        // the history, last in the list, holds only 周末骑行: delete it
+        ListView list = (ListView) search.getView().findViewById(R.id.explore_search_listview);
+        int last = list.getAdapter().getCount() - 1;
+        list.getAdapter().getView(last, null, list).performLongClick();
+        YSAppTestSupport.idle(300);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除搜索记录");
+
         clickText(search.getView(), "周末骑行");
         assertTopicShown("周末骑行");
     }

@@ -339,14 +339,13 @@ public class YSTopicSearchAdapter extends YSObjectAdapter {
 
     /**
      * Adds a topic to the history only once. Duplicates are judged by List.contains, that is by
-     * the entity's equals. local_datas must be non-null and hold at least two entries, since index
-     * 1 is read without a check.
+     * the entity's equals. local_datas must be non-null.
      */
     private void saveLocalDatas(YSTopicLiteEntity itemTagEntity) {
         if (!this.local_datas.contains(itemTagEntity)) {
             // An entry with id 0 at index 1 is dropped when a real topic is added. New topics are
             // appended at the end.
-            if (((YSObjectEntity) this.local_datas.get(1)).id == 0) {
+            if (this.local_datas.size() > 1 && ((YSObjectEntity) this.local_datas.get(1)).id == 0) {
                 this.local_datas.remove(1);
             }
 
