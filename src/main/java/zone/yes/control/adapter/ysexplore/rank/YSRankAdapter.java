@@ -325,10 +325,14 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
             }
         }
         txtTag.append(topicLiteEntity.rank_res);
-        // The rank image and its tag are only set when rank_res is not 0.
-        if (ViewUtil.shouldRedraw(holder.group_rank, txtTag.toString()) && topicLiteEntity.rank_res != 0) {
+        // The rank image is cleared when rank_res is 0.
+        if (ViewUtil.shouldRedraw(holder.group_rank, txtTag.toString())) {
             holder.group_rank.setTag(txtTag.toString());
-            holder.group_rank.setImageResource(topicLiteEntity.rank_res);
+            if (topicLiteEntity.rank_res != 0) {
+                holder.group_rank.setImageResource(topicLiteEntity.rank_res);
+            } else {
+                holder.group_rank.setImageDrawable(null);
+            }
         }
 
         //更新头像
