@@ -112,6 +112,10 @@ public class ExploreTest {
         ListView page = (ListView) tab.findViewById(R.id.explore_recommend_listview);
         // slider, 品牌 and its tiles, 热门话题 and its list, 热门小组 and its tiles
         assertTrue(YSAppTestSupport.idleUntil(() -> page.getAdapter().getCount() == 7, 20000));
+        // 品牌's three topics, two to a row: the third has a row of its own
+        ViewGroup brand = (ViewGroup) page.getAdapter().getView(2, null, page).findViewById(R.id.explore_recommend_layout_topic);
+        assertEquals(2, brand.getChildCount());
+        assertEquals(1, ((ViewGroup) brand.getChildAt(1)).getChildCount());
         page.setSelection(6);
         YSAppTestSupport.idle(300);
         assertNotNull(YSAppTestSupport.findViewByText(page, "热门小组"));

@@ -153,6 +153,7 @@ public class YSRecommendAdapter extends YSObjectAdapter implements PinnedSection
 		if (ViewUtil.shouldRedraw(holder.sliderLayout, tag)) {
 			// The tag is set before the rebuild so the next bind of this view compares against it.
 			holder.sliderLayout.setTag(tag);
+			holder.sliderLayout.removeAllSliders();
 			final List<YSTopicLiteEntity> topicList = topicWrapEntity.explore_topic_list;
 			int count = topicList.size();
 			for (int i = 0; i < count; i++) {
@@ -339,6 +340,9 @@ public class YSRecommendAdapter extends YSObjectAdapter implements PinnedSection
 					holder.layout.addView(imgnamelayout);
 					imgnamelayout = new LinearLayout(context);
 				}
+			}
+			if (count % 2 != 0) {
+				holder.layout.addView(imgnamelayout);
 			}
 			// Set on every rebuild; it always opens the overview regardless of which entity the
 			// row shows.

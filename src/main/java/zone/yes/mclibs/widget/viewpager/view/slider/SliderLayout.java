@@ -92,6 +92,12 @@ public class SliderLayout extends RelativeLayout {
         restartCycle();
     }
 
+    public void removeAllSliders() {
+        mSliders.clear();
+        mViewPager.getAdapter().notifyDataSetChanged();
+        restartCycle();
+    }
+
     public void setPresetTransformer(Transformer transformer) {
         ViewPager.PageTransformer t = null;
         switch (transformer) {
