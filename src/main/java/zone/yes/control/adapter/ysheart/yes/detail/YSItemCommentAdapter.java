@@ -604,7 +604,7 @@ public class YSItemCommentAdapter extends YSObjectAdapter {
                 for (int i = 1; i < size; i++) {
                     // Each strip image counts as its w / h ratio times a fifth of the screen
                     // width.
-                    item_width = itemDetail.pics.get(i).w / itemDetail.pics.get(i).h * CommonConstant.MOBSCREENWIDTH / 5;
+                    item_width = (itemDetail.pics.get(i).w != 0.0f && itemDetail.pics.get(i).h != 0.0f ? itemDetail.pics.get(i).w / itemDetail.pics.get(i).h : 1) * CommonConstant.MOBSCREENWIDTH / 5;
                     scroll_item_width += item_width;
                 }
 
@@ -706,7 +706,7 @@ public class YSItemCommentAdapter extends YSObjectAdapter {
         if (!TextUtils.isEmpty(itemDetail.content)) {
 
             txtTag.append(itemDetail.content);
-            authorHolder.txtContent.setVisibility(View.VISIBLE);
+            authorHolder.txtContent.setVisibility(itemDetail.cat != YSItemLiteEntity.ITEM_CAT_ENUM.ITEM_DETAIL_ARTICLE ? View.VISIBLE : View.GONE);
             if (ViewUtil.shouldRedraw(authorHolder.txtContent, txtTag.toString())) {
 
                 authorHolder.txtContent.setTag(txtTag.toString());
