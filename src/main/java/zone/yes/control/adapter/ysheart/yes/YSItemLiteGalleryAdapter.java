@@ -388,7 +388,8 @@ public class YSItemLiteGalleryAdapter extends YSObjectAdapter {
                                                 ButtonDialog.getInstance(null).dismiss();
                                                 LoadDialog.getInstance(null).setLoadText(R.string
                                                         .dialog_wait_to_request).show();
-                                                new YSMeEntity().loadUserDeletePhoto(datas.get(position).id, new
+                                                final YSItemLiteEntity entity = (YSItemLiteEntity) datas.get(position);
+                                                new YSMeEntity().loadUserDeletePhoto(entity.id, new
                                                         YSJsonHttpResponseHandler() {
                                                             @Override
                                                             public void onSuccess(int statusCode, Header[] headers,
@@ -402,7 +403,7 @@ public class YSItemLiteGalleryAdapter extends YSObjectAdapter {
                                                                     // The item leaves the list only after the server
                                                                     // confirms; a refused delete keeps it and shows the
                                                                     // server's message.
-                                                                    datas.remove(position);
+                                                                    datas.remove(entity);
                                                                     notifyDataSetChanged();
                                                                 } else {
                                                                     ToastDialog.getInstance(null)

@@ -151,7 +151,9 @@ public class YSUserPhotoTimeAdapter extends YSObjectAdapter {
 				Calendar cur_cal = Calendar.getInstance();
 				// Calendar.MONTH counts from zero, so March gives 2 and shows "3月".
 				holder.month.setText((calendar.get(Calendar.MONTH) + 1) + "月");
-				if (cur_cal.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+				if (cur_cal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+						&& cur_cal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+						&& cur_cal.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
 					holder.day.setText("今");
 				} else {
 					holder.day.setText(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -202,8 +204,8 @@ public class YSUserPhotoTimeAdapter extends YSObjectAdapter {
 			if(ViewUtil.shouldRedraw(holder.pics, buffer.toString())){
 				holder.pics.setTag(buffer.toString());
 				holder.pics.setText(R.string.app_str_null);
-				holder.pics.setCompoundDrawables(article_drawable, null, null, null);
 			}
+			holder.pics.setCompoundDrawables(article_drawable, null, null, null);
 		} else {
 			// Cleared on every non-article bind because a recycled row may still carry the article
 			// icon.
@@ -298,16 +300,17 @@ public class YSUserPhotoTimeAdapter extends YSObjectAdapter {
 				  	    			ButtonDialog.getInstance(null).dismiss();
 				  	    			LoadDialog.getInstance(null).setLoadText(R.string.dialog_wait_to_request).show();
 				  	    			YSMeEntity me = new YSMeEntity();
-				  	    			me.loadUserDeletePhoto(datas.get(position).id, new YSJsonHttpResponseHandler() {
+				  	    			final YSItemLiteEntity entity = (YSItemLiteEntity) datas.get(position);
+				  	    			me.loadUserDeletePhoto(entity.id, new YSJsonHttpResponseHandler() {
 				  	    				@Override
 									    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				  	    					LoadDialog.getInstance(null).dismiss();
 				  	    					boolean success = response.optBoolean("success");
 										    String message = response.optString("message");
 										    if(success){
-										    	// Removes the row by the index captured when the
-										    	// menu was opened, then refreshes the list.
-										    	datas.remove(position);
+										    	// Removes the entry captured when the delete was
+										    	// confirmed, then refreshes the list.
+										    	datas.remove(entity);
 										    	notifyDataSetChanged();
 										    }else{
 										    	// On a false "success" the server message is shown
