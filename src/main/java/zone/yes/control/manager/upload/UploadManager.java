@@ -255,6 +255,9 @@ public class UploadManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            itemEntity.upload_status = YSItemEntity.ITEM_UPLOAD_STATUS_ENUM.ERROR;
+            progressDialog.dismiss();
+            upload(progressDialog);
         }
     }
 
