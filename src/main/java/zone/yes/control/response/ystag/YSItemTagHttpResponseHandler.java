@@ -47,7 +47,7 @@ public class YSItemTagHttpResponseHandler extends YSJsonHttpResponseHandler {
 			case ITEM_TAG_ITEM:
 				// For this type the item list sits under "title", not at the top level.
 				JSONObject topicObj = response.optJSONObject("title");
-				JSONArray itemArray = topicObj.optJSONArray("items");
+				JSONArray itemArray = topicObj != null ? topicObj.optJSONArray("items") : null;
 				if (itemArray != null ) {
 					List<YSItemLiteEntity> itemLites = new ArrayList<YSItemLiteEntity>();
 					int sizeItem = itemArray.length();
@@ -64,7 +64,7 @@ public class YSItemTagHttpResponseHandler extends YSJsonHttpResponseHandler {
 				JSONObject topicObj_ =response.optJSONObject("topic");
 				// A top-level "items" array is preferred, and the one under "topic" is the
 				// fallback.
-				if (itemArray_ == null) {
+				if (itemArray_ == null && topicObj_ != null) {
 					itemArray_ = topicObj_.optJSONArray("items");
 				}
 				// If neither place holds an array, onSuccessItemTagIndex is not called.
