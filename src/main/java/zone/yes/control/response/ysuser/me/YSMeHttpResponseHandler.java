@@ -207,6 +207,7 @@ public class YSMeHttpResponseHandler extends YSJsonHttpResponseHandler {
                         meEntity.saveLocalMeFriendCircle(response);
                     onSuccessMeFriendCircle(statusCode,meEntity.getLocalMeFriendCircle(response));
                 }
+                break;
                 case ME_GROUP:
                 {
                     // When "groups" is absent or not an array, onSuccessImGroups is not called.
