@@ -120,8 +120,6 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
 
     private Context mContext;
     private Handler mHandler;
-    private YSUserEntity ysUserEntity;
-    private YSIMGroupLiteEntity imGroupLite;
     private YSMeEntity ysMeEntity;
 
     private ArrayList<PushNotificationContact> contactList = new ArrayList<PushNotificationContact>();
@@ -137,8 +135,6 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
     private RongCloudEvent(Context mContext) {
         this.mContext = mContext;
         this.mHandler = new Handler(this);
-        this.ysUserEntity = new YSUserEntity();
-        this.imGroupLite = new YSIMGroupLiteEntity();
         this.ysMeEntity=new YSMeEntity();
 
         this.vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -461,10 +457,11 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         try{
             UserEntity user_entity =RongIMContext.getInstance().getUserEntityById(userId);
             if(user_entity==null||user_entity.getId()==0) {
-                ysUserEntity.id = Integer.parseInt(userId.replace(IM_PREFIX, ""));
+                final YSUserEntity loadUserEntity = new YSUserEntity();
+                loadUserEntity.id = Integer.parseInt(userId.replace(IM_PREFIX, ""));
                 mHandler.post(new Runnable() {
                     public void run() {
-                        ysUserEntity.loadUser(new YSUserHttpResponseHandler(YSUserHttpResponseHandler.USER_RESPONSE_TYPE.USER_INFO) {
+                        loadUserEntity.loadUser(new YSUserHttpResponseHandler(YSUserHttpResponseHandler.USER_RESPONSE_TYPE.USER_INFO) {
                             @Override
                             public void onSuccessUserInfo(int statusCode, YSUserEntity user) {
                                 YSLog.i(TAG, "getUserInfo:" + user.id);
@@ -505,10 +502,11 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         try{
             GroupEntity group_entity =RongIMContext.getInstance().getGroupEntityById(groupId);
             //进行群组更新
-            imGroupLite.id=Integer.parseInt(groupId.replace(IM_GROUP, ""));
+            final YSIMGroupLiteEntity loadGroupLite = new YSIMGroupLiteEntity();
+            loadGroupLite.id=Integer.parseInt(groupId.replace(IM_GROUP, ""));
             mHandler.post(new Runnable() {
                 public void run() {
-                    imGroupLite.loadSummaryImGroup(new YSIMGroupLiteHttpResponseHandler(YSIMGroupLiteHttpResponseHandler.IM_GROUP_LITE_RESPONSE_TYPE.IM_GROUP_LITE_SUMMARY) {
+                    loadGroupLite.loadSummaryImGroup(new YSIMGroupLiteHttpResponseHandler(YSIMGroupLiteHttpResponseHandler.IM_GROUP_LITE_RESPONSE_TYPE.IM_GROUP_LITE_SUMMARY) {
                         @Override
                         public void onSuccessIMGroupSummary(int statusCode, String jsonStr,YSIMGroupLiteEntity imGroupLite) {
                             YSLog.i(TAG, "getGroupInfo:" + imGroupLite.id);
@@ -555,8 +553,10 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
     @Override
     public boolean onReceivePushMessage(PushNotificationMessage message) {
         UserInfo userInfo=getUserInfo(message.getSenderId());
-        message.setSenderName(userInfo.getName());
-        message.setTargetUserName(userInfo.getName());
+        if (userInfo != null) {
+            message.setSenderName(userInfo.getName());
+            message.setTargetUserName(userInfo.getName());
+        }
 
         hasNotificationPushMessage = true;
         String tickerText = mContext.getResources().getString(mContext.getResources().getIdentifier("rc_notification_ticker_text", "string", mContext.getPackageName()));
@@ -700,6 +700,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
 
             if (hasNotificationPushMessage) {
                 hasNotificationPushMessage = false;
+                contactList.clear();
                 NotificationManager nm = (NotificationManager) RongContext.getInstance().getSystemService(Activity.NOTIFICATION_SERVICE);
                 nm.cancelAll();
             }
@@ -860,6 +861,9 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         try {
             if (conversationType == Conversation.ConversationType.PRIVATE||conversationType == Conversation.ConversationType.SYSTEM) {
                 UserInfo userInfo = getUserInfo(s);
+                if (userInfo == null) {
+                    return false;
+                }
                 jumpToUserInfoPager(userInfo);
             } else if (conversationType == Conversation.ConversationType.GROUP) {
                 YSChatGroupIntroFragment ysChatGroupIntroFragment = new YSChatGroupIntroFragment();
@@ -1112,13 +1116,19 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
 
     //前端状态判断
     private boolean isAppOnForeground() {
-        // 最近任务列表的第一项是否属于本应用
+        // 本应用进程是否处于前台
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = mContext.getPackageName();
-        List<ActivityManager.RecentTaskInfo> task = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-        if (task == null)
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null)
             return false;
-        return task.get(0).baseIntent.toString().contains(packageName);
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (packageName.equals(process.processName)
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
