@@ -61,6 +61,11 @@ public class ImageMessage extends MessageContent {
         return mLocalUri;
     }
 
+    /** Nothing is uploaded here, so a picture has no remote copy. */
+    public Uri getRemoteUri() {
+        return null;
+    }
+
     public static final Parcelable.Creator<ImageMessage> CREATOR = new Parcelable.Creator<ImageMessage>() {
         @Override
         public ImageMessage createFromParcel(Parcel source) {

@@ -50,7 +50,8 @@ public class YSImageMessageItemProvider extends IContainerItemProvider.MessagePr
 
     @Override
     public void onItemClick(View view, int position, ImageMessage content, UIMessage message) {
-        Uri uri = content.getLocalUri() != null ? content.getLocalUri() : content.getThumUri();
+        Uri uri = content.getLocalUri() != null ? content.getLocalUri()
+                : content.getRemoteUri() != null ? content.getRemoteUri() : content.getThumUri();
         if (uri == null) {
             return;
         }
