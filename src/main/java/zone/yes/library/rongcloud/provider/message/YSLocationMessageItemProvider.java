@@ -1,6 +1,7 @@
 package zone.yes.library.rongcloud.provider.message;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -33,6 +34,7 @@ public class YSLocationMessageItemProvider extends IContainerItemProvider.Messag
     class ViewHolder {
         ImageView img;
         TextView content;
+        Drawable marker;
     }
 
     @Override
@@ -41,6 +43,7 @@ public class YSLocationMessageItemProvider extends IContainerItemProvider.Messag
         ViewHolder holder = new ViewHolder();
         holder.img = (ImageView) view.findViewById(R.id.rc_img);
         holder.content = (TextView) view.findViewById(R.id.rc_location_poi);
+        holder.marker = holder.img.getDrawable();
         view.setTag(holder);
         return view;
     }
@@ -48,9 +51,12 @@ public class YSLocationMessageItemProvider extends IContainerItemProvider.Messag
     @Override
     public void bindView(View v, int position, LocationMessage data, UIMessage message) {
         ViewHolder holder = (ViewHolder) v.getTag();
-        // Without a map picture the layout's marker stays.
+        // Without a map picture the layout's marker is shown.
         if (data.getImgUri() != null) {
             ImageLoader.getInstance().displayImage(data.getImgUri().toString(), new ImageLoaderViewAware(holder.img));
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(new ImageLoaderViewAware(holder.img));
+            holder.img.setImageDrawable(holder.marker);
         }
         holder.content.setText(data.getPoi());
     }
