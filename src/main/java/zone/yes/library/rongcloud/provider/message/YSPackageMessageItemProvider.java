@@ -167,7 +167,8 @@ public class YSPackageMessageItemProvider extends IContainerItemProvider.Message
     @Override
     public void bindView(View v, int position, YSPackageMessage data, UIMessage message) {
         YSPackageMessageItemProvider.ViewHolder holder = (YSPackageMessageItemProvider.ViewHolder) v.getTag();
-        // Nothing is rebound when the object is null, so the view keeps whatever it showed before.
+        // When the object is null, the text is cleared, both thumbnails are hidden and only the
+        // bubble side is set.
         if (data.getObject() != null) {
             // Sent messages use the right bubble, light text and the left thumbnail. Received ones
             // use the left bubble, dark text and the right thumbnail.
@@ -213,6 +214,12 @@ public class YSPackageMessageItemProvider extends IContainerItemProvider.Message
                 holder.avatar_left.setVisibility(View.GONE);
                 holder.avatar_right.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.title.setText(null);
+            holder.intro.setText(null);
+            holder.avatar_left.setVisibility(View.GONE);
+            holder.avatar_right.setVisibility(View.GONE);
+            holder.package_text_cell.setBackgroundResource(message.getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_ic_bubble_right : R.drawable.rc_ic_bubble_left);
         }
     }
 }
