@@ -90,18 +90,14 @@ public class DateUtil {
      */
     public static long strToDateStr(int minutes) {
         Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.MINUTE, minutes);
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         int date = cal.get(Calendar.DATE);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
-        // One wrap into the next hour is applied: minute 50 plus 20 gives 70, then minute 10 and
-        // hour plus one.
-        int min = cal.get(Calendar.MINUTE) + minutes;
-        if (min >= 60) {
-            //分钟超出60
-            min = min - 60;
-            hour = hour + 1;
-        }
+        // The calendar has already been moved by the given minutes, so hour, date, month and year
+        // roll over as needed.
+        int min = cal.get(Calendar.MINUTE);
 
         String dateStr = "";
         // Each field is zero-padded to two digits, giving yyyyMMddHHmm.
@@ -198,7 +194,7 @@ public class DateUtil {
             // Dashes are stripped so yyyy-MM-dd and yyyyMMdd both reach the pattern as eight
             // digits.
             birthday = birthday.replace("-", "");
-            Pattern p = Pattern.compile("(^[1,2]\\d{3}(0[1-9]||1[0-2])(0[1-9]||[1,2][0-9]||3[0,1])$)");
+            Pattern p = Pattern.compile("(^[1,2]\\d{3}(0[1-9]|1[0-2])(0[1-9]|[1,2][0-9]|3[0,1])$)");
             Matcher m = p.matcher(birthday);
             if (!m.matches()) {
                 ToastDialog.getInstance(null).setToastText("生日格式不正确").show();
@@ -316,11 +312,20 @@ public class DateUtil {
      * 生日转年龄
      */
     public static String birthToAge(String birth) {
-        // Under 360 days the text has no 年前 and becomes 0岁; otherwise the age is whole 360-day
+        // Under 360 days the text has no 年前 and becomes 0岁; otherwise the age is whole calendar
         // years.
         String age = strToDateBefore(birth);
         if (age.contains("年前")) {
-            age = age.replace("年前", "岁");
+            Calendar now = Calendar.getInstance();
+            Calendar born = Calendar.getInstance();
+            born.setTime(strToDate(birth));
+            int years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+            if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
+                years--;
+            }
+            age = years + "岁";
         } else {
             age = "0岁";
         }
@@ -350,8 +355,9 @@ public class DateUtil {
         boolean isToDay = false;
         Date date = new Date(time);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        // Compares day of month only, both taken in the default time zone.
-        if (day == date.getDate()) {
+        // Compares year, month and day of month, all taken in the default time zone.
+        if (day == date.getDate() && Calendar.getInstance().get(Calendar.MONTH) == date.getMonth()
+                && Calendar.getInstance().get(Calendar.YEAR) == date.getYear() + 1900) {
             isToDay = true;
         }
         return isToDay;

@@ -335,7 +335,7 @@ public class YSMePersonalFragment extends YSAbstractMainFragment {
 				dialog.dismiss();
 				final String birth = dialog.getEditContent();
 				if (!TextUtils.isEmpty(birth)) {
-					// A non-empty date that fails the check returns with no message. An empty
+					// A non-empty date that fails the check returns after its toast. An empty
 					// entry falls through and is sent to clear the birth date.
 					if (!DateUtil.checkBirthDay(birth)) {
 						return;
