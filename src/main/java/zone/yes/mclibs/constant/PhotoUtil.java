@@ -98,6 +98,13 @@ public class PhotoUtil {
         }catch (IOException e){
             e.printStackTrace();
         } finally {
+            if(out!=null){
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if(bitmap!=null){
                 bitmap.recycle();
             }
@@ -121,6 +128,9 @@ public class PhotoUtil {
         opts.inSampleSize = calculateInSampleSize(opts, 1280, 1280);
         opts.inJustDecodeBounds = false; // 这里一定要将其设置回false，因为之前我们将其设置成了true
         bitmap = BitmapFactory.decodeFile(cameraPhotoPath, opts);
+        if (bitmap == null) {
+            return "";
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(new File(cameraPhotoPath.replace(".png", "_s.png")));
@@ -132,6 +142,13 @@ public class PhotoUtil {
         }catch (IOException e){
             e.printStackTrace();
         } finally {
+            if(out!=null){
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if(bitmap!=null){
                 bitmap.recycle();
             }
