@@ -129,7 +129,7 @@ public class StringUtil {
 	 */
 	public static boolean getBinaryValue(int value,int index){
 		String binaryString = Integer.toBinaryString(value);
-		if(index>0 && binaryString.length()>index && binaryString.charAt(index-1) == '1' ){
+		if(index>0 && binaryString.length()>=index && binaryString.charAt(index-1) == '1' ){
 			return true;
 		}else
 		return false;
@@ -242,8 +242,8 @@ public class StringUtil {
 				contentView.findViewById(R.id.pop_window_tv_content_09).setVisibility(View.GONE);
 			}
 		}
-		// With fewer than two fields, row 01 shows the "无" placeholder and counts as one more row.
-		if(property_size<2){
+		// With no fields, row 01 shows the "无" placeholder and counts as one more row.
+		if(property_size<1){
 			String str = "<font color=\"#aaaaaa\" >图片信息</font>&#160;&#160;&#160;&#160;无";
 			property_size++;
 			contentView.findViewById(R.id.pop_window_tv_content_01).setVisibility(View.VISIBLE);
