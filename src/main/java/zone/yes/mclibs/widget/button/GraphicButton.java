@@ -35,6 +35,7 @@ public class GraphicButton extends Button {
 		drawableTopWidth = typedArray.getDimensionPixelSize(R.styleable.GraphicButton_buttonDrawableTopWidth, drawableTopWidth);
 		drawableTopHeight = typedArray.getDimensionPixelSize(R.styleable.GraphicButton_buttonDrawableTopHeight, drawableTopHeight);
 		drawableTopResId = typedArray.getResourceId(R.styleable.GraphicButton_buttonDrawableTop,drawableTopResId);
+		typedArray.recycle();
 		
 		/*重绘button*/
         Drawable drawableTop = getResources().getDrawable(drawableTopResId);
