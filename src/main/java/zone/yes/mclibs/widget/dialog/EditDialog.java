@@ -99,7 +99,8 @@ public class EditDialog extends Dialog {
                 // code.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    if(buttonOnClickListener!=null) {
+                    if(buttonOnClickListener!=null
+                            && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         buttonOnClickListener.setRightBtnClickListener();
                     }
                     // Returning true consumes the action so the IME does not handle it further.
