@@ -71,12 +71,12 @@ public class LoadDialog extends Dialog {
     }
 
     public LoadDialog setLoadText(int id){
-        txt.setText("Loading");
+        txt.setText(id);
         return load;
     }
 
     public LoadDialog setLoadText(String str){
-        txt.setText("Loading");
+        txt.setText(str);
         return load;
     }
 
@@ -110,6 +110,7 @@ public class LoadDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        handler.removeCallbacksAndMessages(null);
         super.dismiss();
 
     }
