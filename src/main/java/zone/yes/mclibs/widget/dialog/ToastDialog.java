@@ -118,6 +118,7 @@ public class ToastDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        handler.removeCallbacksAndMessages(null);
         super.dismiss();
         // Restores the warn icon and the 3000 ms default, so the next use starts from defaults
         // unless set again.
