@@ -37,6 +37,7 @@ public class TriangleView extends View {
         triangleTextSize = array.getDimensionPixelSize(R.styleable.TriangleView_triangleTextSize, triangleTextSize);
         triangleX = array.getDimensionPixelSize(R.styleable.TriangleView_triangleX, triangleX);
         triangleY = array.getDimensionPixelSize(R.styleable.TriangleView_triangleY, triangleY);
+        array.recycle();
 
         trianglePanit = new Paint();
         trianglePanit.setColor(context.getResources().getColor(R.color.ys_yellow_star));
