@@ -62,17 +62,19 @@ public class DetailImageView extends ImageView {
 
     public DetailImageView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public DetailImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor runs init. The paint, badge drawable and animator used by the
+        // Every constructor runs init. The paint, badge drawable and animator used by the
         // badge and by startImageAnim are created there.
         init(context, attrs);
     }
 
     public DetailImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     /**
@@ -103,6 +105,7 @@ public class DetailImageView extends ImageView {
         picHeight = array.getDimensionPixelSize(R.styleable.DetailImageView_picHeight, picHeight);
         picStrokeWidth = array.getDimensionPixelSize(R.styleable.DetailImageView_picStrokeWidth, picStrokeWidth);
         picTextSize = array.getDimensionPixelSize(R.styleable.DetailImageView_picTextSize, picTextSize);
+        array.recycle();
         rectPiant = new Paint();
         rectPiant.setTypeface(Typeface.DEFAULT_BOLD);
         rectPiant.setTextSize(picTextSize);
