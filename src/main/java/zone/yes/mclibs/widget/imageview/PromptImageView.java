@@ -149,7 +149,7 @@ public class PromptImageView extends ImageView {
         super.onDraw(canvas);
         // promptDrawable is null until setPromptDrawable or setCenterPromptDrawable runs, so one
         // of them must be called before the first draw.
-        int count = canvas.getSaveCount();
+        int count = canvas.save();
         // 横纵坐标
         canvas.translate(posX, posY);
         // 绘制图片
