@@ -44,10 +44,10 @@ public class TextImageView extends DetailImageView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (multi_grid != null) {
-			multi_grid_dx = right;
-			multi_grid_dy = bottom;
+			multi_grid_dx = right - left;
+			multi_grid_dy = bottom - top;
 			// This 10 px band matches the clip offset used in draw.
-			multi_grid.setBounds(0, 0, right, 10);
+			multi_grid.setBounds(0, 0, right - left, 10);
 		}
 	}
 
