@@ -96,7 +96,9 @@ public class CircleProgressView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mCurrentProgress = target;
+                if (!mCancelled) {
+                    mCurrentProgress = target;
+                }
                 if (!mCancelled && target >= MAX && mListener != null) {
                     mListener.onLoadingFinished();
                 }
