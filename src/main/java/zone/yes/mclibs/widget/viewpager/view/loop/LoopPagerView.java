@@ -107,8 +107,8 @@ public class LoopPagerView extends ViewGroup {
             mItems.clear();
         }
         mAdapter = adapter;
-        mCurItem = 0;
-        scrollTo(0, 0);
+        mCurItem = getLastPosition() < getFirstPosition() ? 0 : clamp(0);
+        scrollTo(mCurItem * getWidth(), 0);
         requestLayout();
     }
 
