@@ -359,6 +359,19 @@ public class YSAlbumEntity extends YSObjectEntity {
     }
 
     /**
+     * stripImageHost: gives the image value as the server sends it, without the host prefix added on parse.
+     * @param url
+     * @return
+     */
+    private static String stripImageHost(String url) {
+        String prefix = "http://images.example/";
+        if (url != null && url.startsWith(prefix)) {
+            return url.substring(prefix.length());
+        }
+        return url;
+    }
+
+    /**
      * updateLocalAlbumDetail:
      */
     public void updateLocalAlbumDetail() {
@@ -374,8 +387,8 @@ public class YSAlbumEntity extends YSObjectEntity {
             }
 
             // Only these four keys are overwritten; every other cached key is kept as it was.
-            obj.put(BANNER, banner);
-            obj.put(COVER, cover);
+            obj.put(BANNER, stripImageHost(banner));
+            obj.put(COVER, stripImageHost(cover));
             obj.put(TITLE, title);
             obj.put(INTRO, intro);
             saveLocalAlbumDetail(localAlbum);
