@@ -172,7 +172,7 @@ public class YSItemLiteEntity extends YSObjectEntity {
         out.writeInt(this.comment);
         out.writeInt(this.scope.itemOridinal);
         out.writeInt(this.chars);
-        out.writeInt(this.flag.itemOrdinal);
+        out.writeInt(this.flag != null ? this.flag.itemOrdinal : ITEM_FLAG_ENUM.NO_LIMIT.itemOrdinal);
         out.writeInt(this.pn);
         out.writeInt(this.origin);
         out.writeLong(this.b);
@@ -283,9 +283,9 @@ public class YSItemLiteEntity extends YSObjectEntity {
         json.put(PN, pn);
         json.put("cdate", cdate);
         json.put(COMMENT, comment);
-        // The first 19 characters are cut without checking them, so thumb must carry the prefix
-        // added by the JSON constructor.
-        json.put(THUMB, thumb.substring("http://img.example/".length(), thumb.length()));
+        // The first 19 characters are cut without checking them, so a non-null thumb must carry
+        // the prefix added by the JSON constructor.
+        json.put(THUMB, thumb != null ? thumb.substring("http://img.example/".length(), thumb.length()) : "");
         // The "tags" key is omitted when there are no tags. Only "n" and "t" are written for each
         // tag.
         if (itemTags != null && itemTags.size() > 0) {
