@@ -110,10 +110,10 @@ public class YSItemEntity  extends YSItemLiteEntity {
             // Only an array of exactly two elements is used. Anything else leaves loc at {-1,-1}.
             if(locArray != null && locArray.length() == 2) {
                 try {
-                    // Entries must be JSON doubles. An integer such as 30 throws
+                    // Entries must be JSON numbers. A non-numeric entry throws
                     // ClassCastException, which is logged, and any value already assigned is kept.
-                    loc[0] = (Double)locArray.get(0);
-                    loc[1] = (Double)locArray.get(1);
+                    loc[0] = ((Number)locArray.get(0)).doubleValue();
+                    loc[1] = ((Number)locArray.get(1)).doubleValue();
                 } catch (Exception e){
                     YSLog.e("error exception", e.toString());
                 }
@@ -448,12 +448,15 @@ public class YSItemEntity  extends YSItemLiteEntity {
 
 
     /**
-     * Equality compares id, like, liked, aid and comment count. Both comment lists must be
-     * non-null, and comment contents are not compared.
+     * Equality compares id, like, liked, aid and comment count. Apart from an item compared with
+     * itself, both comment lists must be non-null, and comment contents are not compared.
      */
     @Override
     public boolean equals(Object objectEntity){
-        if(objectEntity != null
+        if(this == objectEntity){
+            return true;
+        }
+        if(objectEntity instanceof YSItemEntity
                 && this.id == ((YSItemEntity)objectEntity).id
                 && this.like == ((YSItemEntity)objectEntity).like
                 && this.liked == ((YSItemEntity)objectEntity).liked
