@@ -246,7 +246,7 @@ public class YSTicketEntity extends YSObjectEntity {
      */
     @Override
     public boolean equals(Object objectEntity) {
-        if (objectEntity != null) {
+        if (objectEntity instanceof YSTicketEntity) {
             return this.id == ((YSTicketEntity) objectEntity).id
             && this.reply == ((YSTicketEntity) objectEntity).reply;
         }
