@@ -88,7 +88,13 @@ public class YSWeatherEntity extends YSObjectEntity {
      */
     public YSWeatherEntity(Parcel src) {
         super(src);
-        this.type = switchWeatherType(src.readInt());
+        // The parcel carries the enum's own code, not the server's, so it is looked up by code.
+        int code = src.readInt();
+        for (WEATHER_TYPE_ENUM item : WEATHER_TYPE_ENUM.values()) {
+            if (item.itemOrdinal == code) {
+                this.type = item;
+            }
+        }
         this.temp = src.readString();
         this.lowTemp = src.readString();
         this.highTemp = src.readString();
@@ -182,7 +188,7 @@ public class YSWeatherEntity extends YSObjectEntity {
 
         SEVERE_STORM(12, "特大暴雨"),
 
-        SNOW_FLURRY(13, "特大暴雨"),
+        SNOW_FLURRY(13, "阵雪"),
 
         LIGHT_SNOW(14, "小雪"),
 
