@@ -189,7 +189,7 @@ public class YSTopicLiteEntity extends YSObjectEntity {
 		out.writeInt(belong.belongOrdinal);
 		out.writeInt(scope.scopeOrdinal);
 		out.writeByte((byte) (!related ? 0 : 1));
-		out.writeInt(column.columnOrdinal);
+		out.writeInt(null != column ? column.columnOrdinal : 0);
 	}
 
 	/**
@@ -286,15 +286,17 @@ public class YSTopicLiteEntity extends YSObjectEntity {
 		json.put(SCOPE, null != scope ? scope.scopeOrdinal : 16);
 		json.put(BELONG, null != belong ? belong.belongOrdinal : 16);
 		json.put(ISOP, isOp);
+		json.put(CAT, null != cat ? cat.catOrdinal : TOPIC_CAT_ENUM.TOPIC.catOrdinal);
+		json.put(ITEM, item);
 		// Strips the image host prefix that the JSON constructor added, so pic must still begin
 		// with it; a server value "a.png" is held as the prefixed URL and written back as "a.png".
-		json.put(PIC, pic.substring("http://images.example/".length(),	pic.length()));
+		json.put(PIC, null != pic ? pic.substring("http://images.example/".length(),	pic.length()) : null);
 		json.put(INTRO, intro);
 		json.put(RELATED, related);
 		json.put("_id", id);
 		json.put(NAME, name);
 		json.put("indexDate", indexDate);
-		json.put(COLUMN, column);
+		json.put(COLUMN, null != column ? Integer.valueOf(column.columnOrdinal) : null);
 		json.put("cdate", cdate);
 		return json;
 	}
