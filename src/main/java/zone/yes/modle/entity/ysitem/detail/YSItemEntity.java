@@ -430,15 +430,18 @@ public class YSItemEntity  extends YSItemLiteEntity {
 
 
     /**
-     * Rewrites one field of the cached detail under item/<id>. Callers must only use it once that
-     * cache holds an "item" object.
+     * Rewrites one field of the cached detail under item/<id>. Does nothing until that cache holds
+     * an "item" object.
      */
     public void updateLocalItemDetail(String key, Object value) {
         try {
             StringBuilder cacheDir = new StringBuilder();cacheDir.append("item").append(File.separator).append(id);
             JSONObject response = FileUtil.getAppDataFromCacheFile(YSApplication.getAppContext(),
                     "detail.yes", cacheDir.toString());
-            JSONObject obj = response.optJSONObject("item");
+            JSONObject obj = response == null ? null : response.optJSONObject("item");
+            if (obj == null) {
+                return;
+            }
             obj.put(key, value);
             saveLocalItemDetail(response);
         } catch (JSONException e) {

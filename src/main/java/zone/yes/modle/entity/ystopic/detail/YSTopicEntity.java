@@ -473,7 +473,7 @@ public class YSTopicEntity extends YSTopicLiteEntity {
             if (response != null) {
                 JSONArray followerArray = response.optJSONArray(RESPONSE_USERS);
                 List<YSUserEntity> topicFollowers = new ArrayList<>();
-                int size = followerArray.length();
+                int size = followerArray != null ? followerArray.length() : 0;
                 YSUserEntity follower = null;
                 for (int k = 0; k < size; k++) {
                     follower = new YSUserEntity(followerArray.optJSONObject(k));
@@ -554,7 +554,10 @@ public class YSTopicEntity extends YSTopicLiteEntity {
             JSONObject response = FileUtil.getAppDataFromCacheFile(YSApplication.getAppContext(),
                             "detail.yes",
                             "topic" + File.separator + id);
-            JSONObject topic = response.optJSONObject("topic");
+            JSONObject topic = response == null ? null : response.optJSONObject("topic");
+            if (topic == null) {
+                return;
+            }
             topic.put(key, value);
             saveLocalTopicDetail(response);
         } catch (JSONException e) {
