@@ -927,7 +927,13 @@ public class YSMeEntity extends YSUserEntity {
     public void updateLocalMeDetail(String key, Object value) {
         try {
             JSONObject obj = FileUtil.getMeDataFromCacheFile(YSApplication.getAppContext(), "detail.yes", "");
+            if (obj == null) {
+                return;
+            }
             JSONObject objUser = obj.optJSONObject("user");
+            if (objUser == null) {
+                return;
+            }
             objUser.put(key, value);
             saveLocalMe(obj);
         } catch (JSONException e) {
