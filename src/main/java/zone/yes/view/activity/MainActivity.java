@@ -199,6 +199,7 @@ public class MainActivity extends FragmentActivity implements YSOnListListener, 
                 }
             }
         } catch (Exception e) {
+            mCurTransaction = null;
             e.printStackTrace();
         }
     }
@@ -262,6 +263,7 @@ public class MainActivity extends FragmentActivity implements YSOnListListener, 
                 }
             }
         } catch (Exception e) {
+            mCurTransaction = null;
             e.printStackTrace();
         }
     }
@@ -302,9 +304,9 @@ public class MainActivity extends FragmentActivity implements YSOnListListener, 
                 }, 200);
             } else if (transition_type < 0) {
                 // A negative type pops |type| entries; for example, -2 pops the top two.
-                for (int j = 0; j < Math.abs(transition_type); j++) {
+                for (int j = 0; j < Math.min(Math.abs(transition_type), count); j++) {
                     ((YSAbstractMainFragment) mFragmentManager.getFragments().get(count - j - 1)).setFragmentVisibleHint(true);
-                    ((YSAbstractMainFragment) mFragmentManager.getFragments().get(count - j - 1)).setKeyBack();
+                    ((YSAbstractMainFragment) mFragmentManager.getFragments().get(count - j)).setKeyBack();
                     mFragmentManager.popBackStack();
                 }
                 handler.postDelayed(new Runnable() {

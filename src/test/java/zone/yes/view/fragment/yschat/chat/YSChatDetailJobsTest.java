@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,8 +110,12 @@ public class YSChatDetailJobsTest {
             groups[0] = RongIMClient.getInstance().getConversationList(Conversation.ConversationType.GROUP);
             return groups[0] != null && groups[0].size() == 1;
         }, 10000));
-        chat.finish();
-        YSAppTestSupport.idle(400);
+        // back from the settings the chooser returned to, then from the chat
+        for (int i = 0; i < 2; i++) {
+            chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            YSAppTestSupport.idle(600);
+        }
+        assertTrue(chat.isFinishing());
         return groups[0].get(0);
     }
 
