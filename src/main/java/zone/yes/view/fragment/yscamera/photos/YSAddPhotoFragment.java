@@ -303,10 +303,13 @@ public class YSAddPhotoFragment extends YSAbstractMainFragment implements OnItem
 					if (getCurrentLocation()) {
 						// This runs after getFromGps has written loc, so the request uses the
 						// coordinates just read.
+						if (itemEntity.loc[0] == -1.0 && itemEntity.loc[1] == -1.0) {
+							return;
+						}
 						itemEntity.loadItemLocation(new YSItemLiteHttpResponseHandler(YSItemLiteHttpResponseHandler.ITEM_LITE_RESPONSE_TYPE.ITEM_DETAIL_LOC) {
 							@Override
 							public void onSuccessItemDetailLoc(int statusCode, String strLoc) {
-								if (!TextUtils.isEmpty(strLoc)) {
+								if (locationBtn.isChecked() && !TextUtils.isEmpty(strLoc)) {
 									locationTxt.setTextColor(mContext.getResources().getColor(R.color.ys_black));
 									locationTxt.setText("  " + strLoc);
 								}
@@ -314,6 +317,9 @@ public class YSAddPhotoFragment extends YSAbstractMainFragment implements OnItem
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								super.onFailure(statusCode, headers, responseString, throwable);
+								if (!locationBtn.isChecked()) {
+									return;
+								}
 								locationTxt.setTextColor(mContext.getResources().getColor(R.color.ys_black));
 								locationTxt.setText(R.string.camera_photo_add_chose_location_yes);
 							}
@@ -419,6 +425,8 @@ public class YSAddPhotoFragment extends YSAbstractMainFragment implements OnItem
 				itemEntity.loc[0] = location.getLatitude();
 				itemEntity.loc[1] = location.getLongitude();
 			} else {
+				itemEntity.loc[0] = -1.0;
+				itemEntity.loc[1] = -1.0;
 				ToastDialog.getInstance(null).setToastText(R.string.camera_photo_location_prompt).show();
 				locationBtn.postDelayed(new Runnable() {
 					@Override
