@@ -326,7 +326,10 @@ public class YSAddPhotoMultipleFragment extends YSAbstractMainFragment implement
                     // A captured photo is always appended as the last row.
                     YSItemEntity.Pic img = new YSItemEntity.Pic(photoPath);
                     adapter.addItem(img, adapter.getItemData().size());
-
+                    titleTxt.setText(String.format(
+                            titleStr,
+                            adapter.getItemData().size()
+                    ));
                 }
                 break;
         }
