@@ -43,6 +43,7 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 	private YSTopicEntity topicEntity = new YSTopicEntity();
 	private List commonTags ;//常用标签
 	private int newAddTagSize = 0;
+	private int commonTagShownSize = 0;
 
 	/*--------------------------------------------------------------------------
 	| Super Functions
@@ -144,7 +145,7 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 						} else {
 							adapter.addCheckDatas(position);
 						}
-					} else if(position > 0){
+					} else if(position - adapter.getDatasCount() > 0){
 						removeNewTag(position);
 					}
 				}else {//搜索结果中的标签
@@ -182,7 +183,7 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 				}
 
 				/** 移除常用标签 */
-				if (position > commonTagStartPosition && position <= (commonTags.size() + commonTagStartPosition)) {
+				if (position - adapter.getDatasCount() > commonTagStartPosition && position - adapter.getDatasCount() <= (commonTagShownSize + commonTagStartPosition)) {
 					final YSTopicLiteEntity topicLiteEntity = (YSTopicLiteEntity) adapter.getItem(position);
 					// Used as the id of the first dialog item ("remove"); the cancel item has id
 					// 1.
@@ -194,11 +195,12 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 						public void respondClick(View view) {
 							if (view.getId() == scanImagesCount) {
 								dismiss();
-								// The tag is removed from commonTags first, so removeLocalTagData
-								// receives the count after removal.
+								// The shown count is lowered first, so removeLocalTagData receives
+								// the count after removal.
 								commonTags.remove(topicLiteEntity);
+								commonTagShownSize--;
 								adapter.removeCheckDatas(position);
-								adapter.removeLocalTagData(position, commonTags.size(), newAddTagSize);
+								adapter.removeLocalTagData(position - adapter.getDatasCount(), commonTagShownSize, newAddTagSize);
 							} else {
 								dismiss();
 							}
@@ -209,8 +211,9 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 							.getString(R.string.dialog_title_prompt), null, items, new
 							int[]{scanImagesCount, 1});
 					listDialog.show();
+					return true;
 				}
-				// Returns false, leaving the long press unconsumed.
+				// Returns false when no dialog is shown, leaving the long press unconsumed.
 				return false;
 			}
 		});
@@ -253,12 +256,13 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 				if (commonTags.size() > 0) {
 					int commonTagsSize = commonTags.size();
 					for (int i = 0; i < commonTagsSize; i++) {
-						// A common tag is added only if the follow list is non-null, the tag is
-						// not already listed and the user does not follow it.
+						// A common tag is added only if the tag is not already listed and the
+						// user does not follow it.
 						if (!topicLites.contains(commonTags.get(i))
-								&& followTopicLites != null
-								&& !followTopicLites.contains(commonTags.get(i))) {
+								&& (followTopicLites == null
+								|| !followTopicLites.contains(commonTags.get(i)))) {
 							topicLites.add(commonTags.get(i));
+							commonTagShownSize++;
 						}
 					}
 
@@ -321,7 +325,7 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 						adapter.removeCheckDatas(position);
 						// The count is decremented before the call, so the adapter gets the number
 						// of new tags left after removal.
-						adapter.removeNewTagData(position, --newAddTagSize);
+						adapter.removeNewTagData(position - adapter.getDatasCount(), --newAddTagSize);
 						MoreDialog.getInstance(null).dismiss();
 						break;
 				}
@@ -338,7 +342,9 @@ public class YSAddPhotoTagFragment extends YSAbstractMainFragment {
 		topicEntity.loadTopicSearchTag(q, new YSTopicHttpResponseHandler(YSTopicHttpResponseHandler.TOPIC_RESPONSE_TYPE.TOPIC_SEARCH_TAG) {
 			@Override
 			public void onSuccessTopicSearchTag(int statusCode, List<YSTopicLiteEntity> topicLites) {
-				adapter.addHeaderItem(topicLites);
+				if (q.equals(editSearch.getText().toString())) {
+					adapter.addHeaderItem(topicLites);
+				}
 			}
 		});
 	}
