@@ -109,6 +109,6 @@ public class YSChatWrapFragment extends YSAbstractMainFragment {
 		// 设置 ConversationListFragment 的 URI。
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.add(R.id.rong_conversation_list_fragment, fragment);
-		transaction.commit();//提交Fragment
+		transaction.commitAllowingStateLoss();//提交Fragment
 	}
 }
