@@ -175,7 +175,13 @@ public class YSChatGroupChoseFragment extends YSMyFollowingFragment {
             public void onSuccessMeFollowingUser(int statusCode, List userLites) {
                 // Called on success and in onFailure, so the refresh indicator always stops.
                 ptrFrame.refreshComplete();
-                if (userLites != null) adapter.addHeaderItem(userLites, true);
+                if (userLites != null) {
+                    adapter.addHeaderItem(userLites, true);
+                    // The reloaded rows arrive unchecked, so the count and the button start over.
+                    choseNumber = 0;
+                    title.setText(String.format(titleStr, choseNumber));
+                    create.setTextColor(mContext.getResources().getColor(R.color.ys_gray_light));
+                }
             }
 
             @Override
