@@ -95,7 +95,7 @@ public class YSChatGroupIntroFragment extends YSAbstractMainFragment {
         returnBtn.setText(R.string.nav_bar_set_back);
 
         TextView title = (TextView) mNav.findViewById(R.id.nav_content_txt);
-        // The title is set only here, from the cached entity, and is not refreshed by the preview
+        // The title is first set here, from the cached entity, and is refreshed by the preview
         // response.
         title.setText(groupLiteEntity != null ? groupLiteEntity.name : "");
         title.setVisibility(View.VISIBLE);
@@ -153,6 +153,7 @@ public class YSChatGroupIntroFragment extends YSAbstractMainFragment {
                     // A null preview keeps whatever was already displayed.
                     if (imGroupLite != null) {
                         groupLiteEntity = imGroupLite;
+                        ((TextView) mNav.findViewById(R.id.nav_content_txt)).setText(groupLiteEntity.name);
                         initViewData();
                     }
                 }
@@ -202,9 +203,11 @@ public class YSChatGroupIntroFragment extends YSAbstractMainFragment {
                                 LoadDialog.getInstance(null).dismiss();
                                 // After a successful join request the button is disabled and
                                 // relabelled, so the request cannot be sent twice.
-                                tvGroupChat.setClickable(false);
-                                tvGroupChat.setText("已提交");
-                                tvGroupChat.setTextColor(mContext.getResources().getColor(R.color.ys_gray_light));
+                                if (success) {
+                                    tvGroupChat.setClickable(false);
+                                    tvGroupChat.setText("已提交");
+                                    tvGroupChat.setTextColor(mContext.getResources().getColor(R.color.ys_gray_light));
+                                }
                             }
                         });
                     }
