@@ -74,6 +74,7 @@ public class YSPackageItemFragment extends YSMeAlbumMoveFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 // On a failed refresh, load-more is turned off before the error text is shown.
                 loadMore.loadMoreFinish(false, false);
 
