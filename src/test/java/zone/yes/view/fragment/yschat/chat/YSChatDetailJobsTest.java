@@ -136,19 +136,24 @@ public class YSChatDetailJobsTest {
         YSGroupNotifyMessage notice = (YSGroupNotifyMessage) messages.get(0).getContent();
         assertEquals(YSGroupNotifyMessage.IM_GROUP_NOTIFICATION_ENUM.CREATED, notice.getType());
         assertEquals("木木、阿青", notice.getData());
+        assertEquals("YSU" + Variable.ME_ID, messages.get(0).getSenderUserId());
     }
 
     /** Job 68: the owner renames the group in its settings; a name under 4 characters is refused. */
     @Test
     public void ownerRenamesTheGroup() {
         signIn();
-        ConversationActivity chat = openGroupSet(createGroup());
+        Conversation group = createGroup();
+        ConversationActivity chat = openGroupSet(group);
         TextView name = (TextView) chat.findViewById(R.id.tv_group_set_name);
         assertTrue(YSAppTestSupport.idleUntil(() -> name.getText().toString().contains("阿青"), 10000));
         rename(chat, "茶话");
         assertTrue(name.getText().toString().contains("阿青"));
         rename(chat, "周末茶话会");
         assertTrue(YSAppTestSupport.idleUntil(() -> "周末茶话会".contentEquals(name.getText()), 10000));
+        Message notice = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, group.getTargetId(), 1).get(0);
+        assertEquals(YSGroupNotifyMessage.IM_GROUP_NOTIFICATION_ENUM.UPDATE_NAME, ((YSGroupNotifyMessage) notice.getContent()).getType());
+        assertEquals("YSU" + Variable.ME_ID, notice.getSenderUserId());
     }
 
     /** Job 69: the owner's member list invites a following who is not in the group yet. */

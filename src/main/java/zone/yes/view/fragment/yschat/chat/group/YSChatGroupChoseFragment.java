@@ -252,12 +252,12 @@ public class YSChatGroupChoseFragment extends YSMyFollowingFragment {
     }
 
     /**
-     * Stores a notification in the group conversation locally, with sender id "YSG" plus the own
+     * Stores a notification in the group conversation locally, with sender id "YSU" plus the own
      * id. It is then marked SENT on both the object and the stored record and posted on the event
      * bus for open views to show.
      */
     private void insertDataMessage(YSGroupNotifyMessage message, final String targetId) {
-        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, targetId, "YSG" + Variable.ME_ID, message, new RongIMClient.ResultCallback() {
+        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, targetId, "YSU" + Variable.ME_ID, message, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 Message message = (Message) o;

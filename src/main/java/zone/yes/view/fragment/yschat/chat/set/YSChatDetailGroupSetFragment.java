@@ -484,7 +484,7 @@ public class YSChatDetailGroupSetFragment extends YSAbstractMainFragment {
 	private void insertDataMessage(YSGroupNotifyMessage notifyMessage) {
 
 
-		RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, mTargetId, "YSG" + Variable.ME_ID, notifyMessage, new RongIMClient.ResultCallback() {
+		RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, mTargetId, "YSU" + Variable.ME_ID, notifyMessage, new RongIMClient.ResultCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				Message message = (Message) obj;
@@ -539,6 +539,7 @@ public class YSChatDetailGroupSetFragment extends YSAbstractMainFragment {
 						@Override
 						public void onSuccessMessage(boolean success, String message) {
 							LoadDialog.getInstance(null).dismiss();
+							if (!success) return;
 							tvName.setText(group_name);
 							groupLiteEntity.name = group_name;
 							RongCloudEvent.getInstance().refreshLocalGroupLiteEntity(groupLiteEntity);
@@ -687,6 +688,8 @@ public class YSChatDetailGroupSetFragment extends YSAbstractMainFragment {
 
 							insertDataMessage(notifyMessage);
 
+						} else {
+							tvIntro.setText(groupLiteEntity.intro);
 						}
 					}
 				});
@@ -754,6 +757,7 @@ public class YSChatDetailGroupSetFragment extends YSAbstractMainFragment {
 					public void onSuccessMessage(boolean success, String message) {
 						LoadDialog.getInstance(null).dismiss();
 						Toast.makeText(YSApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
+						if (!success) return;
 
 						// Removes the local group conversation and posts the remove event so
 						// conversation lists drop the group.

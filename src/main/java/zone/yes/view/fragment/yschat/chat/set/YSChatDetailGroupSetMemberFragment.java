@@ -218,9 +218,9 @@ public class YSChatDetailGroupSetMemberFragment extends YSAbstractMainFragment {
      * 向聊天框插入数据
      */
     private void insertDataMessage(final YSGroupNotifyMessage notifyMessage) {
-        // Adds a notice to the local group conversation with sender "YSG" plus the current user
+        // Adds a notice to the local group conversation with sender "YSU" plus the current user
         // id. On failure the error is only logged.
-        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, mTargetId, "YSG" + Variable.ME_ID, notifyMessage, new RongIMClient.ResultCallback() {
+        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, mTargetId, "YSU" + Variable.ME_ID, notifyMessage, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 Message message = (Message) obj;
