@@ -223,8 +223,10 @@ public class YSChatDetailSetBgFragment extends YSAbstractMainFragment implements
 			mHandler.sendMessage(message);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			postSaveFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			postSaveFailed();
 		} finally {
 			// This close also covers the case where compress or flush throws before the close
 			// above.
@@ -236,6 +238,16 @@ public class YSChatDetailSetBgFragment extends YSAbstractMainFragment implements
 				}
 			}
 		}
+	}
+
+	private void postSaveFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				LoadDialog.getInstance(null).dismiss();
+				ToastDialog.getInstance(null).setToastText("保存失败").show();
+			}
+		});
 	}
 
 	@Override
