@@ -170,8 +170,8 @@ public class YSChatDetailSetFragment extends YSAbstractMainFragment {
                         }
                         // The switch listeners are attached only here, after the initial
                         // setChecked calls above, so restoring the saved state does not send
-                        // anything to the server. If either lookup fails, initListener never runs
-                        // and the switches change only on screen.
+                        // anything to the server. If the conversation lookup fails, initListener
+                        // never runs and the switches change only on screen.
                         RongIMClient.getInstance( ).getBlacklistStatus ( mTargetId , new RongIMClient.ResultCallback< RongIMClient.BlacklistStatus > ( ) {
                             @Override
                             public void onSuccess ( RongIMClient.BlacklistStatus blacklistStatus ) {
@@ -183,7 +183,7 @@ public class YSChatDetailSetFragment extends YSAbstractMainFragment {
 
                             @Override
                             public void onError ( RongIMClient.ErrorCode errorCode ) {
-
+                                initListener ( );
                             }
                         } );
                     }
@@ -191,7 +191,7 @@ public class YSChatDetailSetFragment extends YSAbstractMainFragment {
 
                 @Override
                 public void onError( RongIMClient.ErrorCode errorCode ) {
-
+                    ToastDialog.getInstance( null ).setToastText( R.string.me_chat_failed ).show( );
                 }
             } );
         }
