@@ -133,6 +133,7 @@ public class YSLetterFragment extends YSAbstractMainFragment {
       // was created.
       contentValues.put("last_time", Long.valueOf(conversation.getSentTime()));
       mSQLiteDatabase.insert(RONG_CLOUD_STORAGE_CONVERSATION_TABLE_NAME, null, contentValues);
+      mSQLiteDatabase.close();
     }
 
     //loadMore
