@@ -33,6 +33,9 @@ public class YSMyChatSetMessageFragment extends YSAbstractMainFragment {
     private SwitchButton mSbtnNotifyVibrate;
 
     private YSMeEntity meEntity = new YSMeEntity();
+    // Set while the chat switch is turned back after a failed IM call, so that a failure of the
+    // call that turns it back does not turn it again.
+    private boolean imRestoring;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -196,6 +199,8 @@ public class YSMyChatSetMessageFragment extends YSAbstractMainFragment {
         // 15 when on, 0 when off. The same value picks the quiet-hours action below and is what
         // gets stored.
         final int push = notify ? 15 : 0;
+        final boolean restoring = imRestoring;
+        imRestoring = false;
         LoadDialog.getInstance(null).setLoadText(R.string.dialog_wait_to_request).show();
         mSbtnNotifyIm.postDelayed(new Runnable() {
             @Override
@@ -220,7 +225,14 @@ public class YSMyChatSetMessageFragment extends YSAbstractMainFragment {
 
                                         @Override
                                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                            // Turn the switch back off; its listener restores the previous setting.
+                                            if (!restoring) mSbtnNotifyIm.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    imRestoring = true;
+                                                    mSbtnNotifyIm.setChecked(false);
+                                                }
+                                            });
                                         }
                                     });
                                 } else if (push == 0) {
@@ -233,7 +245,14 @@ public class YSMyChatSetMessageFragment extends YSAbstractMainFragment {
 
                                         @Override
                                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                            // Turn the switch back on; its listener restores the previous setting.
+                                            if (!restoring) mSbtnNotifyIm.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    imRestoring = true;
+                                                    mSbtnNotifyIm.setChecked(true);
+                                                }
+                                            });
                                         }
                                     });
                                 }
