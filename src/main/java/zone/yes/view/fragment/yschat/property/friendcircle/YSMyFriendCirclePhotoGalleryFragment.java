@@ -83,6 +83,7 @@ public class YSMyFriendCirclePhotoGalleryFragment extends YSUserPhotoGalleryFrag
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 loadMore.loadMoreFinish(false, false);
                 loadMore.loadMoreError(statusCode, mContext.getResources().getString(R.string.viewlist_load_more_error));
             }

@@ -77,6 +77,7 @@ public class YSMyFriendCirclePhotoTimeLineFragment extends YSUserPhotoTimeLineFr
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 loadMore.loadMoreFinish(false, false);
                 loadMore.loadMoreError(statusCode, mContext.getResources().getString(R.string.viewlist_load_more_error));
             }
@@ -160,7 +161,9 @@ public class YSMyFriendCirclePhotoTimeLineFragment extends YSUserPhotoTimeLineFr
             // The main menu tab only scrolls to the top; it does not refresh.
             case 0://总的菜单栏
                 YSLog.i(TAG, TAG + "------------>nav tab click");
-                scrollToTop();
+                if(listView!=null){
+                    scrollToTop();
+                }
                 break;
         }
     }
