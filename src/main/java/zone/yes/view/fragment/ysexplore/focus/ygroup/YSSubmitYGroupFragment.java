@@ -216,7 +216,7 @@ public class YSSubmitYGroupFragment extends YSAbstractMainFragment {
         File localFile = new File(photoPath);
         try {
             // Stops a new photo being picked while this one uploads. It is turned back on only
-            // when the upload fails.
+            // when the upload or the group request fails.
             uploadPhoto.setClickable(false);
             final ProgressDialog progressDialog = new ProgressDialog(mContext);
             progressDialog.setToastText(R.string.dialog_wait_to_upload).show();
@@ -339,6 +339,14 @@ public class YSSubmitYGroupFragment extends YSAbstractMainFragment {
                 // keeps both dialogs from being on screen at once.
                 if (!progressDialog.isShowing()) ButtonDialog.getInstance(null).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                progressDialog.dismiss();
+                uploadPhoto.setClickable(true);
+                YSLog.i(TAG, responseString);
+            }
         });
     }
 
@@ -415,6 +423,14 @@ public class YSSubmitYGroupFragment extends YSAbstractMainFragment {
                 // Shown here only when the progress dialog is already gone. Otherwise its finish
                 // listener shows it.
                 if (!progressDialog.isShowing()) ButtonDialog.getInstance(null).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                progressDialog.dismiss();
+                uploadPhoto.setClickable(true);
+                YSLog.i(TAG, responseString);
             }
         };
         topicLiteEntity.loadGreateGroup(titleStr, response.optString("url"), intro, belong, scope, classStrs, classStrs, topicLiteHttpResponseHandler);
