@@ -376,11 +376,11 @@ public class YSTopicFragment extends YSAbstractMainFragment {
         }
 
         //移除掉指定title和pager
-        if (topicDetail.column == YSTopicLiteEntity.TOPIC_COLUMN_ENUM.COLUMN_ITEMS) {//精选标签移除
+        if (topicFunction.size() > 1 && topicDetail.column == YSTopicLiteEntity.TOPIC_COLUMN_ENUM.COLUMN_ITEMS) {//精选标签移除
             ((PagerAdapterTxtWrapper) mViewPager.getAdapter()).removeItem(1);
             mViewPager.getAdapter().notifyDataSetChanged();
             mIndicator.notifyDataSetChanged();
-        } else if (topicDetail.column == YSTopicLiteEntity.TOPIC_COLUMN_ENUM.COLUMN_NICE_ITEMS) {//照片标签移除
+        } else if (topicFunction.size() > 1 && topicDetail.column == YSTopicLiteEntity.TOPIC_COLUMN_ENUM.COLUMN_NICE_ITEMS) {//照片标签移除
             ((PagerAdapterTxtWrapper) mViewPager.getAdapter()).removeItem(0);
             mViewPager.getAdapter().notifyDataSetChanged();
             mIndicator.notifyDataSetChanged();
