@@ -116,6 +116,7 @@ public class YSTopicPhotoGridNineFragment extends YSUserPhotoGridNineFragment {
                 @Override
                 public void onSuccessTopicItemIndex(int statusCode, List<YSItemLiteEntity> itemLiteList) {
                     adapter.addFooterItem(rebuildListItem(itemLiteList));
+                    YSTopicPhotoGridNineFragment.this.itemLiteList.addAll(itemLiteList);
                     if (itemLiteList.size() < 24) {
                         loadMore.loadMoreFinish(false, false);
                     } else {
@@ -174,13 +175,13 @@ public class YSTopicPhotoGridNineFragment extends YSUserPhotoGridNineFragment {
         currPosition = getCurRow(currPosition + 1) - 1;
         if (currPosition >= adapter.getCount() - 3) //最小有三个元素
             currPosition = adapter.getCount() - 3;
-        int allPosition = message.diffPosition + currPosition;
+        int allPosition = message.diffPosition + message.currentPosition;
         allPosition = getCurRow(allPosition + 1) - 1;
         if (allPosition < adapter.getCount()) {
             // Each row is MOBSCREENWIDTH / 3 high. At a width of 1080, two rows apart scrolls 720
             // px; a negative difference scrolls up.
             listView.smoothScrollBy(CommonConstant.MOBSCREENWIDTH / 3 * (allPosition - currPosition), 0);
-            listView.setSelection(currPosition);
+            listView.setSelection(currPosition + listView.getHeaderViewsCount());
         }
     }
 

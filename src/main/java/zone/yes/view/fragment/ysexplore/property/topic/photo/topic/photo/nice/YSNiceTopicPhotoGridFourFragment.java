@@ -117,8 +117,9 @@ public class YSNiceTopicPhotoGridFourFragment extends YSUserPhotoGridNineFragmen
             topicEntity.loadTopicNice(date, YSItemLiteEntity.ITEM_STAT_ENUM.ITEM_NICE, new YSTopicHttpResponseHandler(YSTopicHttpResponseHandler.TOPIC_RESPONSE_TYPE.TOPIC_ITEM) {
                 @Override
                 public void onSuccessTopicItemIndex(int statusCode, List<YSItemLiteEntity> itemLiteList) {
-                    // Footer pages go to the adapter only, not into itemLiteList.
+                    // Footer pages go to the adapter and into itemLiteList.
                     adapter.addFooterItem(rebuildListItem(itemLiteList));
+                    YSNiceTopicPhotoGridFourFragment.this.itemLiteList.addAll(itemLiteList);
                     if (itemLiteList.size() < 24) {
                         loadMore.loadMoreFinish(false, false);
                     } else {
@@ -210,13 +211,13 @@ public class YSNiceTopicPhotoGridFourFragment extends YSUserPhotoGridNineFragmen
             //para 2行，1：预留一行
             currPosition = adapter.getCount() - (2 + 1);
         }
-        int allPosition = currPosition + message.diffPosition;
+        int allPosition = message.currentPosition + message.diffPosition;
         allPosition = getCurRow(allPosition + 1) - 1;
         if (allPosition < adapter.getCount()) {
             // Each row is counted as one third of the screen width, and the duration is 0.
             // Example: a 1080 px wide screen and a 2-row difference scroll 720 px.
             listView.smoothScrollBy((CommonConstant.MOBSCREENWIDTH / 3) * (allPosition - currPosition), 0);
-            listView.setSelection(currPosition);
+            listView.setSelection(currPosition + listView.getHeaderViewsCount());
         }
     }
 
