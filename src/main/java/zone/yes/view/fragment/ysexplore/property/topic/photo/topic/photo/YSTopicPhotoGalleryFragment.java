@@ -212,7 +212,7 @@ public class YSTopicPhotoGalleryFragment extends YSYesItemLiteGalleryFragment {
         // the absolute diff reaches the row count.
         if (abs_diffPosition < yesItemLiteAdapter.getCount()) {
             listView.smoothScrollBy(CommonConstant.HOMEITEMLITECELLHEIGHT * diffPosition, 0);    //单位 ：px
-            listView.setSelection(currPosition);
+            listView.setSelection(currPosition + listView.getHeaderViewsCount());
         }
     }
 

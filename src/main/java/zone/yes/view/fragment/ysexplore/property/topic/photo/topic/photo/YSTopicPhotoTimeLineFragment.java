@@ -172,7 +172,7 @@ public class YSTopicPhotoTimeLineFragment extends YSUserPhotoTimeLineFragment {
         // one cell height per item: a difference of -3 moves up three cells.
         if (abs_diffPosition < adapter.getCount()) {
             listView.smoothScrollBy(CommonConstant.HOMEITEMLITECELLHEIGHT * diffPosition, 0);
-            listView.setSelection(currPosition);
+            listView.setSelection(currPosition + listView.getHeaderViewsCount());
         }
     }
 

@@ -207,7 +207,7 @@ public class YSNiceTopicPhotoGalleryFragment extends YSYesItemLiteGalleryFragmen
 		// cells. It is skipped when the offset is not smaller than the item count.
 		if(abs_diffPosition < yesItemLiteAdapter.getCount()) {
 			listView.smoothScrollBy(CommonConstant.HOMEITEMLITECELLHEIGHT * diffPosition, 0);
-			listView.setSelection(currPosition);
+			listView.setSelection(currPosition + listView.getHeaderViewsCount());
 		}
 	}
 
