@@ -488,9 +488,11 @@ public class YSTopicProfileFragment extends YSAbstractMainFragment {
 
                                         // Only this row is updated in place through the captured
                                         // txt_content. The list is not rebuilt.
-                                        topicDetail.notify = (topicDetail.notify + 1) % 2;
-                                        txt_content.setText(topicDetail.notify == 1 ? "已开启" : "已关闭");
-                                        txt_content.setTextColor(topicDetail.notify == 1 ? YSTopicProfileFragment.this.mContext.getResources().getColor(R.color.ys_blue) : 0xffaaaaaa);
+                                        if (success) {
+                                            topicDetail.notify = (topicDetail.notify + 1) % 2;
+                                            txt_content.setText(topicDetail.notify == 1 ? "已开启" : "已关闭");
+                                            txt_content.setTextColor(topicDetail.notify == 1 ? YSTopicProfileFragment.this.mContext.getResources().getColor(R.color.ys_blue) : 0xffaaaaaa);
+                                        }
                                     }
 
                                     @Override
@@ -820,7 +822,7 @@ public class YSTopicProfileFragment extends YSAbstractMainFragment {
                             deleteAssociateTopic(topicLiteEntity);
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         }
@@ -885,6 +887,12 @@ public class YSTopicProfileFragment extends YSAbstractMainFragment {
                             if (!progressDialog.isShowing()) {
                                 ToastDialog.getInstance(null).show();
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                            progressDialog.dismiss();
                         }
                     });
                 }
