@@ -150,10 +150,10 @@ public class YSRankFragment extends YSAbstractMainFragment {
 				yesRankAdapter.addHeaderItem(topicLites, true);
 				ptrFrame.refreshComplete();
 
-				// The size check counts the two section rows added by setTopicFront. So 22 topics
-				// plus 2 rows reach 24 and enable load-more.
+				// The size check leaves out the two section rows added by setTopicFront, so only a
+				// full page of 24 topics enables load-more.
 				if (!loadMoreInit) {
-					if (topicLites != null && topicLites.size() >= 24) {
+					if (topicLites != null && topicLites.size() - 2 >= 24) {
 						loadMore.loadMoreFinish(false, true);
 					} else {
 						loadMore.loadMoreFinish(false, false);
