@@ -590,8 +590,10 @@ public class YSItemDetailPageFragment extends YSAbstractMainFragment {
                         if (success) {
                             ToastDialog.getInstance(null).setIcon(R.drawable.ys_success).setToastText(message).show();
                             // The whole detail is reloaded so the new comment shows up, and the
-                            // edit box returns to its default hint.
+                            // reply target and the edit box's hint return to their defaults.
                             loadAuthorInfo();
+                            commentUserId = itemLite.uid;
+                            commentId = -1;
                             edit.setHint("YO~");
                             edit.setText(R.string.app_str_null);
                         } else {

@@ -216,6 +216,29 @@ public class YSItemDetailWrapFragmentTest {
     }
 
     @Test
+    public void commentAfterAReplyIsNoReply() throws Exception {
+        YSItemDetailWrapFragment detail = open("西湖的早晨");
+        assertTrue(YSAppTestSupport.idleUntil(() -> comments(page(detail, "西湖的早晨")).contains("好美的早晨"), 10000));
+        ListView page = page(detail, "西湖的早晨");
+        // a reply to 木木's comment, then a plain comment
+        row(page, YSCommentEntity.class, comments(page).indexOf("好美的早晨")).findViewById(R.id.item_detail_comment_layout).performClick();
+        View box = (View) page.getParent().getParent();
+        ((android.widget.EditText) box.findViewById(R.id.item_detail_edit)).setText("回个话");
+        box.findViewById(R.id.item_detail_comment_send).performClick();
+        assertTrue(YSAppTestSupport.idleUntil(() -> comments(page(detail, "西湖的早晨")).contains("@木木  回个话"), 10000));
+        comment(detail, "西湖的早晨", "再说一句");
+        org.json.JSONArray sent = call("GET", "/item/" + item(page).id + "/comments", null).getJSONArray("comments");
+        int plain = 0;
+        for (int i = 0; i < sent.length(); i++) {
+            if ("再说一句".equals(sent.getJSONObject(i).getString("content"))) {
+                assertEquals(-1, sent.getJSONObject(i).optInt("cid", -1));
+                plain++;
+            }
+        }
+        assertEquals(1, plain);
+    }
+
+    @Test
     public void deleteOwnComment() throws Exception {
         YSItemDetailWrapFragment detail = open("街角");
         ListView page = comment(detail, "街角", "删掉我");
