@@ -245,9 +245,11 @@ public class YSItemDetailWrapFragment extends YSAbstractMainFragment {
                             if (!TextUtils.isEmpty(message.albumEntity.title)) {
                                 LoadDialog.getInstance(null).setLoadText(R.string.dialog_wait_to_request).show();
 
+                                final YSItemLiteEntity moveItem = itemLites.get(cellPosition + mViewPager.getCurrentItem());
+                                final int oldAid = moveItem.aid;
                                 itemLites.get(cellPosition + mViewPager.getCurrentItem()).aid = message.albumEntity.id;
                                 // aid is changed on the list entry before the request is sent. It
-                                // is not restored when the request reports failure.
+                                // is restored when the request fails or the server refuses it.
                                 itemLites.get(cellPosition + mViewPager.getCurrentItem()).loadItemMoveInAlbum(new YSJsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -263,13 +265,20 @@ public class YSItemDetailWrapFragment extends YSAbstractMainFragment {
 
                                             ToastDialog.getInstance(null).setToastText(messages).show();
                                         } else {
+                                            moveItem.aid = oldAid;
                                             ToastDialog.getInstance(null).setToastText(messages).show();
                                         }
+                                    }
+
+                                    @Override
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                        moveItem.aid = oldAid;
+                                        super.onFailure(statusCode, headers, responseString, throwable);
                                     }
                                 });
                             } else {
                                 LoadDialog.getInstance(null).setLoadText(R.string.dialog_wait_to_request).show();
-                                itemLites.get(cellPosition + mViewPager.getCurrentItem()).aid = 0;
+                                final YSItemLiteEntity moveItem = itemLites.get(cellPosition + mViewPager.getCurrentItem());
                                 itemLites.get(cellPosition + mViewPager.getCurrentItem()).loadItemMoveOutAlbum(new YSJsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -279,6 +288,7 @@ public class YSItemDetailWrapFragment extends YSAbstractMainFragment {
                                         String messages = response.optString("message");
 
                                         if (success) {
+                                            moveItem.aid = 0;
                                             MeEventMessage.MeAddPhotoRefreshMessage message = new MeEventMessage
                                                     .MeAddPhotoRefreshMessage(itemLites.get(cellPosition + diffPosition));
                                             EventCenter.getInstance().post(message);
