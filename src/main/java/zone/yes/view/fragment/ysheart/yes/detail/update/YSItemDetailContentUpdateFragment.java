@@ -117,7 +117,7 @@ public class YSItemDetailContentUpdateFragment extends YSAbstractMainFragment {
 		rightBtn.setLayoutParams(nextParams);
 
 		// content
-		if (itemEntity != null && !TextUtils.isDigitsOnly(itemEntity.content)) {
+		if (itemEntity != null && !TextUtils.isEmpty(itemEntity.content)) {
 			contentEdit.setText(itemEntity.content);
 		}
 	}
