@@ -117,7 +117,7 @@ public class YSItemDetailTitleUpdateFragment extends YSAbstractMainFragment {
 		rightBtn.setLayoutParams(nextParams);
 
 		// title
-		if (itemEntity != null && !TextUtils.isDigitsOnly(itemEntity.title)) {
+		if (itemEntity != null && !TextUtils.isEmpty(itemEntity.title)) {
 			titleEdit.setText(itemEntity.title);
 		}
 	}
