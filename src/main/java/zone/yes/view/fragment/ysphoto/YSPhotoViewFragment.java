@@ -257,10 +257,14 @@ public class YSPhotoViewFragment extends YSAbstractMainFragment {
 				// Info is fetched from the picture URL plus !info only while the slot is null,
 				// then served from reponse_objs.
 				if(reponse_objs[curPageNum-1] == null){
+					final int reqIndex = curPageNum-1;
 					YSNormalAsyncResourceTaker.get(new StringBuilder().append(itemDetail.pics != null ? (itemDetail.pics.get(curPageNum-1).u) : (itemDetail.thumb)).append("!info").toString(),null, new YSJsonHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-							reponse_objs[curPageNum-1] = response;
+							reponse_objs[reqIndex] = response;
+							if(reqIndex != curPageNum-1){
+								return;
+							}
 							StringUtil.setPhotoViewInfoText(response, PopWindowDialog.getInstance(null,null,null).getPopView(),
 									mContext.getResources().getDimensionPixelSize(R.dimen.pop_dialog_window_tv_height));
 							PopWindowDialog.getInstance(null, null,null).show(contentView.findViewById(R.id.photo_view_tab),0,1);
@@ -381,7 +385,9 @@ public class YSPhotoViewFragment extends YSAbstractMainFragment {
 				pic.u = itemDetail.thumb;
 			}else{
 				size = itemDetail.pics.size();
-				pic = itemDetail.pics.get(pos);
+				if (pos >= 0 && pos < size) {
+					pic = itemDetail.pics.get(pos);
+				}
 			}
 			// For an index out of range, the fragment keeps its previous picture.
 			if (fragment != null && pos >= 0 && pos < size) {
