@@ -322,6 +322,7 @@ public class YSTabMeFragment extends YSUserFragment {
             });
             //是否显示勋章
             if (!TextUtils.isEmpty(meEntity.badge)) {
+                imgBadge.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(meEntity.badge + "!60", new ImageLoaderViewAware(imgBadge), new YSImageLoadingListener(200));
             } else {
                 // An empty badge hides its view. An empty banner leaves the current banner and
@@ -493,12 +494,12 @@ public class YSTabMeFragment extends YSUserFragment {
      */
     private void uploadPhoto(String path) {
         File file = new File(path);
+        //进度条
+        final ProgressDialog progressDialog = new ProgressDialog(mContext);
         try {
             // Reset for every upload so the loading-finished listener waits for this upload's
             // refresh reply, not an earlier one.
             bannerUpdateSuccess = false;
-            //进度条
-            final ProgressDialog progressDialog = new ProgressDialog(mContext);
             progressDialog.setToastText(R.string.dialog_wait_to_upload);
             progressDialog.show();
             progressDialog.setOnLoadingFinishedListener(new ProgressDialog.OnLoadingFinishedListener() {
@@ -555,6 +556,13 @@ public class YSTabMeFragment extends YSUserFragment {
                             }
 
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
+                            progressDialog.dismiss();
+                            YSLog.i(TAG,responseString);
+                        }
                     });
                 }
 
@@ -576,6 +584,7 @@ public class YSTabMeFragment extends YSUserFragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
