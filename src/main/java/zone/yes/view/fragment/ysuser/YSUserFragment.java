@@ -327,6 +327,7 @@ public class YSUserFragment extends YSAbstractMainFragment {
 
         // An empty badge hides the badge view, and a badge that is present gets "!60" appended.
         if (!TextUtils.isEmpty(userEntity.badge)) {
+            imgBadge.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(userEntity.badge + "!60", new
                     ImageLoaderViewAware(imgBadge), new YSImageLoadingListener(200));
         } else {
