@@ -154,8 +154,8 @@ public class YSMeAlbumDetailFragment extends YSAbstractMainFragment {
         albumEntity.loadAlbumDetail(new YSAlbumHttpResponseHandler(YSAlbumHttpResponseHandler.ALBUM_RESPONSE_TYPE.ALBUM_INFO) {
             @Override
             public void onSuccessAlbumInfo(int statusCode, YSAlbumEntity album) {
-                // A response without a user is ignored and the earlier values stay. The settings
-                // dialog reads albumEntity.user.id, so the entity kept here must carry a user.
+                // A response without a user is ignored and the earlier values stay, so the
+                // settings dialog keeps telling the owner by albumEntity.user.id.
                 if (album.user != null) {
                     albumEntity = album;
                     showAlbumValue();
@@ -181,8 +181,8 @@ public class YSMeAlbumDetailFragment extends YSAbstractMainFragment {
 
     private void initMoreSetDialog(){
         // Gallery and timeline are always enabled. Settings is enabled only when the album owner
-        // is the current user. This requires albumEntity.user to be non-null.
-        boolean[] bols = new boolean[]{true, true, albumEntity.user.id == Variable.ME_ID};
+        // is the current user. It stays disabled while albumEntity.user is not known.
+        boolean[] bols = new boolean[]{true, true, albumEntity.user != null && albumEntity.user.id == Variable.ME_ID};
         // The check marks show the current style. Settings is never shown as checked.
         boolean[] checks = new boolean[]{albumEntity.style == YSAlbumEntity.ALBUM_SHOW_STYLE.GALLERY,
                 albumEntity.style == YSAlbumEntity.ALBUM_SHOW_STYLE.TIMELINE, false};
@@ -222,7 +222,7 @@ public class YSMeAlbumDetailFragment extends YSAbstractMainFragment {
                                     // Only the owner saves the chosen style, locally and on the
                                     // server. For anyone else the change affects only this
                                     // screen's display.
-                                    if(albumEntity.user.id == Variable.ME_ID){
+                                    if(albumEntity.user != null && albumEntity.user.id == Variable.ME_ID){
                                         albumEntity.updateLocalAlbumDetail("style", YSAlbumEntity.ALBUM_SHOW_STYLE.GALLERY.styleOrdinal);
 
                                         // The server result is not inspected. The local record
@@ -245,7 +245,7 @@ public class YSMeAlbumDetailFragment extends YSAbstractMainFragment {
 
                                     ((YSMeAlbumPhotoFragment)albumFunction.get(0).getFragment()).setPhotoItem(albumEntity.items,albumEntity);
 
-                                    if(albumEntity.user.id == Variable.ME_ID){
+                                    if(albumEntity.user != null && albumEntity.user.id == Variable.ME_ID){
                                         albumEntity.updateLocalAlbumDetail("style", YSAlbumEntity.ALBUM_SHOW_STYLE.TIMELINE.styleOrdinal);
 
                                         albumEntity.loadAlbumRefreshShowStyle(YSAlbumEntity.ALBUM_SHOW_STYLE.TIMELINE.styleOrdinal,
