@@ -182,6 +182,7 @@ public class YSMeAlbumMoveFragment extends YSAbstractMainFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 // A failed first page turns load-more off and shows the load error text.
                 loadMore.loadMoreFinish(false, false);
                 loadMore.loadMoreError(statusCode, mContext.getResources().getString(R.string.viewlist_load_more_error));
