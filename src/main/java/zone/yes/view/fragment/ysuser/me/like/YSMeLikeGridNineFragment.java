@@ -150,7 +150,12 @@ public class YSMeLikeGridNineFragment extends YSUserPhotoGridNineFragment {
 
     @Override
     protected void loadLocalData() {
-        adapter.addHeaderItem(rebuildListItem(meEntity.getLocalMeLike(null)));
+        itemLiteList.clear();
+        List localItems = meEntity.getLocalMeLike(null);
+        if (localItems != null) {
+            itemLiteList.addAll(localItems);
+        }
+        adapter.addHeaderItem(rebuildListItem(itemLiteList));
     }
 
     @Override
@@ -170,12 +175,13 @@ public class YSMeLikeGridNineFragment extends YSUserPhotoGridNineFragment {
                 ButtonDialog.getInstance(null).dismiss();
                 YSItemEntity itemEntity = new YSItemEntity();
                 // Position indexes the flat list, not the grid rows.
-                itemEntity.id = itemLiteList.get(position).id;
+                final YSItemLiteEntity itemLite = itemLiteList.get(position);
+                itemEntity.id = itemLite.id;
                 itemEntity.loadItemUnLike(new YSJsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // The list is rebuilt from the remaining items after the removal.
-                        itemLiteList.remove(position);
+                        itemLiteList.remove(itemLite);
                         adapter.addHeaderItem(rebuildListItem(itemLiteList), true);
                     }
                 });
