@@ -449,6 +449,12 @@ public class YSMeProfileFragment extends YSAbstractMainFragment {
                                         FileUtil.deleteFile(photoPath);
                                     }
                                 }
+
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                    progressDialog.dismiss();
+                                    super.onFailure(statusCode, headers, responseString, throwable);
+                                }
                             });
                         }
 
