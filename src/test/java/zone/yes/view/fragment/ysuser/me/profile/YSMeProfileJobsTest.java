@@ -137,6 +137,23 @@ public class YSMeProfileJobsTest {
         assertTrue(me().optString("birth").startsWith("1990-05-20"));
     }
 
+    /** A saved personal site can be cleared again: the empty site is sent and the row shows 未填写. */
+    @Test
+    public void personalSiteCanBeCleared() {
+        MainActivity a = openProfile("me-site");
+        click(a, R.id.user_profile_personal);
+        assertTrue(waitTop(a, YSMePersonalFragment.class));
+        View row = top(a).getView().findViewById(R.id.user_mine_site);
+        for (String site : new String[]{"http://maimai.example", ""}) {
+            click(a, R.id.user_mine_site);
+            EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+            dialog.setEditText(site);
+            dialog.findViewById(R.id.edit_dialog_btn_right).performClick();
+            assertTrue(idleUntil(() -> site.equals(me().optString("site")), 10000));
+            assertTrue(idleUntil(() -> shows(row, site.isEmpty() ? "未填写" : site), 5000));
+        }
+    }
+
     /** Job 89: an SNS account typed in its dialog is saved and shown on its row. */
     @Test
     public void snsAccountIsSaved() {

@@ -745,7 +745,7 @@ public class YSMePersonalFragment extends YSAbstractMainFragment {
 				dialog.dismiss();
 				final String site = dialog.getEditContent();
 				Matcher matcher = patten_url.matcher(site);
-				if (!matcher.find()) {
+				if (!TextUtils.isEmpty(site) && !matcher.find()) {
 					ToastDialog.getInstance(null).setToastText("个人站点格式不正确")
 							.show();
 					return;
