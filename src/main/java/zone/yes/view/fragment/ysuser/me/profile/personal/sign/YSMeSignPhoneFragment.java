@@ -292,6 +292,9 @@ public class YSMeSignPhoneFragment extends YSAbstractMainFragment {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                 super.onSuccess(statusCode, headers, response);
+                                                if (pd != null && pd.isShowing()) {
+                                                    pd.dismiss();
+                                                }
                                                 // On success both this page and its parent page are
                                                 // closed. A failed response leaves the reset page
                                                 // open.
@@ -299,6 +302,14 @@ public class YSMeSignPhoneFragment extends YSAbstractMainFragment {
                                                     getParent().finish();
                                                     finish();
                                                     ToastDialog.getInstance(null).setToastText(R.string.toast_reset_pwd_success).show();
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onFinish() {
+                                                super.onFinish();
+                                                if (pd != null && pd.isShowing()) {
+                                                    pd.dismiss();
                                                 }
                                             }
                                         });
