@@ -196,6 +196,9 @@ public class YSMeSignQQFragment extends YSAbstractMainFragment implements Handle
                 // The entity is built before the request and is final so the callback can store it
                 // once the server accepts.
                 final YSQQEntity qqEntity = new YSQQEntity();
+                if(meEntity == null) {
+                    meEntity = new YSMeEntity();
+                }
                 qqEntity.oid = (String) ((HashMap) msg.obj).get("oid");
                 qqEntity.nickname = (String) ((HashMap) msg.obj).get("nickname");
                 meEntity.bindSns("qq", (HashMap) msg.obj, new YSJsonHttpResponseHandler(YSJsonHttpResponseHandler.JSON_RESPONSE_TYPE.JSON_SUCCESS_TOAST) {
