@@ -40,7 +40,7 @@ import zone.yes.view.fragment.ysabstract.YSAbstractMainFragment;
  * handleMessage.
  */
 public class YSMeSignSinaFragment extends YSAbstractMainFragment implements Handler.Callback {
-    public static final String TAG = YSMeSignQQFragment.class.getName();
+    public static final String TAG = YSMeSignSinaFragment.class.getName();
 
     private static final int BIND_SINA = 1;
 
@@ -191,6 +191,9 @@ public class YSMeSignSinaFragment extends YSAbstractMainFragment implements Hand
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case BIND_SINA:
+                if (meEntity == null) {
+                    meEntity = new YSMeEntity();
+                }
                 // The new entity is assigned to meEntity only after the server accepts the bind. A
                 // rejected or failed request leaves the user unbound.
                 final YSSinaEntity sinaEntity = new YSSinaEntity();
