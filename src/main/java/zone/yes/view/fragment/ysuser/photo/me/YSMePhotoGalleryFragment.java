@@ -96,6 +96,7 @@ public class YSMePhotoGalleryFragment extends YSUserPhotoGalleryFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 // If no refresh has succeeded yet, load-more is closed and the error is shown in
                 // the footer.
                 if (!loadMoreInit) {
@@ -119,13 +120,11 @@ public class YSMePhotoGalleryFragment extends YSUserPhotoGalleryFragment {
             @Override
             public void onSuccessUserItem(int statusCode, List items) {
                 yesItemLiteAdapter.addFooterItem(items);
-                if (!loadMoreInit) {
-                    if (items.size() < 24) {
-                        loadMore.loadMoreFinish(false, false);
-                        loadMoreInit = false;
-                    } else {
-                        loadMore.loadMoreFinish(false, true);
-                    }
+                if (items.size() < 24) {
+                    loadMore.loadMoreFinish(false, false);
+                    loadMoreInit = false;
+                } else {
+                    loadMore.loadMoreFinish(false, true);
                 }
             }
 
