@@ -90,6 +90,7 @@ public class YSMePhotoGridNineFragment extends YSUserPhotoGridNineFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 loadMore.loadMoreFinish(false, false);
                 loadMore.loadMoreError(statusCode, mContext.getResources().getString(R.string.viewlist_load_more_error));
             }
@@ -110,6 +111,7 @@ public class YSMePhotoGridNineFragment extends YSUserPhotoGridNineFragment {
             @Override
             public void onSuccessUserItem(int statusCode, List items) {
                 adapter.addFooterItem(rebuildListItem(items));
+                itemLiteList.addAll(items);
                 if (items.size() < 24) {
                     loadMore.loadMoreFinish(false, false);
                 } else {
