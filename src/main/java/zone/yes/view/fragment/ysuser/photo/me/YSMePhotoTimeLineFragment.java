@@ -87,6 +87,7 @@ public class YSMePhotoTimeLineFragment extends YSUserPhotoTimeLineFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ptrFrame.refreshComplete();
                 loadMore.loadMoreFinish(false, false);
                 loadMore.loadMoreError(statusCode, mContext.getResources().getString(R.string.viewlist_load_more_error));
             }
