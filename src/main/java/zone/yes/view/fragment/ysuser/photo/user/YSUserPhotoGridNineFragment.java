@@ -120,6 +120,8 @@ public class YSUserPhotoGridNineFragment extends YSAbstractMainFragment {
 
 			@Override
 			public void onSuccessUserItem(int statusCode, List items) {
+				if (itemLiteList != null)
+					itemLiteList.addAll(items);
 				adapter.addFooterItem(rebuildListItem(items));
 
 				// Counts raw items, not rows. Fewer than 24 ends loading more.
@@ -168,9 +170,9 @@ public class YSUserPhotoGridNineFragment extends YSAbstractMainFragment {
 		if (position >= adapter.getCount() - 3)
 			position = adapter.getCount() - 3;
 
-		// For example, row 1 with diffPosition 5 gives getCurRow(7) − 1 = 2, so the list scrolls
+		// For example, item 7 with diffPosition 3 gives getCurRow(11) − 1 = 3, so the list scrolls
 		// one row.
-		int allPosition = message.diffPosition + position;
+		int allPosition = message.diffPosition + currPosition;
 		allPosition = getCurRow(allPosition + 1) - 1;
 
 		if (allPosition < adapter.getCount()) {
