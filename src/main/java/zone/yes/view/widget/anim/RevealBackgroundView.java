@@ -47,6 +47,7 @@ public class RevealBackgroundView extends View {
     private int yesZoneHeight;
     private int yesZoneWidth;
     private int yesZoneMarginBottom;
+    private int yesZoneMarginBottomAttr;
 
     private int yesLogoRadius;
     private int yesZoneRadius;
@@ -61,6 +62,7 @@ public class RevealBackgroundView extends View {
 
     public RevealBackgroundView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public RevealBackgroundView(Context context, AttributeSet attrs) {
@@ -99,7 +101,8 @@ public class RevealBackgroundView extends View {
         yesZoneResId = a.getResourceId(4, defaultResId);
         yesZoneWidth = a.getDimensionPixelSize(5, 0);
         yesZoneHeight = a.getDimensionPixelSize(6, 0);
-        yesZoneMarginBottom = a.getDimensionPixelSize(7, 0);
+        yesZoneMarginBottomAttr = a.getDimensionPixelSize(7, 0);
+        yesZoneMarginBottom = yesZoneMarginBottomAttr;
         yesZone = getResources().getDrawable(yesZoneResId);
 
         yesLogo.setBounds(0, 0, yesLogoWidth, yesLogoHeight);
@@ -154,7 +157,7 @@ public class RevealBackgroundView extends View {
 
             // Reused to hold the zone's top y offset instead of its bottom margin, e.g. height
             // 1920, margin 100, zone height 60 gives 1760.
-            yesZoneMarginBottom = getHeight() - yesZoneMarginBottom - yesZoneHeight;
+            yesZoneMarginBottom = getHeight() - yesZoneMarginBottomAttr - yesZoneHeight;
 
             // The logo shows only while half the current radius exceeds its bottom edge plus 100
             // px.
@@ -207,7 +210,7 @@ public class RevealBackgroundView extends View {
             if (yesZoneRadius < yesCurrentRadius) {
                 int saveCount = canvas.save();
                 canvas.translate(yesZonePaddingLeft, yesZoneMarginBottom);
-                float alpha = 255f * ((yesCurrentRadius - yesLogoRadius) / ((float) SCREENRADIUS / 2 - yesLogoRadius));
+                float alpha = 255f * ((yesCurrentRadius - yesZoneRadius) / ((float) SCREENRADIUS / 2 - yesZoneRadius));
 
                 yesZone.setAlpha((int) alpha);
                 yesZone.draw(canvas);
