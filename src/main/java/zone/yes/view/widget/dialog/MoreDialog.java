@@ -236,8 +236,8 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 				moreLayout.addView(line01);
 			}
 		}
-		// Returns the shared static instance, not necessarily this object.
-		return moreDialog;
+		// Returns this object, the dialog whose rows were just built.
+		return this;
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 				moreLayout.addView(line01);
 			}
 		}
-		return moreDialog;
+		return this;
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 
-		return moreDialog;
+		return this;
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 
 		moreLayout.addView(mlayout);
 
-		return moreDialog;
+		return this;
 	}
 
 	/**
