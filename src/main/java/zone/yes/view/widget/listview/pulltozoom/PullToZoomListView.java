@@ -160,6 +160,10 @@ public class PullToZoomListView extends ParallaxListView {
                     // Half the finger's move, between the rest size and MAX_ZOOM times it.
                     int zoomed = (int) Math.max(mHeaderHeight, Math.min(mHeaderHeight * MAX_ZOOM, height + dy / 2));
                     setContainerHeight(zoomed);
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
                 break;
