@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
@@ -111,6 +112,10 @@ public class ExploreTest {
         ListView page = (ListView) tab.findViewById(R.id.explore_recommend_listview);
         // slider, 品牌 and its tiles, 热门话题 and its list, 热门小组 and its tiles
         assertTrue(YSAppTestSupport.idleUntil(() -> page.getAdapter().getCount() == 7, 20000));
+        // 品牌's three topics, two to a row: the third has a row of its own
+        ViewGroup brand = (ViewGroup) page.getAdapter().getView(2, null, page).findViewById(R.id.explore_recommend_layout_topic);
+        assertEquals(2, brand.getChildCount());
+        assertEquals(1, ((ViewGroup) brand.getChildAt(1)).getChildCount());
         page.setSelection(6);
         YSAppTestSupport.idle(300);
         assertNotNull(YSAppTestSupport.findViewByText(page, "热门小组"));
@@ -233,6 +238,31 @@ public class ExploreTest {
         EditText edit = (EditText) search.getView().findViewById(R.id.explore_search_edit);
         edit.setText("骑行");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickText(search.getView(), "周末骑行");
+        assertTopicShown("周末骑行");
+    }
+
+    @Test
+    public void searchAgainAfterDeletingTheOnlyHistoryEntry() {
+        View tab = openExplore(0);
+        tab.findViewById(R.id.nav_layout_right).performClick();
+        YSAppTestSupport.idle(500);
+        YSTopicSearchFragment search = (YSTopicSearchFragment) top();
+        EditText edit = (EditText) search.getView().findViewById(R.id.explore_search_edit);
+        edit.setText("骑行");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickText(search.getView(), "周末骑行");
+        assertTopicShown("周末骑行");
+        top().getView().findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(500);
+
+        // the history, last in the list, holds only 周末骑行: delete it
+        ListView list = (ListView) search.getView().findViewById(R.id.explore_search_listview);
+        int last = list.getAdapter().getCount() - 1;
+        list.getAdapter().getView(last, null, list).performLongClick();
+        YSAppTestSupport.idle(300);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除搜索记录");
+
         clickText(search.getView(), "周末骑行");
         assertTopicShown("周末骑行");
     }

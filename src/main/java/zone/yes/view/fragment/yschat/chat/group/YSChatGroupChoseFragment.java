@@ -175,7 +175,13 @@ public class YSChatGroupChoseFragment extends YSMyFollowingFragment {
             public void onSuccessMeFollowingUser(int statusCode, List userLites) {
                 // Called on success and in onFailure, so the refresh indicator always stops.
                 ptrFrame.refreshComplete();
-                if (userLites != null) adapter.addHeaderItem(userLites, true);
+                if (userLites != null) {
+                    adapter.addHeaderItem(userLites, true);
+                    // The reloaded rows arrive unchecked, so the count and the button start over.
+                    choseNumber = 0;
+                    title.setText(String.format(titleStr, choseNumber));
+                    create.setTextColor(mContext.getResources().getColor(R.color.ys_gray_light));
+                }
             }
 
             @Override
@@ -246,12 +252,12 @@ public class YSChatGroupChoseFragment extends YSMyFollowingFragment {
     }
 
     /**
-     * Stores a notification in the group conversation locally, with sender id "YSG" plus the own
+     * Stores a notification in the group conversation locally, with sender id "YSU" plus the own
      * id. It is then marked SENT on both the object and the stored record and posted on the event
      * bus for open views to show.
      */
     private void insertDataMessage(YSGroupNotifyMessage message, final String targetId) {
-        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, targetId, "YSG" + Variable.ME_ID, message, new RongIMClient.ResultCallback() {
+        RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, targetId, "YSU" + Variable.ME_ID, message, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 Message message = (Message) o;

@@ -335,7 +335,7 @@ public class YSMePersonalFragment extends YSAbstractMainFragment {
 				dialog.dismiss();
 				final String birth = dialog.getEditContent();
 				if (!TextUtils.isEmpty(birth)) {
-					// A non-empty date that fails the check returns with no message. An empty
+					// A non-empty date that fails the check returns after its toast. An empty
 					// entry falls through and is sent to clear the birth date.
 					if (!DateUtil.checkBirthDay(birth)) {
 						return;
@@ -745,7 +745,7 @@ public class YSMePersonalFragment extends YSAbstractMainFragment {
 				dialog.dismiss();
 				final String site = dialog.getEditContent();
 				Matcher matcher = patten_url.matcher(site);
-				if (!matcher.find()) {
+				if (!TextUtils.isEmpty(site) && !matcher.find()) {
 					ToastDialog.getInstance(null).setToastText("个人站点格式不正确")
 							.show();
 					return;
