@@ -257,6 +257,8 @@ public class YSChatDetailJobsTest {
         YSLocalPhotos.add("DCIM/Camera", "bg.png", 0x3366CC);
         signIn();
         ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
+        // The background is kept with the partner's stored profile, which the chat loads on opening.
+        assertTrue(YSAppTestSupport.idleUntil(() -> RongIMContext.getInstance().getUserEntity("YSU3") != null, 5000));
         chat.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(800);
         chat.findViewById(R.id.ll_set_bg).performClick();
