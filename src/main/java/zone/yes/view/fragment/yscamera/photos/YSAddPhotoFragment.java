@@ -505,11 +505,11 @@ public class YSAddPhotoFragment extends YSAbstractMainFragment implements OnItem
 		// entry more than there are pictures.
 		if (adapter.getItemData().size() == PICTURE_TYPE_SIZE) {
 			itemEntity.cat = YSItemLiteEntity.ITEM_CAT_ENUM.ITEM_DETAIL_PICTURE;
-			itemEntity.thumb = ((YSItemEntity.Pic) adapter.getItemData().get(0)).u;
+			itemEntity.thumb = adapter.getItemData().get(0).u;
 			itemEntity.local_thumb = itemEntity.thumb;
 		} else {
 			itemEntity.cat = YSItemLiteEntity.ITEM_CAT_ENUM.ITEM_DETAIL_MULTIPLE;
-			itemEntity.thumb = ((YSItemEntity.Pic) adapter.getItemData().get(0)).u;
+			itemEntity.thumb = adapter.getItemData().get(0).u;
 			itemEntity.local_thumb = itemEntity.thumb;
 			itemEntity.pics = new ArrayList<>();
 			itemEntity.local_pics = new ArrayList<>();

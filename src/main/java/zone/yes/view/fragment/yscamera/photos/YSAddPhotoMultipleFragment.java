@@ -315,7 +315,7 @@ public class YSAddPhotoMultipleFragment extends YSAbstractMainFragment implement
                     // before the editor was launched, so the edited result goes back into the row
                     // that was tapped.
                     String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + FileUtil.IMAGE_ADOBE_PATH + FileUtil.IMAGE_ADOBE_PICTURE[img_position];
-                    YSItemEntity.Pic img = (YSItemEntity.Pic) adapter.getItemData().get(img_position);
+                    YSItemEntity.Pic img = adapter.getItemData().get(img_position);
                     img.u = savePath;
                     adapter.notifyItemChanged(img_position);
                 }

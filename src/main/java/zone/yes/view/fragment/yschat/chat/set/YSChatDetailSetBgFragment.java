@@ -100,7 +100,7 @@ public class YSChatDetailSetBgFragment extends YSAbstractMainFragment implements
 		TextView rightNav = (TextView) mNav.findViewById(R.id.nav_btn_right);
 		rightNav.setVisibility(View.GONE);
 		// Both left navigation views are widened to twice the navigation bar height.
-		int left = (int) (mContext.getResources().getDimensionPixelSize(R.dimen.layout_scroll_navigationHeight) * 2);
+		int left = mContext.getResources().getDimensionPixelSize(R.dimen.layout_scroll_navigationHeight) * 2;
 		LinearLayout leftLayout = (LinearLayout) mNav.findViewById(R.id.nav_layout_left);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftLayout.getLayoutParams();
 		layoutParams.width = left;

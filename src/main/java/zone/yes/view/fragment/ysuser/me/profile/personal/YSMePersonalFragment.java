@@ -102,7 +102,7 @@ public class YSMePersonalFragment extends YSAbstractMainFragment {
 
 		// Back button, its container and the save button all share one width, twice the nav bar
 		// height. A 48 px bar gives 96 px.
-		int backWidth = (int) mContext
+		int backWidth = mContext
 				.getResources()
 				.getDimensionPixelSize(R.dimen.layout_scroll_navigationHeight) * 2;
 
