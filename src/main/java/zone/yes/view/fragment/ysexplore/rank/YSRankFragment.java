@@ -286,13 +286,13 @@ public class YSRankFragment extends YSAbstractMainFragment {
 			break;
 
 		// 按时间排序
-		case 64:
+		case YSRankAdapter.RANK_REFRESH_NEWS:
 			sort_type = YSTopicLiteEntity.SORT_TYPE.CDATE;
 			onCallBack(1);
 			break;
 
 		// 按分数排序
-		case 80:
+		case YSRankAdapter.RANK_REFRESH_HOT:
 			sort_type = YSTopicLiteEntity.SORT_TYPE.SCORE;
 			onCallBack(1);
 			break;
