@@ -47,7 +47,7 @@ public class YSTopicSearchMemberAdapter extends YSMyFollowingAdapter {
     @Override
     protected void setOnItemClickListener(ViewHolder holder, View convertView) {
         //点击item跳转用户信息界面
-        convertView.setOnClickListener(new OnConvertViewClickListener(convertView, 251658241) {
+        convertView.setOnClickListener(new OnConvertViewClickListener(convertView, POSITION) {
             @Override
             public void onClickCallBack(View registedView, int... positionIds) {
                 jumpToUserInfo((YSUserEntity) datas.get(positionIds[0]));
@@ -55,7 +55,7 @@ public class YSTopicSearchMemberAdapter extends YSMyFollowingAdapter {
         });
 
         //点击邀请回调
-        holder.ll_chat.setOnClickListener(new OnConvertViewClickListener(convertView, 251658241) {
+        holder.ll_chat.setOnClickListener(new OnConvertViewClickListener(convertView, POSITION) {
             @Override
             public void onClickCallBack(View registedView, int... positionIds) {
                 if (fragment_callback != null) {

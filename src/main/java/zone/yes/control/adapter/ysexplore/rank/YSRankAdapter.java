@@ -104,7 +104,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
         }
         // The position tag is rewritten on every bind so that a recycled view's click resolves to
         // its current row. The key must match the one given to OnConvertViewClickListener.
-        convertView.setTag(251658241, position);
+        convertView.setTag(POSITION, position);
         //填充内容
         setItemFrontHolderValue(holder, topicLiteEntity);
         return convertView;
@@ -124,7 +124,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
         } else {
             holder = (YSRankAdapter.ViewSectionHolder) convertView.getTag();
         }
-        convertView.setTag(251658241, position);
+        convertView.setTag(POSITION, position);
         //填充内容
         setRankSectionHolderValue(holder, topicLiteEntity);
         return convertView;
@@ -142,7 +142,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
         } else {
             holder = (ViewSectionTagHolder) convertView.getTag();
         }
-        convertView.setTag(251658241, position);
+        convertView.setTag(POSITION, position);
 
         //填充内容
         setOnRankSectionTagHolderValue(holder, topicLiteEntity);
@@ -175,7 +175,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
     private void setOnRankSectionClickListener(YSRankAdapter.ViewSectionHolder holder, View convertView) {
         // A tap is ignored unless fragment_callback is a YSRankFragment with no pull refresh
         // running. Colours swap before the callback, so the chosen term shows red.
-        holder.hot.setOnClickListener(new OnConvertViewClickListener(convertView, 251658241) {
+        holder.hot.setOnClickListener(new OnConvertViewClickListener(convertView, POSITION) {
             @Override
             public void onClickCallBack(View registedView, int... positionIds) {
                 if (fragment_callback != null && fragment_callback instanceof YSRankFragment && !((YSRankFragment) fragment_callback).getPtrFrameRefresh()) {
@@ -187,7 +187,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
         });
 
         //点击新鲜按钮回调
-        holder.news.setOnClickListener(new OnConvertViewClickListener(convertView, 251658241) {
+        holder.news.setOnClickListener(new OnConvertViewClickListener(convertView, POSITION) {
             @Override
             public void onClickCallBack(View registedView, int... positionIds) {
                 if (fragment_callback != null && fragment_callback instanceof YSRankFragment && !((YSRankFragment) fragment_callback).getPtrFrameRefresh()) {
@@ -352,7 +352,7 @@ public class YSRankAdapter extends YSFocusAdapter implements PinnedSectionListVi
      * Item 点击回调
      */
     private void setOnItemFrontClickListener(ViewItemFrontHolder holder, View convertView) {
-        holder.layout_front.setOnClickListener(new OnConvertViewClickListener(convertView, 251658241) {
+        holder.layout_front.setOnClickListener(new OnConvertViewClickListener(convertView, POSITION) {
             @Override
             public void onClickCallBack(View registedView, int... positionIds) {
                 // Only the topic id t is filled in before jumping.
