@@ -30,8 +30,8 @@ public class YSMyBlackListFragment extends YSMyFollowingFragment {
   protected void initView(View contentView) {
     // Reuses the following-list layout and hides its right nav button.
     super.initView(contentView);
-    TextView rose = (TextView)mNav.findViewById(R.id.nav_btn_right);
-    rose.setVisibility(View.GONE);
+    TextView search = (TextView)mNav.findViewById(R.id.nav_btn_right);
+    search.setVisibility(View.GONE);
 
     titleStr = mContext.getResources().getString(R.string.me_chat_more_follower_title);
     title.setText(R.string.me_chat_more_set_black_list);
