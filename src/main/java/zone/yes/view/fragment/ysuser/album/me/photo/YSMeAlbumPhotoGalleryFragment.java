@@ -372,12 +372,12 @@ public class YSMeAlbumPhotoGalleryFragment extends YSAbstractMainFragment {
                 if (resultCode == mContext.RESULT_OK) {
                     // photoPath is a plain file path, so this Uri has no scheme.
                     Uri imageUri = Uri.parse(photoPath);
-                    File uNDir = StorageUtils.getOwnCacheDirectory(mContext.getApplicationContext(), FileUtil.IMAGE_ADOBE_PATH);
+                    File pictureDir = StorageUtils.getOwnCacheDirectory(mContext.getApplicationContext(), FileUtil.IMAGE_ADOBE_PATH);
                     Intent newIntent = new Intent(LoadDialog.getInstance(null).getOwnContext(), FeatureActivity.class);
                     newIntent.setData(imageUri);
                     // normalizeScheme needs Jelly Bean, which is why this method carries the
                     // TargetApi annotation.
-                    newIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(uNDir + FileUtil.IMAGE_ADOBE_PICTURE[0]).normalizeScheme());
+                    newIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(pictureDir + FileUtil.IMAGE_ADOBE_PICTURE[0]).normalizeScheme());
                     ToolLoaderFactory.Tools[] mTools = {ToolLoaderFactory.Tools.EFFECTS, ToolLoaderFactory.Tools.CROP, ToolLoaderFactory.Tools.ORIENTATION, ToolLoaderFactory.Tools.ENHANCE, ToolLoaderFactory.Tools.SHARPNESS, ToolLoaderFactory.Tools.LIGHTING, ToolLoaderFactory.Tools.COLOR, ToolLoaderFactory.Tools.SPLASH};
                     String[] toolsList = new String[mTools.length];
                     // Editor tools are passed by their enum names, in the order of mTools.
