@@ -340,10 +340,10 @@ public class YSAddPhotoMultipleFragment extends YSAbstractMainFragment implement
         super.onResume();
         // 删除拍照取消后留下的空文件
         if (!TextUtils.isEmpty(photoPath)) {
-            File photoUrl = new File(photoPath);
-            if (photoUrl.exists()) {
-                if (photoUrl.length() == 0) {
-                    photoUrl.delete();
+            File photo = new File(photoPath);
+            if (photo.exists()) {
+                if (photo.length() == 0) {
+                    photo.delete();
                 }
             }
         }
