@@ -96,9 +96,9 @@ public class YSMeSetFragment extends YSAbstractMainFragment {
         String _content  = "有趣有爱的小伙伴们都在这里, 快来加入吧! ";
         String _imgPath = "http://img.example/topic/c1c93629cdae42fe0b68060a7e7f7390!640f";
 
-        Platform.ShareParams dwap = new SinaWeibo.ShareParams();
-        dwap.setText(_title + _content + _url);
-        dwap.setImageUrl(_imgPath);
+        Platform.ShareParams weibo = new SinaWeibo.ShareParams();
+        weibo.setText(_title + _content + _url);
+        weibo.setImageUrl(_imgPath);
 
         Platform.ShareParams wapLink = new Wechat.ShareParams();
         wapLink.setShareType(Platform.SHARE_WEBPAGE);
@@ -126,7 +126,7 @@ public class YSMeSetFragment extends YSAbstractMainFragment {
         qpzone.setText(_content);
         qpzone.setImageUrl(_imgPath);
 
-        Platform.ShareParams[] shareParams = new Platform.ShareParams[]{dwap, wapLink, wapPYQLink, qp, qpzone};
+        Platform.ShareParams[] shareParams = new Platform.ShareParams[]{weibo, wapLink, wapPYQLink, qp, qpzone};
 
         YSOneKeyShare.showShareDialog(this.mContext,shareParams, new YSShareBackAction());
     }
