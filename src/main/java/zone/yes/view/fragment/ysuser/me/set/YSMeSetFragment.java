@@ -142,10 +142,10 @@ public class YSMeSetFragment extends YSAbstractMainFragment {
 
             case R.id.ll_set_im:
                 YSMyChatSetFragment messageSet = new YSMyChatSetFragment();
-                Bundle imM = new Bundle();
+                Bundle messageSetBundle = new Bundle();
                 // These argument keys must match the names the opened fragment reads.
-                imM.putBoolean("show_message_notify", false);
-                messageSet.setArguments(imM);
+                messageSetBundle.putBoolean("show_message_notify", false);
+                messageSet.setArguments(messageSetBundle);
                 this.mCallback.addContent(messageSet, R.anim.next_right_in);
                 break;
 
@@ -156,15 +156,15 @@ public class YSMeSetFragment extends YSAbstractMainFragment {
 
             case R.id.ll_set_agreement:
                 YSAboutFragment agreementFragment = new YSAboutFragment();
-                Bundle agrM = new Bundle();
+                Bundle agreementBundle = new Bundle();
                 // The back animation is right-out, mirroring the right-in animation used to open
                 // the page.
-                agrM.putBoolean("showBackIcon", true);
-                agrM.putInt("backAnim", R.anim.next_right_out);
-                agrM.putInt("backRes", R.string.nav_bar_set_back);
-                agrM.putInt("titleRes", R.string.nav_bar_explore_about_title);
-                agrM.putString("urlStr", "http://static.example/community/agreement.html");
-                agreementFragment.setArguments(agrM);
+                agreementBundle.putBoolean("showBackIcon", true);
+                agreementBundle.putInt("backAnim", R.anim.next_right_out);
+                agreementBundle.putInt("backRes", R.string.nav_bar_set_back);
+                agreementBundle.putInt("titleRes", R.string.nav_bar_explore_about_title);
+                agreementBundle.putString("urlStr", "http://static.example/community/agreement.html");
+                agreementFragment.setArguments(agreementBundle);
                 this.mCallback.addContent(agreementFragment, R.anim.next_right_in);
                 break;
 
