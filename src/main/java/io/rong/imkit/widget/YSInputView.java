@@ -503,16 +503,15 @@ public class YSInputView extends InputView implements View.OnTouchListener,
      */
     private void setSCE() {
         RelativeLayout.LayoutParams switcherParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Passing -1 is the same as RelativeLayout.TRUE, which setECS uses.
-        switcherParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        switcherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        switcherParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        switcherParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mSwitcherLayout.setLayoutParams(switcherParams);
         RelativeLayout.LayoutParams icon2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        icon2Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        icon2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        icon2Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        icon2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mToggleLayout.setLayoutParams(icon2Params);
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         editParams.addRule(RelativeLayout.LEFT_OF, mToggleLayout.getId());
         editParams.addRule(RelativeLayout.RIGHT_OF, mSwitcherLayout.getId());
         mCustomLayout.setLayoutParams(editParams);
@@ -536,42 +535,42 @@ public class YSInputView extends InputView implements View.OnTouchListener,
 
     private void setCES() {
         RelativeLayout.LayoutParams icon2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        icon2Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        icon2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        icon2Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        icon2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mSwitcherLayout.setLayoutParams(icon2Params);
         RelativeLayout.LayoutParams ecParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ecParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        ecParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ecParams.addRule(RelativeLayout.LEFT_OF, mIcon1.getId());
         mToggleLayout.setLayoutParams(ecParams);
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         editParams.addRule(RelativeLayout.LEFT_OF, mToggleLayout.getId());
         mCustomLayout.setLayoutParams(editParams);
     }
 
     private void setCSE() {
         RelativeLayout.LayoutParams icon2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        icon2Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        icon2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        icon2Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        icon2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mToggleLayout.setLayoutParams(icon2Params);
         RelativeLayout.LayoutParams ecParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ecParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        ecParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ecParams.addRule(RelativeLayout.LEFT_OF, mToggleLayout.getId());
         mSwitcherLayout.setLayoutParams(ecParams);
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         editParams.addRule(RelativeLayout.LEFT_OF, mIcon1.getId());
         mCustomLayout.setLayoutParams(editParams);
     }
 
     private void setSC() {
         RelativeLayout.LayoutParams icon1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        icon1Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        icon1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        icon1Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        icon1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mSwitcherLayout.setLayoutParams(icon1Params);
         mToggleLayout.setVisibility(GONE);
         RelativeLayout.LayoutParams lp_edit = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp_edit.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp_edit.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         lp_edit.addRule(RelativeLayout.LEFT_OF, mToggleLayout.getId());
         lp_edit.addRule(RelativeLayout.RIGHT_OF, mSwitcherLayout.getId());
         mCustomLayout.setLayoutParams(lp_edit);
@@ -579,36 +578,36 @@ public class YSInputView extends InputView implements View.OnTouchListener,
 
     private void setCS() {
         RelativeLayout.LayoutParams lp_icon2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp_icon2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        lp_icon2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp_icon2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        lp_icon2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mSwitcherLayout.setLayoutParams(lp_icon2);
         mToggleLayout.setVisibility(GONE);
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         editParams.addRule(RelativeLayout.LEFT_OF, mIcon1.getId());
         mCustomLayout.setLayoutParams(editParams);
     }
 
     private void setEC() {
         RelativeLayout.LayoutParams icon1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        icon1Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        icon1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        icon1Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        icon1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         mToggleLayout.setLayoutParams(icon1Params);
         mSwitcherLayout.setVisibility(GONE);
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         editParams.addRule(RelativeLayout.RIGHT_OF, mToggleLayout.getId());
         mCustomLayout.setLayoutParams(editParams);
     }
 
     private void setCE() {
         RelativeLayout.LayoutParams icon1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        icon1Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        icon1Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        icon1Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        icon1Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mToggleLayout.setLayoutParams(icon1Params);
         mSwitcherLayout.setVisibility(GONE);
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        editParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         editParams.addRule(RelativeLayout.LEFT_OF, mToggleLayout.getId());
         mCustomLayout.setLayoutParams(editParams);
     }
@@ -617,7 +616,7 @@ public class YSInputView extends InputView implements View.OnTouchListener,
         mSwitcherLayout.setVisibility(GONE);
         mToggleLayout.setVisibility(GONE);
         RelativeLayout.LayoutParams lp_edit = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp_edit.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp_edit.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mCustomLayout.setLayoutParams(lp_edit);
     }
 
