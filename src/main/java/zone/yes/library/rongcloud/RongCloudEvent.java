@@ -540,7 +540,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
     public void onStartLocation(Context context, RongIM.LocationProvider.LocationCallback callback) {
         RongIMContext.getInstance().setLastLocationCallback(callback);
         AMapLocationFragment aMapLocationFragment =new AMapLocationFragment();
-        ((MainActivity) (MainActivity) ToastDialog.getInstance(null).getOwnContext()).addContent(aMapLocationFragment, R.anim.next_bottom_in);
+        ((MainActivity) ToastDialog.getInstance(null).getOwnContext()).addContent(aMapLocationFragment, R.anim.next_bottom_in);
     }
 
     /**
