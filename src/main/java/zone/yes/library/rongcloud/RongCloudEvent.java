@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -326,13 +327,13 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
                 registerPage.setRegisterCallback(new EventHandler() {
                     @Override
                     public void afterEvent(int event, int result, Object data) {
-                        if (result == -1) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             // 校验手机号是否已注册
                             HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                             String country = (String) phoneMap.get("country");
                             String phone = (String) phoneMap.get("phone");
                             RongCloudEvent.this.toCheckMobExist(country, phone, registerPage);
-                        } else if (result == -10) {
+                        } else if (result == RegisterPage.RESULT_SET_PASSWORD) {
                             // 绑定手机并设置密码
                             String areaCode = (String) ((HashMap<String, Object>) data).get("areaCode");
                             final String phone = (String) ((HashMap<String, Object>) data).get("phone");
@@ -407,13 +408,13 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
                 registerPage.setRegisterCallback(new EventHandler() {
                     @Override
                     public void afterEvent(int event, int result, Object data) {
-                        if (result == -1) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             // 校验手机号是否已注册
                             HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                             String country = (String) phoneMap.get("country");
                             String phone = (String) phoneMap.get("phone");
                             RongCloudEvent.this.toCheckMobExist(country, phone, registerPage);
-                        } else if (result == -10) {
+                        } else if (result == RegisterPage.RESULT_SET_PASSWORD) {
                             // 绑定手机并设置密码
                             String areaCode = (String) ((HashMap<String, Object>) data).get("areaCode");
                             final String phone = (String) ((HashMap<String, Object>) data).get("phone");
