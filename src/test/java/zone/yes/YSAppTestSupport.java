@@ -31,7 +31,7 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.MainFragment;
 
 /**
- * Starts the program as a person would, for job tests: the replacement server (once per test)
+ * Starts the program as a person would, for the screen tests: the replacement server (once per test)
  * with yes.host pointing at it, MainActivity with YSApplication, sign-in through the
  * login screen, and helpers to let the main looper run and read the screen.
  */

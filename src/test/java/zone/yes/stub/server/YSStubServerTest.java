@@ -22,7 +22,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** The rules of the stand-in server that the app's jobs rest on, through HTTP as the app calls it. */
+/** The rules of the stand-in server that the app's screens rest on, through HTTP as the app calls it. */
 public class YSStubServerTest {
 
     private static String sBase;

@@ -21,7 +21,7 @@ import zone.yes.mclibs.widget.dialog.PopupDialog;
 import zone.yes.view.fragment.yslogin.YSLoginFragment;
 import zone.yes.view.fragment.ysuser.YSTabMeFragment;
 
-/** Jobs 1-4: first start, QQ and Weibo sign-in, second start on the last tab, log out. */
+/** First start, QQ and Weibo sign-in, second start on the last tab, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 

@@ -54,7 +54,7 @@ import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTotalFragment;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 54-58: the publish screens the editor hands on to (PhotoActivity). */
+/** The publish screens the editor hands on to (PhotoActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoActivityJobsTest {

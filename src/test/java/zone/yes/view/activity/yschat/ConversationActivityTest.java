@@ -32,7 +32,7 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.yschat.YSTabChatFragmentTest;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 60, 61, 77 and 59: a chat opened by its rong:// address sends text, which is stored, shown and listed. */
+/** A chat opened by its rong:// address sends text, which is stored, shown and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
@@ -88,7 +88,7 @@ public class ConversationActivityTest {
         assertTrue(YSAppTestSupport.texts(row).stream().anyMatch(t -> "你好".contentEquals(t.getText())));
     }
 
-    /** Job 64: the chat's settings pin it, mute it and clear its messages in the IM store. */
+    /** The chat's settings pin it, mute it and clear its messages in the IM store. */
     @Test
     public void chatSettingsPinMuteAndClear() {
         ConversationActivity chat = openChat();
@@ -109,7 +109,7 @@ public class ConversationActivityTest {
         assertEquals(0, stored().size());
     }
 
-    /** Jobs 64 and 76: blocking in the chat's settings puts 阿青 on the blacklist of the chat tab's settings, where a tap unblocks. */
+    /** Blocking in the chat's settings puts 阿青 on the blacklist of the chat tab's settings, where a tap unblocks. */
     @Test
     public void blockedUserIsListedInChatSettingsBlacklist() {
         ConversationActivity chat = openChat();

@@ -33,7 +33,7 @@ import zone.yes.view.fragment.ysexplore.focus.ygroup.YSSubmitYGroupFragment;
 import zone.yes.view.fragment.ysexplore.focus.ygroup.group.YSCreateYGroupPrivateGroupFragment;
 import zone.yes.view.fragment.ysexplore.focus.ygroup.group.YSCreateYGroupPublicGroupFragment;
 
-/** Job 31: creating a group from the Focus page's "+", in GroupActivity. */
+/** Creating a group from the Focus page's "+", in GroupActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 

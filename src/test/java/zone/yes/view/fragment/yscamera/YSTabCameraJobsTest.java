@@ -47,7 +47,7 @@ import zone.yes.view.activity.yscamera.PhotoActivity;
 import zone.yes.view.activity.yscamera.PhotoActivityJobsTest;
 import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
 
-/** Jobs 47-53: the camera tab's card of the day and its ways into publishing. */
+/** The camera tab's card of the day and its ways into publishing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YSTabCameraJobsTest {

@@ -51,7 +51,7 @@ import zone.yes.view.fragment.ysuser.YSMeSteps;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Chat tab jobs: conversations (59), contacts (72, 73, with 60 from a following), a group found there (67), letters (70), followers (74), friend circle (75), who may message me (76). */
+/** The chat tab: conversations, contacts (with a chat started from a following), a group found there, letters, followers, friend circle, who may message me. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabChatFragmentTest {
 
@@ -111,7 +111,7 @@ public class YSTabChatFragmentTest {
         View row2 = again.getAdapter().getView(0, null, again);
         assertTrue(hasText(row2, "阿青"));
 
-        // job 60 from the following's chat button: with no phone bound the bind prompt shows;
+        // a chat from the following's chat button: with no phone bound the bind prompt shows;
         // once one is bound there (and 阿青 takes messages from all) the chat with 阿青 starts
         row2.findViewById(R.id.ll_my_following_user_chat).performClick();
         YSAppTestSupport.idle(400);
@@ -137,7 +137,7 @@ public class YSTabChatFragmentTest {
         assertEquals(ConversationActivity.class.getName(), chat.resolveActivity(main.getPackageManager()).getClassName());
     }
 
-    /** Job 76: chat settings set who may message me, on the server and in the stored login. */
+    /** Chat settings set who may message me, on the server and in the stored login. */
     @Test
     public void chatSettingsSetWhoMayMessageMe() {
         MainActivity main = signIn();
@@ -150,7 +150,7 @@ public class YSTabChatFragmentTest {
         assertEquals(YSUserEntity.USER_IM_PRIVILEGE.FOLLOWING, new YSMeEntity().getLocalMe(null).im);
     }
 
-    /** Job 67: a group found by the contacts' look-up shows its intro, where I ask to join. */
+    /** A group found by the contacts' look-up shows its intro, where I ask to join. */
     @Test
     public void lookedUpGroupTakesAJoinRequest() {
         MainActivity main = signIn();
@@ -208,7 +208,7 @@ public class YSTabChatFragmentTest {
         return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
     }
 
-    /** Job 70 (and 59's row tap): a notice in the system conversation opens the letters, which list my notifications. */
+    /** A notice in the system conversation opens the letters, which list my notifications. */
     @Test
     public void systemConversationOpensTheLetters() {
         MainActivity main = signIn();
@@ -239,7 +239,7 @@ public class YSTabChatFragmentTest {
         YSAppTestSupport.idle(800);
     }
 
-    /** Job 74: the more menu's 关注我的人 lists who follows me on the server. */
+    /** The more menu's 关注我的人 lists who follows me on the server. */
     @Test
     public void moreMenuListsMyFollowers() {
         MainActivity main = signIn();
@@ -249,7 +249,7 @@ public class YSTabChatFragmentTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> YSAppTestSupport.findViewByText(followers, "木木") != null, 10000));
     }
 
-    /** Job 75: the more menu's 朋友圈 shows my followings' photos each time it opens; its nav right adds a text note. */
+    /** The more menu's 朋友圈 shows my followings' photos each time it opens; its nav right adds a text note. */
     @Test
     public void friendCircleShowsFollowingsPhotosAndTakesANote() throws Exception {
         MainActivity main = signIn();

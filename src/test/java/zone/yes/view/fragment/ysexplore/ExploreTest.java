@@ -39,7 +39,7 @@ import zone.yes.view.fragment.ysexplore.rank.classes.YSRankClassFragment;
 import zone.yes.view.fragment.ysexplore.recommend.topic.YSTopicOverviewFragment;
 import zone.yes.view.fragment.ysexplore.recommend.topic.classes.YSTopicOverViewClassFragment;
 
-/** Jobs 24-30 and 32: the explore tab's three pages and the screens they open. */
+/** The explore tab's three pages and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
 

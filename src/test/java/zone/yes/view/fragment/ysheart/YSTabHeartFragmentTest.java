@@ -39,7 +39,7 @@ import zone.yes.view.fragment.ysheart.today.day.YSDayCurrentItemFragment;
 import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 5-11: the heart tab's home feed, its filter, the notice and the Today page. */
+/** The heart tab's home feed, its filter, the notice and the Today page. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabHeartFragmentTest {
 

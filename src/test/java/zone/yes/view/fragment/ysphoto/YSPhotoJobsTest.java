@@ -41,7 +41,7 @@ import zone.yes.view.fragment.ysheart.yes.detail.YSItemDetailWrapFragment;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.listview.pulltozoom.PullToZoomListView;
 
-/** Jobs 103-108: the full-screen photo viewer, the single-image zoom and the local photo picker. */
+/** The full-screen photo viewer, the single-image zoom and the local photo picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YSPhotoJobsTest {

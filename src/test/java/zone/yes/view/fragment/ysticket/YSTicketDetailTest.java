@@ -37,7 +37,7 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.YSMeSteps;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 
-/** Job 110: a ticket the team answered, opened from the system letters, its replies and a reply to it. */
+/** A ticket the team answered, opened from the system letters, its replies and a reply to it. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTicketDetailTest {
 

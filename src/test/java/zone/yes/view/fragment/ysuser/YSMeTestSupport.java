@@ -37,7 +37,7 @@ import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
 import zone.yes.view.activity.MainActivity;
 
-/** Helpers of the me/profile/album job tests: sign in as a given account, read the server as the signed-in user, drive dialogs, the photo picker and the system crop. */
+/** Helpers of the me/profile/album tests: sign in as a given account, read the server as the signed-in user, drive dialogs, the photo picker and the system crop. */
 public final class YSMeTestSupport {
 
     private YSMeTestSupport() {

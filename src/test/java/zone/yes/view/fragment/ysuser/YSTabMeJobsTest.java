@@ -34,11 +34,11 @@ import zone.yes.view.fragment.ysuser.photo.me.YSMePhotoTimeLineFragment;
 import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleTabMeFragment;
 import zone.yes.view.fragment.ysuser.me.like.YSMeLikeFragment;
 
-/** Jobs 78-80 and 85: the me tab with its albums and photos, the banner, the photo styles and the likes. */
+/** The me tab with its albums and photos, the banner, the photo styles and the likes. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTabMeJobsTest {
 
-    /** Job 78: the me tab shows my nickname, signature, albums and photos from the server. */
+    /** The me tab shows my nickname, signature, albums and photos from the server. */
     @Test
     public void meTabShowsMyProfileAlbumsAndPhotos() {
         // on the server before the app starts: the me tab loads with the main screen
@@ -53,7 +53,7 @@ public class YSTabMeJobsTest {
         assertTrue(idleUntil(() -> shows(root, "在路上"), 5000));
     }
 
-    /** Job 79: a picked picture becomes my banner on the server; "默认" resets it. */
+    /** A picked picture becomes my banner on the server; "默认" resets it. */
     @Test
     public void bannerIsChangedFromAPickedPhotoAndReset() {
         MainActivity a = signInAs("me-banner", "横幅");
@@ -71,7 +71,7 @@ public class YSTabMeJobsTest {
         assertTrue(idleUntil(() -> me().optString("banner").isEmpty(), 10000));
     }
 
-    /** Job 80: tapping the shown photo tab again offers the styles; the timeline is kept on the server. */
+    /** Tapping the shown photo tab again offers the styles; the timeline is kept on the server. */
     @Test
     public void photoStyleIsSwitchedToTimelineAndSaved() {
         album(signUp("me-style"), "样式", "湖边", "山顶");
@@ -87,7 +87,7 @@ public class YSTabMeJobsTest {
         assertTrue(idleUntil(() -> shownFragment(a, YSMePhotoTimeLineFragment.class) && listed(root, "山顶"), 5000));
     }
 
-    /** Job 85: my likes list a liked photo; one that turned private is invalid and can be dropped. */
+    /** My likes list a liked photo; one that turned private is invalid and can be dropped. */
     @Test
     public void likesListAndADeadLikeIsDropped() throws Exception {
         String poster = signUp("me-poster");

@@ -36,7 +36,7 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.fragment.ysuser.user.YSUserDataFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 95-97: another user's page, opened from the author of a feed photo, and its data page. */
+/** Another user's page, opened from the author of a feed photo, and its data page. */
 @RunWith(RobolectricTestRunner.class)
 public class YSUserTest {
 

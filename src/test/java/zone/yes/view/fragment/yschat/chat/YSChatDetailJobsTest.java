@@ -54,7 +54,7 @@ import zone.yes.view.fragment.yschat.chat.group.YSChatGroupChoseFragment;
 import zone.yes.view.fragment.yschat.chat.set.YSChatDetailGroupSetMemberFragment;
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 
-/** Jobs from a chat: send a card (63), set its background (65), create a group from a private chat's settings (66), rename it (68), kick a member and invite a following (69); view a location (62). */
+/** From a chat: send a card, set its background, create a group from a private chat's settings, rename it, kick a member and invite a following; view a location. */
 @RunWith(RobolectricTestRunner.class)
 public class YSChatDetailJobsTest {
 
@@ -127,7 +127,7 @@ public class YSChatDetailJobsTest {
         return chat;
     }
 
-    /** Job 66: in the chat with 阿青, settings › start a group, pick 木木, create: the group's chat holds the created notice. */
+    /** In the chat with 阿青, settings › start a group, pick 木木, create: the group's chat holds the created notice. */
     @Test
     public void groupCreatedFromPrivateChatSettings() {
         signIn();
@@ -139,7 +139,7 @@ public class YSChatDetailJobsTest {
         assertEquals("YSU" + Variable.ME_ID, messages.get(0).getSenderUserId());
     }
 
-    /** Job 68: the owner renames the group in its settings; a name under 4 characters is refused. */
+    /** The owner renames the group in its settings; a name under 4 characters is refused. */
     @Test
     public void ownerRenamesTheGroup() {
         signIn();
@@ -156,7 +156,7 @@ public class YSChatDetailJobsTest {
         assertEquals("YSU" + Variable.ME_ID, notice.getSenderUserId());
     }
 
-    /** Job 69: the owner's member list invites a following who is not in the group yet. */
+    /** The owner's member list invites a following who is not in the group yet. */
     @Test
     public void ownerInvitesAFollowing() {
         signIn();
@@ -192,7 +192,7 @@ public class YSChatDetailJobsTest {
         YSAppTestSupport.idle(400);
     }
 
-    /** Job 69: the owner's member list shows the three members; a long press kicks 木木. */
+    /** The owner's member list shows the three members; a long press kicks 木木. */
     @Test
     public void ownerKicksAMember() {
         signIn();
@@ -213,7 +213,7 @@ public class YSChatDetailJobsTest {
         }
     }
 
-    /** Job 63: the input bar's card plugin picks a following; the card of 阿青 is sent in the chat with 木木 and opens her page. */
+    /** The input bar's card plugin picks a following; the card of 阿青 is sent in the chat with 木木 and opens her page. */
     @Test
     public void userCardIsSent() {
         signIn();
@@ -249,7 +249,7 @@ public class YSChatDetailJobsTest {
         assertTrue(chat.getSupportFragmentManager().findFragmentByTag(YSUserFragment.class.getName()) instanceof YSUserFragment);
     }
 
-    /** Job 65: the chat's settings › background picks a photo of the device and saves it for the chat with 阿青. */
+    /** The chat's settings › background picks a photo of the device and saves it for the chat with 阿青. */
     @Test
     public void chatBackgroundIsSavedForTheChat() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -277,7 +277,7 @@ public class YSChatDetailJobsTest {
         assertTrue(new File(RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground()).length() > 0);
     }
 
-    /** Job 62 (viewing; a fix needs the AMap location service): a received location opens the map on its place. */
+    /** A received location opens the map on its place (viewing only: a fix needs the AMap location service). */
     @Test
     public void receivedLocationOpensTheMap() {
         signIn();

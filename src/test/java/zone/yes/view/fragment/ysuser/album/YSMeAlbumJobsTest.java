@@ -47,11 +47,11 @@ import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumCreateFragment;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumDetailFragment;
 import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumMoveFragment;
 
-/** Jobs 81-84: my albums: open one and change its style, create and edit, fill, sort and delete, add a note or photo. */
+/** My albums: open one and change its style, create and edit, fill, sort and delete, add a note or photo. */
 @RunWith(RobolectricTestRunner.class)
 public class YSMeAlbumJobsTest {
 
-    /** Job 81: an album of the album tab opens with its photos; its timeline style is kept on the server. */
+    /** An album of the album tab opens with its photos; its timeline style is kept on the server. */
     @Test
     public void albumOpensWithItsPhotosAndKeepsItsStyle() throws Exception {
         album(signUp("me-open"), "西湖一周", "西湖的早晨", "山顶");
@@ -64,7 +64,7 @@ public class YSMeAlbumJobsTest {
         assertTrue(idleUntil(() -> call("GET", "/album/" + id, null).optJSONObject("album").optInt("style") == 2, 10000));
     }
 
-    /** Job 82: the add cell creates an album with a picked cover and its crop; the manager's edit renames it. */
+    /** The add cell creates an album with a picked cover and its crop; the manager's edit renames it. */
     @Test
     public void albumIsCreatedAndRenamed() throws Exception {
         MainActivity a = signInAs("me-album", "相册");
@@ -115,7 +115,7 @@ public class YSMeAlbumJobsTest {
         assertEquals(0, call("GET", "/i/album", null).getJSONArray("albums").length());
     }
 
-    /** Job 83: the manager moves a loose photo in, sorts the album and deletes it. */
+    /** The manager moves a loose photo in, sorts the album and deletes it. */
     @Test
     public void albumIsFilledSortedAndDeleted() throws Exception {
         String me = signUp("me-sort");
@@ -142,7 +142,7 @@ public class YSMeAlbumJobsTest {
         assertTrue(idleUntil(() -> top(a) instanceof MainFragment && !listed(root, "整理"), 10000));
     }
 
-    /** Job 84: the album's add button writes a note into the album, or takes a device photo to the editor for it. */
+    /** The album's add button writes a note into the album, or takes a device photo to the editor for it. */
     @Test
     public void noteOrPhotoIsAddedToTheAlbum() throws Exception {
         int album = call(signUp("me-note"), "PUT", "/album", "title=随笔&intro=&banner=/seed/album/cover.png&cover=/seed/album/cover.png").getJSONObject("album").getInt("_id");

@@ -52,7 +52,7 @@ import zone.yes.view.fragment.ysexplore.property.topic.photo.topic.photo.elite.Y
 import zone.yes.view.fragment.ysexplore.property.topic.photo.topic.photo.nice.YSNiceTopicPhotoFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 33-36 and 46: a topic's photos, nice photos and elite, following it, posting into it or a tag, and a tag page. */
+/** A topic's photos, nice photos and elite, following it, posting into it or a tag, and a tag page. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTopicPageTest {
 

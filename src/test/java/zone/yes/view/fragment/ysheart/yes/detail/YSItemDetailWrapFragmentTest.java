@@ -46,7 +46,7 @@ import zone.yes.view.fragment.ysheart.yes.detail.update.YSItemDetailTitleUpdateF
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 12-23: an item's detail page, opened from the home feed. */
+/** An item's detail page, opened from the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class YSItemDetailWrapFragmentTest {
 

@@ -46,11 +46,11 @@ import zone.yes.view.fragment.ysuser.me.profile.personal.YSMePersonalFragment;
 import zone.yes.view.fragment.ysuser.me.profile.personal.YSMeSnsInfoFragment;
 import zone.yes.view.fragment.ysuser.me.profile.personal.sign.YSMeSignInfoFragment;
 
-/** Jobs 86-90: my profile: avatar, nickname and signature, personal data, SNS accounts, binding a phone. */
+/** My profile: avatar, nickname and signature, personal data, SNS accounts, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class YSMeProfileJobsTest {
 
-    /** Job 86: a picked and cropped photo becomes my avatar on the server. */
+    /** A picked and cropped photo becomes my avatar on the server. */
     @Test
     public void avatarIsPickedCroppedAndUploaded() {
         MainActivity a = openProfile("me-avatar");
@@ -64,7 +64,7 @@ public class YSMeProfileJobsTest {
         assertTrue(waitTop(a, YSMeProfileFragment.class));
     }
 
-    /** Job 87: the nickname is set through its dialog and the signature from the nav bar. */
+    /** The nickname is set through its dialog and the signature from the nav bar. */
     @Test
     public void nicknameAndSignatureAreSaved() {
         MainActivity a = openProfile("me-nick");
@@ -99,7 +99,7 @@ public class YSMeProfileJobsTest {
         assertEquals("me-rule", me().optString("nickname"));
     }
 
-    /** Job 88: the gender menu and the intro are saved to the server. */
+    /** The gender menu and the intro are saved to the server. */
     @Test
     public void personalDataIsSaved() {
         MainActivity a = openProfile("me-personal");
@@ -154,7 +154,7 @@ public class YSMeProfileJobsTest {
         }
     }
 
-    /** Job 89: an SNS account typed in its dialog is saved and shown on its row. */
+    /** An SNS account typed in its dialog is saved and shown on its row. */
     @Test
     public void snsAccountIsSaved() {
         MainActivity a = openProfile("me-sns");
@@ -169,7 +169,7 @@ public class YSMeProfileJobsTest {
         assertTrue(idleUntil(() -> shows(row, "maimai"), 5000));
     }
 
-    /** Job 90: an unbound phone is bound through the SMS pages (number, code, password). */
+    /** An unbound phone is bound through the SMS pages (number, code, password). */
     @Test
     public void phoneIsBoundWithAPassword() {
         MainActivity a = openProfile("me-phone");

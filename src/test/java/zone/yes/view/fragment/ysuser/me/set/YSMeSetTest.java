@@ -35,7 +35,7 @@ import zone.yes.view.fragment.ysuser.YSMeSteps;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 98-102: the settings screen reached from Me › 我的 › 设置. */
+/** The settings screen reached from Me › 我的 › 设置. */
 @RunWith(RobolectricTestRunner.class)
 public class YSMeSetTest {
 

@@ -50,7 +50,7 @@ import zone.yes.view.fragment.ysphoto.YSPhotoLocalSingleFragment;
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 37-45: a topic's profile, leaving and reporting it, its followers and members, and the ops' tools. */
+/** A topic's profile, leaving and reporting it, its followers and members, and the ops' tools. */
 @RunWith(RobolectricTestRunner.class)
 public class YSTopicProfileTest {
 

@@ -34,7 +34,7 @@ import zone.yes.view.fragment.ysuser.YSMeSteps;
 import zone.yes.view.fragment.ysuser.YSMeTestSupport;
 import zone.yes.view.widget.dialog.MoreDialog;
 
-/** Jobs 91-94: the bound phone, its password and the Weibo/QQ accounts, from Me › 我的 › 个人信息 › 账号绑定. */
+/** The bound phone, its password and the Weibo/QQ accounts, from Me › 我的 › 个人信息 › 账号绑定. */
 @RunWith(RobolectricTestRunner.class)
 public class YSMeSignTest {
 
@@ -89,7 +89,7 @@ public class YSMeSignTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> fragment(a, YSMeSignPhoneModifyPwdFragment.class) == null, 3000));
     }
 
-    /** Job 93 after a change of number (91): the code goes to the new number, which the server keeps. */
+    /** After a change of number, the code goes to the new number, which the server keeps. */
     @Test
     public void resetForgottenPasswordWithTheCodeSentToTheBoundPhone() {
         MainActivity a = openBoundPhone("users-reset", "13800000093");
