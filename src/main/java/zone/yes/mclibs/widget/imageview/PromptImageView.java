@@ -128,9 +128,8 @@ public class PromptImageView extends ImageView {
      * @param visibility 可见性
      */
     public void setAnimVisibility(int visibility) {
-        // 0 is View.VISIBLE. Any other value does nothing, so hiding happens only through the
-        // touch fade-out.
-        if (visibility == 0)
+        // Any other value does nothing, so hiding happens only through the touch fade-out.
+        if (visibility == View.VISIBLE)
             alphaInAnimator.start();
     }
 

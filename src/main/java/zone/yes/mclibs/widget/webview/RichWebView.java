@@ -125,8 +125,7 @@ public class RichWebView extends WebView implements Handler.Callback{
         boolean blockNetworkImage = args.getBoolean(R.styleable.RichWebView_block_network_image, false);
         boolean blockBlockNetworkLoads = args.getBoolean(R.styleable.RichWebView_block_network_loads, false);
         boolean builtInZoomControls = args.getBoolean(R.styleable.RichWebView_built_in_zoom_controls, false);
-        // -1 matches WebSettings.LOAD_DEFAULT.
-        int cacheMode = args.getInt(R.styleable.RichWebView_cache_mode, -1);
+        int cacheMode = args.getInt(R.styleable.RichWebView_cache_mode, WebSettings.LOAD_DEFAULT);
         boolean databaseEnabled = args.getBoolean(R.styleable.RichWebView_database_enabled, false);
         boolean displayZoomControls = args.getBoolean(R.styleable.RichWebView_display_zoom_controls, false);
         boolean domStorageEnabled = args.getBoolean(R.styleable.RichWebView_dom_storage_enabled, false);
