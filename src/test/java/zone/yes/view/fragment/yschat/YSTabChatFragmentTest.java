@@ -39,7 +39,7 @@ import zone.yes.modle.entity.ysuser.YSUserEntity;
 import zone.yes.modle.entity.ysuser.me.YSMeEntity;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yschat.ConversationActivity;
-import zone.yes.view.activity.yscamera.PhotoActivityJobsTest;
+import zone.yes.view.activity.yscamera.PhotoActivityTest;
 import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
 import zone.yes.view.fragment.yschat.chat.group.YSChatGroupIntroFragment;
 import zone.yes.view.fragment.yschat.letter.YSLetterFragment;
@@ -269,6 +269,6 @@ public class YSTabChatFragmentTest {
         ((EditText) note.findViewById(R.id.add_note_content)).setText("朋友圈的一句话");
         note.findViewById(R.id.nav_layout_right).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> YSMeTestSupport.top(main) instanceof YSMyFriendCircleFragment, 10000));
-        assertEquals("朋友圈的一句话", PhotoActivityJobsTest.myItems().getJSONObject(0).getString("content"));
+        assertEquals("朋友圈的一句话", PhotoActivityTest.myItems().getJSONObject(0).getString("content"));
     }
 }

@@ -36,7 +36,7 @@ import zone.yes.view.fragment.ysuser.me.like.YSMeLikeFragment;
 
 /** The me tab with its albums and photos, the banner, the photo styles and the likes. */
 @RunWith(RobolectricTestRunner.class)
-public class YSTabMeJobsTest {
+public class YSTabMeTest {
 
     /** The me tab shows my nickname, signature, albums and photos from the server. */
     @Test

@@ -56,7 +56,7 @@ import zone.yes.view.fragment.ysuser.YSUserFragment;
 
 /** From a chat: send a card, set its background, create a group from a private chat's settings, rename it, kick a member and invite a following; view a location. */
 @RunWith(RobolectricTestRunner.class)
-public class YSChatDetailJobsTest {
+public class YSChatDetailTest {
 
     @Rule
     public TestName mName = new TestName();

@@ -48,7 +48,7 @@ import zone.yes.view.fragment.ysuser.me.profile.personal.sign.YSMeSignInfoFragme
 
 /** My profile: avatar, nickname and signature, personal data, SNS accounts, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
-public class YSMeProfileJobsTest {
+public class YSMeProfileTest {
 
     /** A picked and cropped photo becomes my avatar on the server. */
     @Test

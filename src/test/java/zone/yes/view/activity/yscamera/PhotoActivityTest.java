@@ -57,7 +57,7 @@ import zone.yes.view.widget.dialog.MoreDialog;
 /** The publish screens the editor hands on to (PhotoActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoActivityJobsTest {
+public class PhotoActivityTest {
 
     private PhotoActivity mPhoto;
 

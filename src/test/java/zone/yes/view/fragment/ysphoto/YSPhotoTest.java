@@ -44,7 +44,7 @@ import zone.yes.view.widget.listview.pulltozoom.PullToZoomListView;
 /** The full-screen photo viewer, the single-image zoom and the local photo picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class YSPhotoJobsTest {
+public class YSPhotoTest {
 
     private static <T extends Fragment> T top(MainActivity a, Class<T> type) {
         Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);

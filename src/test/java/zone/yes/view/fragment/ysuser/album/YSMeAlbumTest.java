@@ -49,7 +49,7 @@ import zone.yes.view.fragment.ysuser.album.me.YSMeAlbumMoveFragment;
 
 /** My albums: open one and change its style, create and edit, fill, sort and delete, add a note or photo. */
 @RunWith(RobolectricTestRunner.class)
-public class YSMeAlbumJobsTest {
+public class YSMeAlbumTest {
 
     /** An album of the album tab opens with its photos; its timeline style is kept on the server. */
     @Test

@@ -44,13 +44,13 @@ import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yscamera.AlbumActivity;
 import zone.yes.view.activity.yscamera.FeatureActivity;
 import zone.yes.view.activity.yscamera.PhotoActivity;
-import zone.yes.view.activity.yscamera.PhotoActivityJobsTest;
+import zone.yes.view.activity.yscamera.PhotoActivityTest;
 import zone.yes.view.fragment.yscamera.notes.YSAddNoteFragment;
 
 /** The camera tab's card of the day and its ways into publishing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class YSTabCameraJobsTest {
+public class YSTabCameraTest {
 
     private static final String CARD_TITLE = "今日卡片：晚霞";
 
@@ -179,7 +179,7 @@ public class YSTabCameraJobsTest {
         ((EditText) note.getView().findViewById(R.id.add_note_content)).setText("今天的光很好");
         note.getView().findViewById(R.id.nav_layout_right).performClick();
         assertTrue(YSAppTestSupport.idleUntil(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0, 10000));
-        JSONObject mine = PhotoActivityJobsTest.myItems().getJSONObject(0);
+        JSONObject mine = PhotoActivityTest.myItems().getJSONObject(0);
         assertEquals("今天的光很好", mine.getString("content"));
     }
 
@@ -187,13 +187,13 @@ public class YSTabCameraJobsTest {
     public void anEmptyNoteIsNotSent() throws Exception {
         MainActivity a = openCameraTab();
         YSAddNoteFragment note = swipeUpToNote(a);
-        int before = PhotoActivityJobsTest.myItems().length();
+        int before = PhotoActivityTest.myItems().length();
         note.getView().findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(1000);
         assertEquals(a.getString(R.string.me_note_content_null),
                 ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString());
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals(before, PhotoActivityJobsTest.myItems().length());
+        assertEquals(before, PhotoActivityTest.myItems().length());
     }
 
     /** Starts an activity the app asked for. */
