@@ -985,8 +985,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
             }else {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
-            Notification notification = builder.getNotification();
-            return notification;
+            return builder.getNotification();
         }
 
         private int getNotificationIcon(Context context) {
@@ -1037,9 +1036,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
      */
     private Bitmap getAppIcon() {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap appIcon;
-        appIcon = bitmapDrawable.getBitmap();
-        return appIcon;
+        return bitmapDrawable.getBitmap();
     }
 
     private void storeMsgToCache(PushNotificationMessage msg) {

@@ -109,8 +109,7 @@ public class DateUtil {
         // Dropping the first two characters cuts a four-digit year to two, leaving ten digits in
         // yyMMddHHmm.
         dateStr = dateStrTemp.substring(2);
-        long longDateTime = Long.parseLong(dateStr);
-        return longDateTime;
+        return Long.parseLong(dateStr);
     }
 
     /**
