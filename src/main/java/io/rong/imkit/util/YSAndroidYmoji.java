@@ -208,13 +208,13 @@ public class YSAndroidYmoji {
                 // The box is y_width by y_height dp and the image is 3dp smaller, centred by half
                 // of that. At density 2 the box is 40x40, the image 34x34 and the offset 3.
                 paddin = (int) (3f * density);
-                int bottom = (int) (y_width * density);
-                int fraction = (int) (y_height * density);
-                mDrawable.setBounds(0, 0, bottom > 0 ? bottom - paddin : 0, fraction > 0 ? fraction - paddin : 0);
+                int width = (int) (y_width * density);
+                int height = (int) (y_height * density);
+                mDrawable.setBounds(0, 0, width > 0 ? width - paddin : 0, height > 0 ? height - paddin : 0);
 
-                bottom = bottom > 0 ? bottom : 0;
-                fraction = fraction > 0 ? fraction : 0;
-                rect = new Rect(0, 0, bottom, fraction);
+                width = width > 0 ? width : 0;
+                height = height > 0 ? height : 0;
+                rect = new Rect(0, 0, width, height);
             }
         }
 
