@@ -265,7 +265,7 @@ public class YSAndroidYmoji {
             Drawable drawable = null;
 
             if (mDrawableRef != null) {
-                drawable = (Drawable) mDrawableRef.get();
+                drawable = mDrawableRef.get();
             }
 
             if (drawable == null) {

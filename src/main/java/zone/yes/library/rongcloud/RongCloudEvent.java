@@ -1097,7 +1097,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
             PushNotificationContact contact = contactList.get(0);
             int messageCount = contact.getMessageList().size();
             if (messageCount == 1) {
-                content = (String) contact.getMessageList().get(0);
+                content = contact.getMessageList().get(0);
             } else {
                 content = String.format(rc_notification_new_msg, contact.getUserName(), messageCount);
             }

@@ -236,7 +236,7 @@ public class PushPictureFragment extends YSAbstractMainFragment implements View.
                 holder.checkBox.setChecked(false);
             }
 
-            holder.icon.setResource(new Resource((Uri) pictures.get(position)));
+            holder.icon.setResource(new Resource(pictures.get(position)));
             return convertView;
         }
     }
