@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -219,13 +220,13 @@ public class YSCreateYGroupFragment extends YSAbstractMainFragment {
 								registerPage.setRegisterCallback(new EventHandler() {
 									public void afterEvent(int event, int result, Object data) {
 										// 解析注册结果
-										if (result == -1) {
+										if (result == SMSSDK.RESULT_COMPLETE) {
 											@SuppressWarnings("unchecked")
 											HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
 											String country = (String) phoneMap.get("country");
 											final String phone = (String) phoneMap.get("phone");
 											toCheckMobExist(country, phone,registerPage);
-										}else if (result == -10){
+										}else if (result == RegisterPage.RESULT_SET_PASSWORD){
 											final String areaCode = (String) ((HashMap<String,Object>)data).get("areaCode");
 											final String phone = (String) ((HashMap<String,Object>)data).get("phone");
 											final String password = (String) ((HashMap<String,Object>)data).get("password");

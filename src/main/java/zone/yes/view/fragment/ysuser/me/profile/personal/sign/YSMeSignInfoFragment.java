@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -152,14 +153,14 @@ public class YSMeSignInfoFragment extends YSAbstractMainFragment {
                 public void afterEvent(int event, int result, Object data) {
                     // With result -1 the data is a map holding country and phone. The number is
                     // checked against the server before the page moves on.
-                    if (result == -1) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                         String country = (String) phoneMap.get("country");
                         String phone = (String) phoneMap.get("phone");
                         toCheckMobExist(country, phone, registerPage);
                     } else {
                         //设置密码的回调
-                        if(result == -10) {
+                        if(result == RegisterPage.RESULT_SET_PASSWORD) {
                             // In this branch the map holds string values for areaCode, phone and
                             // password.
                             HashMap<String, String> phoneMap = (HashMap<String, String>) data;

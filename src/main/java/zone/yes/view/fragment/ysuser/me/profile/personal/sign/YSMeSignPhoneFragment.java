@@ -138,7 +138,7 @@ public class YSMeSignPhoneFragment extends YSAbstractMainFragment {
                                     public void afterEvent(int event, int result, Object data) {
                                         // Only result -1 is handled. Its data map holds country
                                         // and phone.
-                                        if (result == -1) {
+                                        if (result == SMSSDK.RESULT_COMPLETE) {
                                             HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                                             String country = (String) phoneMap.get("country");
                                             String phone = (String) phoneMap.get("phone");
