@@ -229,21 +229,9 @@ public class ExploreTest {
         return "";
     }
 
+    /** A search finds a topic by part of its name, and again once its only history entry is deleted. */
     @Test
     public void searchFindsATopicByPartOfItsName() {
-        View tab = openExplore(0);
-        tab.findViewById(R.id.nav_layout_right).performClick();
-        YSAppTestSupport.idle(500);
-        YSTopicSearchFragment search = (YSTopicSearchFragment) top();
-        EditText edit = (EditText) search.getView().findViewById(R.id.explore_search_edit);
-        edit.setText("骑行");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        clickText(search.getView(), "周末骑行");
-        assertTopicShown("周末骑行");
-    }
-
-    @Test
-    public void searchAgainAfterDeletingTheOnlyHistoryEntry() {
         View tab = openExplore(0);
         tab.findViewById(R.id.nav_layout_right).performClick();
         YSAppTestSupport.idle(500);
