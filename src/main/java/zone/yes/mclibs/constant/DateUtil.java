@@ -353,10 +353,10 @@ public class DateUtil {
     public static boolean isDateToday(long time) {
         boolean isToDay = false;
         Date date = new Date(time);
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar now = Calendar.getInstance();
         // Compares year, month and day of month, all taken in the default time zone.
-        if (day == date.getDate() && Calendar.getInstance().get(Calendar.MONTH) == date.getMonth()
-                && Calendar.getInstance().get(Calendar.YEAR) == date.getYear() + 1900) {
+        if (now.get(Calendar.DAY_OF_MONTH) == date.getDate() && now.get(Calendar.MONTH) == date.getMonth()
+                && now.get(Calendar.YEAR) == date.getYear() + 1900) {
             isToDay = true;
         }
         return isToDay;

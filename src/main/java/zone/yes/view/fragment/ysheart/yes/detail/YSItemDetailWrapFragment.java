@@ -247,10 +247,10 @@ public class YSItemDetailWrapFragment extends YSAbstractMainFragment {
 
                                 final YSItemLiteEntity moveItem = itemLites.get(cellPosition + mViewPager.getCurrentItem());
                                 final int oldAid = moveItem.aid;
-                                itemLites.get(cellPosition + mViewPager.getCurrentItem()).aid = message.albumEntity.id;
+                                moveItem.aid = message.albumEntity.id;
                                 // aid is changed on the list entry before the request is sent. It
                                 // is restored when the request fails or the server refuses it.
-                                itemLites.get(cellPosition + mViewPager.getCurrentItem()).loadItemMoveInAlbum(new YSJsonHttpResponseHandler() {
+                                moveItem.loadItemMoveInAlbum(new YSJsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                         LoadDialog.getInstance(null).dismiss();
@@ -279,7 +279,7 @@ public class YSItemDetailWrapFragment extends YSAbstractMainFragment {
                             } else {
                                 LoadDialog.getInstance(null).setLoadText(R.string.dialog_wait_to_request).show();
                                 final YSItemLiteEntity moveItem = itemLites.get(cellPosition + mViewPager.getCurrentItem());
-                                itemLites.get(cellPosition + mViewPager.getCurrentItem()).loadItemMoveOutAlbum(new YSJsonHttpResponseHandler() {
+                                moveItem.loadItemMoveOutAlbum(new YSJsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                         LoadDialog.getInstance(null).dismiss();
