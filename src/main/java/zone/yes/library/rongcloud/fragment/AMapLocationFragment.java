@@ -383,7 +383,7 @@ public class AMapLocationFragment extends YSAbstractMainFragment implements Loca
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
 
         if (mapView != null) {
             // The location client is stopped before the map view is destroyed.
