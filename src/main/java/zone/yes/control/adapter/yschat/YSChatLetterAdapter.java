@@ -654,7 +654,8 @@ public class YSChatLetterAdapter extends YSObjectAdapter {
                                     // Status is changed locally only after the server reports
                                     // success, and notifyDataSetChanged then redraws the row's
                                     // operation label.
-                                    notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.ACCEPTED;
+                                    if (success)
+                                        notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.ACCEPTED;
                                     YSChatLetterAdapter.this.notifyDataSetChanged();
                                 }
                             });
@@ -669,7 +670,8 @@ public class YSChatLetterAdapter extends YSObjectAdapter {
                                 public void onSuccessMessage(boolean success, String message) {
                                     LoadDialog.getInstance(null).dismiss();
 
-                                    notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.REJECTED;
+                                    if (success)
+                                        notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.REJECTED;
                                     YSChatLetterAdapter.this.notifyDataSetChanged();
                                 }
                             });
@@ -708,7 +710,8 @@ public class YSChatLetterAdapter extends YSObjectAdapter {
 
                                     // As with topics, the status changes only in the success
                                     // callback, and the list is then refreshed.
-                                    notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.ACCEPTED;
+                                    if (success)
+                                        notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.ACCEPTED;
                                     YSChatLetterAdapter.this.notifyDataSetChanged();
                                 }
                             });
@@ -723,7 +726,8 @@ public class YSChatLetterAdapter extends YSObjectAdapter {
                                 public void onSuccessMessage(boolean success, String message) {
                                     LoadDialog.getInstance(null).dismiss();
 
-                                    notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.REJECTED;
+                                    if (success)
+                                        notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.REJECTED;
                                     YSChatLetterAdapter.this.notifyDataSetChanged();
                                 }
                             });
@@ -767,7 +771,8 @@ public class YSChatLetterAdapter extends YSObjectAdapter {
 
                                     // The invite status flips only on success, so a failed request
                                     // leaves the row at BEGIN and it can be tried again.
-                                    notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.ACCEPTED;
+                                    if (success)
+                                        notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.ACCEPTED;
                                     YSChatLetterAdapter.this.notifyDataSetChanged();
                                 }
                             });
@@ -782,7 +787,8 @@ public class YSChatLetterAdapter extends YSObjectAdapter {
                                 public void onSuccessMessage(boolean success, String message) {
                                     LoadDialog.getInstance(null).dismiss();
 
-                                    notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.REJECTED;
+                                    if (success)
+                                        notificationEntity.status = YSNotificationEntity.NOTIFICATION_STATUS_TYPE_ENUM.REJECTED;
                                     YSChatLetterAdapter.this.notifyDataSetChanged();
                                 }
                             });

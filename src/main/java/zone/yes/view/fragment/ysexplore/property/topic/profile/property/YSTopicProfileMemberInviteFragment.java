@@ -116,7 +116,8 @@ public class YSTopicProfileMemberInviteFragment extends YSMyLookupUserFragment {
             @Override
             public void onSuccessMessage(boolean success, String message) {
                 LoadDialog.getInstance(null).dismiss();
-                ((YSUserEntity)memberAdapter.getItem(pos)).is_invited=true;
+                if (success)
+                    ((YSUserEntity)memberAdapter.getItem(pos)).is_invited=true;
                 memberAdapter.notifyDataSetChanged();
             }
         });
