@@ -2,6 +2,7 @@ package zone.yes.view.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -12,16 +13,21 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
 import zone.yes.mclibs.constant.FileUtil;
+import zone.yes.mclibs.widget.dialog.ButtonDialog;
+import zone.yes.mclibs.widget.dialog.LoadDialog;
 import zone.yes.mclibs.widget.dialog.PopupDialog;
+import zone.yes.mclibs.widget.dialog.ToastDialog;
 import zone.yes.view.fragment.yslogin.YSLoginFragment;
 import zone.yes.view.fragment.ysuser.YSTabMeFragment;
 
-/** First start, QQ and Weibo sign-in, second start on the last tab, log out. */
+/** First start, QQ and Weibo sign-in, second start on the last tab, log out, a start made again. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
@@ -60,6 +66,17 @@ public class MainActivityStartTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_fragment) instanceof YSLoginFragment, 5000));
         assertFalse(new File(activity.getFilesDir(), "me/detail.yes").exists());
+    }
+
+    /** A main screen made again after the old one was destroyed (a configuration change) takes the shared dialogs. */
+    @Test
+    public void mainScreenMadeAgainTakesTheSharedDialogs() {
+        YSAppTestSupport.startServer();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        assertSame(main.get(), ToastDialog.getInstance(null).getOwnContext());
+        assertSame(main.get(), LoadDialog.getInstance(null).getOwnContext());
+        assertSame(main.get(), ButtonDialog.getInstance(null).getOwnContext());
     }
 
     private static void clickText(MainActivity activity, String text) {

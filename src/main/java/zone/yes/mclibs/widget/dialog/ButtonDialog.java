@@ -1,5 +1,6 @@
 package zone.yes.mclibs.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -36,10 +37,11 @@ public class ButtonDialog extends Dialog {
     }
 
     /**
-     * Returns the existing instance if there is one, ignoring the Context passed here.
+     * Returns the existing instance if there is one, ignoring the Context passed here, unless the
+     * instance's activity has been destroyed.
      */
     public static ButtonDialog getInstance(Context context){
-        if(buttonDialog==null){
+        if(buttonDialog==null||context!=null&&buttonDialog.context instanceof Activity&&((Activity)buttonDialog.context).isDestroyed()){
             buttonDialog=new ButtonDialog(context);
         }
         return buttonDialog;

@@ -1,5 +1,6 @@
 package zone.yes.mclibs.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -27,7 +28,7 @@ public class LoadDialog extends Dialog {
     private TextView txt;
 
     public static LoadDialog getInstance(Context context){
-        if(load==null){
+        if(load==null||context!=null&&load.context instanceof Activity&&((Activity)load.context).isDestroyed()){
             load=new LoadDialog(context);
         }
         return load;

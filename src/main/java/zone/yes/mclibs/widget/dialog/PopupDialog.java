@@ -1,5 +1,6 @@
 package zone.yes.mclibs.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -20,7 +21,7 @@ public class PopupDialog extends Dialog {
 
 
     public static PopupDialog getInstance(Context context){
-        if(popup==null){
+        if(popup==null||context!=null&&popup.context instanceof Activity&&((Activity)popup.context).isDestroyed()){
             popup=new PopupDialog(context);
         }
         return popup;

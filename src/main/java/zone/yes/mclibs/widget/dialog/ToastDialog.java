@@ -1,5 +1,6 @@
 package zone.yes.mclibs.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -14,8 +15,8 @@ import zone.yes.mclibs.constant.ViewUtil;
 public class ToastDialog extends Dialog {
 
     /**
-     * Shared instance. getInstance ignores its argument once this exists, so binding a different
-     * context needs resetContext.
+     * Shared instance. getInstance ignores its argument once this exists, unless its activity has
+     * been destroyed; binding a different context otherwise needs resetContext.
      */
     private static ToastDialog toast;
 
@@ -32,7 +33,7 @@ public class ToastDialog extends Dialog {
     }
 
     public static ToastDialog getInstance(Context context) {
-        if (toast == null) {
+        if (toast == null || context != null && toast.context instanceof Activity && ((Activity) toast.context).isDestroyed()) {
             toast = new ToastDialog(context);
         }
         return toast;

@@ -1,5 +1,6 @@
 package zone.yes.view.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -75,10 +76,11 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 	private MoveOnClickListener moveOnClickListener;
 
 	/**
-	 * Later calls return the cached dialog and ignore their own Context argument.
+	 * Later calls return the cached dialog and ignore their own Context argument, unless the
+	 * cached dialog's activity has been destroyed.
 	 */
 	public static MoreDialog getInstance(Context context) {
-		if (moreDialog == null) {
+		if (moreDialog == null || context != null && moreDialog.context instanceof Activity && ((Activity) moreDialog.context).isDestroyed()) {
 			moreDialog = new MoreDialog(context);
 		}
 		return moreDialog;
