@@ -10,6 +10,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 import zone.yes.R;
 import zone.yes.modle.event.EventCenter;
 import zone.yes.modle.event.EventHandler;
@@ -69,9 +71,10 @@ public class YSTabChatFragment extends YSAbstractMainFragment {
                 setUnreadCount(message.count);
             }
 
-            // Posted when a chat is closed: its messages have been read.
+            // Posted when a chat is closed: its messages have been read, the other chats' stay unread.
             public void onEventMainThread(ChatEventMessage.ChatNotifyClearMessage message) {
-                setUnreadCount(0);
+                setUnreadCount(RongIM.getInstance().getRongIMClient().getTotalUnreadCount(Conversation.ConversationType.PRIVATE,
+                        Conversation.ConversationType.GROUP, Conversation.ConversationType.SYSTEM));
             }
         };
         EventCenter.bindContainerAndHandler(mContext, eventHandler).tryToRegisterIfNot();

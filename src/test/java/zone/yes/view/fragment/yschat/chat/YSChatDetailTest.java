@@ -24,6 +24,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.LocationMessage;
+import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.util.List;
@@ -275,6 +276,22 @@ public class YSChatDetailTest {
         assertTrue(YSAppTestSupport.idleUntil(() -> RongIMContext.getInstance().getUserEntity("YSU3") != null
                 && RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground() != null, 5000));
         assertTrue(new File(RongIMContext.getInstance().getUserEntity("YSU3").getChatbackground()).length() > 0);
+    }
+
+    /** Closing a chat that was read leaves the other chat's unread message on the chat tab's count. */
+    @Test
+    public void closingOneOfTwoUnreadChatsLeavesTheOtherCounted() {
+        MainActivity main = signIn();
+        for (String uid : new String[]{"YSU3", "YSU5"}) {
+            RongIMClient.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, uid, uid, TextMessage.obtain("你好"), null);
+        }
+        TextView unread = (TextView) main.findViewById(R.id.tab_chat_unread_count);
+        assertTrue(YSAppTestSupport.idleUntil(() -> "2".contentEquals(unread.getText()), 5000));
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
+        chat.findViewById(R.id.nav_layout_left).performClick();
+        YSAppTestSupport.idle(600);
+        assertEquals("1", unread.getText().toString());
+        assertEquals(View.VISIBLE, unread.getVisibility());
     }
 
     /** A received location opens the map on its place (viewing only: a fix needs the AMap location service). */
