@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.click;
 import static zone.yes.view.fragment.ysuser.YSMeSteps.text;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
@@ -13,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.control.adapter.ysheart.yes.YSItemLiteGalleryAdapter;
 import zone.yes.mclibs.widget.dialog.ButtonDialog;
 import zone.yes.modle.entity.ysalbum.YSAlbumEntity;
 import zone.yes.modle.entity.ysitem.YSItemLiteEntity;
@@ -47,6 +51,33 @@ public class YSUserTest {
         assertEquals("@阿青", text(a, R.id.nav_content_txt));
         assertTrue(YSAppTestSupport.idleUntil(() -> listed(page).containsAll(List.of("断桥", "周六的路线", "西湖一周", "旅行")), 10000));
         assertFalse(listed(page).contains("一碗拌川"));
+    }
+
+    @Test
+    public void galleryPagesAUsersPhotosToTheEnd() {
+        String poster = YSMeTestSupport.signUp("fifty-photos");
+        for (int i = 0; i < 50; i++) {
+            YSMeTestSupport.call(poster, "PUT", "/item", "cat=1&title=p" + i + "&thumb=/seed/item/" + (i % 6 + 1) + ".png&w=640.0&h=480.0&scope=256&aid=0");
+        }
+        MainActivity a = openUser("p49", false);
+        assertTrue(YSAppTestSupport.idleUntil(() -> listed(top(a).getView()).contains("p26"), 10000));
+        ListView gallery = null;
+        for (View v : all(top(a).getView(), ListView.class)) {
+            if (((ListView) v).getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) ((ListView) v).getAdapter()).getWrappedAdapter() instanceof YSItemLiteGalleryAdapter) {
+                gallery = (ListView) v;
+            }
+        }
+        Adapter items = ((HeaderViewListAdapter) gallery.getAdapter()).getWrappedAdapter();
+        for (int count : new int[]{48, 50}) {
+            AbsListView.OnScrollListener scroll = shadowOf(gallery).getOnScrollListener();
+            scroll.onScroll(gallery, 0, gallery.getAdapter().getCount(), gallery.getAdapter().getCount());
+            scroll.onScrollStateChanged(gallery, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertTrue(YSAppTestSupport.idleUntil(() -> items.getCount() == count, 10000));
+        }
+        View footer = gallery.getAdapter().getView(gallery.getAdapter().getCount() - 1, null, gallery);
+        assertEquals(a.getString(R.string.viewlist_load_more_loaded_no_more),
+                ((TextView) footer.findViewById(R.id.footer_load_more_text_view)).getText().toString());
     }
 
     @Test

@@ -85,16 +85,13 @@ public class YSUserPhotoGalleryFragment extends YSYesItemLiteGalleryFragment {
 			public void onSuccessUserItem(int statusCode, List items) {
 				yesItemLiteAdapter.addFooterItem(items);
 
-				// The finish state is set here only while loadMoreInit is false. loadLocalData
-				// clears it when the local list is a single short page. Fewer than 24 items means
-				// no further page.
+				// loadMoreInit is set only by a header load, which this screen never starts, so
+				// every page sets the finish state. Fewer than 24 items means no further page.
 				if (!loadMoreInit) {
 					if (items.size() < 24)
 						loadMore.loadMoreFinish(false, false);
 					else
 						loadMore.loadMoreFinish(false, true);
-
-					loadMoreInit = true;
 				}
 			}
 
