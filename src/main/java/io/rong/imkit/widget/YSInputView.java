@@ -276,12 +276,13 @@ public class YSInputView extends InputView implements View.OnTouchListener,
         RongContext.getInstance().getEventBus().post(io.rong.imkit.model.Event.VoiceInputOperationEvent.obtain(io.rong.imkit.model.Event.VoiceInputOperationEvent.STATUS_INPUT_COMPLETE));
         try {
             // stop() throws a RuntimeException when no valid audio was captured; it is only
-            // logged, and the file handling below still runs.
+            // logged, the recorder is still released, and the file handling below still runs.
             mMediaRecorder.stop();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
         // Both cancel and too-short end here: the temp file is deleted and the state returns to
         // idle.
