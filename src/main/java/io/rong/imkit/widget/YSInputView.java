@@ -265,7 +265,14 @@ public class YSInputView extends InputView implements View.OnTouchListener,
             mMediaRecorder = null;
             e.printStackTrace();
         }
-        // Set even when the recorder failed to start.
+        // A recorder that failed to start is told to the user, and MSG_COMPLETE puts the panel
+        // back to idle and drops the timers MSG_READY posts after this.
+        if (mMediaRecorder == null) {
+            ToastDialog.getInstance(null).setToastText(R.string.rc_voice_failure).show();
+            mStatus = MSG_NORMAL;
+            mHandler.sendEmptyMessage(MSG_COMPLETE);
+            return;
+        }
         mStatus = MSG_READY;
     }
 
