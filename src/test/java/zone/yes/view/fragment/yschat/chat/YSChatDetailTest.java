@@ -1,13 +1,16 @@
 package zone.yes.view.fragment.yschat.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,11 +38,14 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import zone.yes.R;
 import zone.yes.YSAppTestSupport;
+import zone.yes.YSFailingRecorder;
 import zone.yes.YSLocalPhotos;
 import zone.yes.control.response.YSJsonHttpResponseHandler;
 import zone.yes.library.rongcloud.fragment.AMapLocationFragment;
@@ -55,7 +61,7 @@ import zone.yes.view.fragment.yschat.chat.group.YSChatGroupChoseFragment;
 import zone.yes.view.fragment.yschat.chat.set.YSChatDetailGroupSetMemberFragment;
 import zone.yes.view.fragment.ysuser.YSUserFragment;
 
-/** From a chat: send a card, set its background, create a group from a private chat's settings, rename it, kick a member and invite a following; view a location. */
+/** From a chat: send a card, a voice recorder that fails, create a group from a private chat's settings, rename it, kick a member and invite a following; view a location. */
 @RunWith(RobolectricTestRunner.class)
 public class YSChatDetailTest {
 
@@ -292,6 +298,38 @@ public class YSChatDetailTest {
         YSAppTestSupport.idle(600);
         assertEquals("1", unread.getText().toString());
         assertEquals(View.VISIBLE, unread.getVisibility());
+    }
+
+    /** Holds the voice button for holdMs, then lets go. */
+    private static void holdVoice(View voice, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        YSAppTestSupport.idle(holdMs);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMs, MotionEvent.ACTION_UP, 10, 10, 0));
+        YSAppTestSupport.idle(400);
+    }
+
+    /** Voice input: a recorder that can't start is told and shows no recording; one whose stop fails is released. */
+    @Test
+    @Config(shadows = YSFailingRecorder.class)
+    public void failingVoiceRecorderIsToldAndReleased() {
+        YSFailingRecorder.PREPARED.clear();
+        YSFailingRecorder.sFailStart = true;
+        YSFailingRecorder.sFailStop = false;
+        signIn();
+        ConversationActivity chat = openChat("rong://zone.yes/conversation/private?targetId=YSU3&title=%E9%98%BF%E9%9D%92");
+        View voice = chat.findViewById(io.rong.imkit.R.id.rbc_voice);
+        holdVoice(voice, 1500);
+        assertEquals("录音失败", ((TextView) ToastDialog.getInstance(null).findViewById(R.id.txt_toast)).getText().toString());
+        assertNotEquals(View.VISIBLE, chat.findViewById(io.rong.imkit.R.id.tv_voice_time).getVisibility());
+
+        YSFailingRecorder.sFailStart = false;
+        YSFailingRecorder.sFailStop = true;
+        holdVoice(voice, 2000);
+        assertEquals(2, YSFailingRecorder.PREPARED.size());
+        for (YSFailingRecorder recorder : YSFailingRecorder.PREPARED) {
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        }
     }
 
     /** A received location opens the map on its place (viewing only: a fix needs the AMap location service). */
