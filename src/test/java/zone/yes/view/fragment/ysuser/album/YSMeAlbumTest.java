@@ -32,10 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import zone.yes.R;
 import zone.yes.YSLocalPhotos;
 import zone.yes.mclibs.Variable;
+import zone.yes.mclibs.widget.dialog.ProgressDialog;
+import zone.yes.stub.server.YSStubServer;
 import zone.yes.view.activity.MainActivity;
 import zone.yes.view.activity.yscamera.AlbumActivity;
 import zone.yes.view.activity.yscamera.FeatureActivity;
@@ -115,6 +119,26 @@ public class YSMeAlbumTest {
         assertEquals(0, call("GET", "/i/album", null).getJSONArray("albums").length());
     }
 
+    /** After a refused create the next try keeps its progress up until the server has answered. */
+    @Test
+    public void retriedCreateWaitsForTheServer() throws Exception {
+        MainActivity a = signInAs("me-again", "再来");
+        openCreate(a);
+        setTitle(a, "  ");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> "请填写相册名称".equals(toastText()), 10000));
+        setTitle(a, "再来");
+        // the server holds its answers while the upload is sent
+        synchronized (ReflectionHelpers.getStaticField(YSStubServer.class, "mApi")) {
+            click(a, R.id.nav_layout_right);
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertTrue(idleUntil(() -> !progress.isShowing() || progress.getCurrentProgress() >= 100, 5000));
+            assertTrue(progress.isShowing());
+        }
+        View root = a.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> top(a) instanceof MainFragment && listed(root, "再来"), 10000));
+    }
+
     /** The manager moves a loose photo in, sorts the album and deletes it. */
     @Test
     public void albumIsFilledSortedAndDeleted() throws Exception {
@@ -180,6 +204,20 @@ public class YSMeAlbumTest {
                 && top(a).getView().findViewById(R.id.album_photo_user_add).isShown(), 10000));
         top(a).getView().findViewById(R.id.album_photo_user_add).performClick();
         clickDialog(a, entry);
+    }
+
+    /** The me tab's add cell: the album create screen. */
+    private static void openCreate(MainActivity a) {
+        clickTab(a, R.id.radio_me);
+        View root = a.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> shows(root, "+"), 10000));
+        clickText(a, "+");
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+    }
+
+    /** Types the title on the album create (or edit) screen. */
+    private static void setTitle(MainActivity a, String title) {
+        ((EditText) top(a).getView().findViewById(R.id.user_album_edit_title)).setText(title);
     }
 
     /** Opens my album of this title from the me tab; returns its id. */

@@ -264,7 +264,7 @@ public class YSMeAlbumCreateFragment extends YSAbstractMainFragment {
             albumEntity.loadAlbumPublish(new YSAlbumHttpResponseHandler(YSAlbumHttpResponseHandler.ALBUM_RESPONSE_TYPE.ALBUM_PUBLISH) {
                 @Override
                 public void onSuccessAlbumPublish(int statusCode, boolean success, String message, YSAlbumEntity album) {
-                    createSuccess = true;
+                    createSuccess = success;
                     if (success) {
                         // Two paths can finish the dialog. If the bar already reached 100, dismiss
                         // it and announce here. Otherwise push it to 100 and let onLoadingFinished
@@ -300,7 +300,7 @@ public class YSMeAlbumCreateFragment extends YSAbstractMainFragment {
         albumEntity.loadAlbumUpdate(new YSAlbumHttpResponseHandler(YSAlbumHttpResponseHandler.ALBUM_RESPONSE_TYPE.ALBUM_PUBLISH) {
             @Override
             public void onSuccessAlbumPublish(int statusCode, boolean success, String message, YSAlbumEntity album) {
-                createSuccess = true;
+                createSuccess = success;
                 if (success) {
                     if (progressDialog.getCurrentProgress() >= 100) {
                         progressDialog.dismiss();
