@@ -139,6 +139,23 @@ public class YSMeAlbumTest {
         assertTrue(idleUntil(() -> top(a) instanceof MainFragment && listed(root, "再来"), 10000));
     }
 
+    /** An edit the server refuses (a blank title) saves on the next try, the banner kept. */
+    @Test
+    public void refusedEditIsSavedOnRetry() throws Exception {
+        album(signUp("me-retry"), "旧名");
+        MainActivity a = signInAs("me-retry", "重试");
+        int id = openAlbum(a, "旧名");
+        manage(a, R.id.id_morelayout_user_data_01);
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+        setTitle(a, "  ");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> "请填写相册名称".equals(toastText()), 10000));
+        setTitle(a, "新名");
+        click(a, R.id.nav_layout_right);
+        assertTrue(idleUntil(() -> "新名".equals(call("GET", "/album/" + id, null).optJSONObject("album").optString("title")), 10000));
+        assertEquals("/seed/album/cover.png", call("GET", "/album/" + id, null).getJSONObject("album").getString("banner"));
+    }
+
     /** The manager moves a loose photo in, sorts the album and deletes it. */
     @Test
     public void albumIsFilledSortedAndDeleted() throws Exception {

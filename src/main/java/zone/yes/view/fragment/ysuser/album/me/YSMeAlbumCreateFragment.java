@@ -368,16 +368,18 @@ public class YSMeAlbumCreateFragment extends YSAbstractMainFragment {
                 // banner unchanged: send the stored paths without the image host prefix
                 int banner_substring_length = 0;
                 int cover_substring_length = 0;
-                // Strip the host only when the value is longer than it. A shorter value uses a
-                // start index of 0 and is sent unchanged.
-                if (albumEntity.banner.length() > "http://media.example/".length()) {
+                // Strip the host only from a value that still has it. A value stripped by an
+                // earlier try that failed uses a start index of 0 and is sent unchanged.
+                if (albumEntity.banner.startsWith("http://")) {
                     banner_substring_length = "http://media.example/".length();
                 }
-                if (albumEntity.cover.length() > "http://media.example/".length()) {
+                if (albumEntity.cover.startsWith("http://")) {
                     cover_substring_length = "http://media.example/".length();
                 }
                 albumEntity.banner = albumEntity.banner.substring(banner_substring_length);
                 albumEntity.cover = albumEntity.cover.substring(cover_substring_length);
+                // photoPath follows the stripped banner, so a retry still finds it unchanged.
+                photoPath = albumEntity.banner;
                 updateAlbum(progressDialog);
             } else {
                 // Clearing cover is what makes uploadPhoto treat its first response as the cover.
