@@ -20,6 +20,7 @@ import static zone.yes.view.fragment.ysuser.YSMeTestSupport.toastText;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.top;
 import static zone.yes.view.fragment.ysuser.YSMeTestSupport.waitTop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -117,6 +118,29 @@ public class YSMeAlbumTest {
         idle(1000);
         assertTrue(top(a) instanceof YSMeAlbumCreateFragment);
         assertEquals(0, call("GET", "/i/album", null).getJSONArray("albums").length());
+    }
+
+    /** A crop cancelled after a pick leaves the picked photo as the banner, not the crop's empty file. */
+    @Test
+    public void cancelledCropLeavesThePickedPhotoAsBanner() throws Exception {
+        MainActivity a = signInAs("me-nocrop", "不裁");
+        openCreate(a);
+        YSMeTestSupport.devicePhoto("cover.png", 0xFF6699CC);
+        click(a, R.id.user_album_img_layout);
+        assertTrue(waitTop(a, YSPhotoLocalSingleFragment.class));
+        YSMeTestSupport.pickFirstPhoto(a);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        idle(500);
+        click(a, R.id.nav_layout_right);
+        assertTrue(waitTop(a, YSMeAlbumCreateFragment.class));
+        setTitle(a, "不裁");
+        click(a, R.id.nav_layout_right);
+        View root = a.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> top(a) instanceof MainFragment && listed(root, "不裁"), 10000));
+        String banner = call("GET", "/i/album", null).getJSONArray("albums").getJSONObject(0).getString("banner");
+        assertTrue(banner, call("GET", banner + "!info", null).getInt("width") > 0);
     }
 
     /** After a refused create the next try keeps its progress up until the server has answered. */

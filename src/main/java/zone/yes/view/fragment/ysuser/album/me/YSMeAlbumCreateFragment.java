@@ -409,6 +409,11 @@ public class YSMeAlbumCreateFragment extends YSAbstractMainFragment {
                             ImageLoader.getInstance().displayImage("file://" + photoPathCrop, new ImageLoaderViewAware(mImgBanner));
                         }
                     }, 200);
+                } else if (resultCode != Activity.RESULT_OK && !TextUtils.isEmpty(photoPathCrop)) {
+                    // Crop cancelled: drop its empty output file, so the picked photo is uploaded
+                    // uncropped as both cover and banner.
+                    FileUtil.deleteFile(photoPathCrop);
+                    photoPathCrop = null;
                 }
                 break;
         }
