@@ -116,6 +116,8 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
     public static final String IM_GROUP = "YSG";
     public static final String IM_PREFIX = "YSU";
     public static final String YES_NOTICE = "YSU152803";//系统公告 user id
+    /** The conversation types whose unread messages the chat tab counts. */
+    public static final Conversation.ConversationType[] UNREAD_COUNT_TYPES = {Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP, Conversation.ConversationType.SYSTEM};
 
     private static RongCloudEvent mRongCloudInstance;
 
@@ -239,12 +241,11 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         /**
          * 设置未读消息数变化的监听器。
          */
-        final Conversation.ConversationType[] conversationTypes = {Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP, Conversation.ConversationType.SYSTEM};
         mHandler.postDelayed(new Runnable() {//延迟注册
             @Override
             public void run() {
                 if (RongIM.getInstance() != null) {
-                    RongIM.getInstance().setOnReceiveUnreadCountChangedListener(RongCloudEvent.getInstance(), conversationTypes);
+                    RongIM.getInstance().setOnReceiveUnreadCountChangedListener(RongCloudEvent.getInstance(), UNREAD_COUNT_TYPES);
                 }
             }
         }, 500);

@@ -11,8 +11,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 import zone.yes.R;
+import zone.yes.library.rongcloud.RongCloudEvent;
 import zone.yes.modle.event.EventCenter;
 import zone.yes.modle.event.EventHandler;
 import zone.yes.modle.event.message.yschat.ChatEventMessage;
@@ -73,8 +73,7 @@ public class YSTabChatFragment extends YSAbstractMainFragment {
 
             // Posted when a chat is closed: its messages have been read, the other chats' stay unread.
             public void onEventMainThread(ChatEventMessage.ChatNotifyClearMessage message) {
-                setUnreadCount(RongIM.getInstance().getRongIMClient().getTotalUnreadCount(Conversation.ConversationType.PRIVATE,
-                        Conversation.ConversationType.GROUP, Conversation.ConversationType.SYSTEM));
+                setUnreadCount(RongIM.getInstance().getRongIMClient().getTotalUnreadCount(RongCloudEvent.UNREAD_COUNT_TYPES));
             }
         };
         EventCenter.bindContainerAndHandler(mContext, eventHandler).tryToRegisterIfNot();
